@@ -1,0 +1,3 @@
+package HelperClass;
+
+public class ReadMe {}
