@@ -1,0 +1,85 @@
+package HelperClass;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import ModelClass.UserModel;
+
+/** The local database rules that the app's jobs rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class MySQLiteHelperTest {
+    private MySQLiteHelper db;
+
+    @Before
+    public void setUp() {
+        db = new MySQLiteHelper(RuntimeEnvironment.getApplication());
+    }
+
+    private void addUser(String mobile, String password, String status) {
+        db.addUserList(new UserModel("7", "Rahim", "Rahim", mobile, password, "admin", "3", "0",
+                status, "0", "0", "", "", "2026-01-01 10:00:00", "2026-01-01 10:00:00"));
+    }
+
+    @Test
+    public void offlineLoginAcceptsOnlyAnActiveUserWithHisPassword() {
+        addUser("01711000000", "secret", "0");
+        addUser("01811000000", "secret", "1");
+        assertTrue(db.offlineLogin("01711000000", "secret"));
+        assertFalse(db.offlineLogin("01711000000", "wrong"));
+        assertFalse(db.offlineLogin("01811000000", "secret"));
+    }
+
+    @Test
+    public void productStockIsFoundByLocalIdThenByServerId() {
+        db.addProduct("Rice", "1", "Food", "Brand", "Grain", "50", "60", "kg", "12", "12", "",
+                "Rahim", "Rahim", "2026-01-01 10:00:00");
+        assertEquals(12.0, db.fetchProductStock("1", "0"), 0.0);
+        db.updateProductStock("1", "0", "9");
+        assertEquals(9.0, db.fetchProductStock("1", "0"), 0.0);
+        db.updateProductId("1", "501");
+        assertEquals(9.0, db.fetchProductStock("1", "501"), 0.0);
+        assertEquals(0.0, db.fetchProductStock("1", "999"), 0.0);
+    }
+
+    @Test
+    public void partyBalanceFollowsItsLocalThenServerId() {
+        int id = db.addCSL("Customer", "Karim", "Dhaka", "01911000000", "0", "100", "100", "0",
+                "Rahim", "Rahim", "2026-01-01 10:00:00");
+        db.updateCSLBalance(String.valueOf(id), "0", "250");
+        assertEquals("250", db.fetchCSLBalance(String.valueOf(id), "0"));
+        db.updateCslId(String.valueOf(id), "77", "5");
+        db.updateCSLBalance(String.valueOf(id), "77", "300");
+        assertEquals("300", db.fetchCSLBalance(String.valueOf(id), "77"));
+        assertEquals("0", db.fetchCSLBalance("0", "78"));
+    }
+
+    private void addPaymentAt(String time) {
+        db.addPayment("Receive", "7", "Rahim", "Rahim", "0", "1", "0", "0", "Karim", "", "", "100",
+                "50", "50", "0", "0", "50", "Cash", "0", "", "0", "0", "", "", "0", time);
+    }
+
+    @Test
+    public void deleteOlderDataKeepsTheLastFortyDaysOfTransactions() {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        long day = 24L * 60 * 60 * 1000;
+        addPaymentAt(f.format(new Date(System.currentTimeMillis() - 50 * day)));
+        addPaymentAt(f.format(new Date(System.currentTimeMillis() - 2 * day)));
+        db.deleteOlderData();
+        Cursor c = db.getReadableDatabase().rawQuery("SELECT trans_date_time FROM tbl_transaction", null);
+        assertEquals(1, c.getCount());
+        c.close();
+    }
+}
