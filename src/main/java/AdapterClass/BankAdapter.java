@@ -4,6 +4,7 @@ import Fragment.BankAccount;
 
 import HelperClass.MainHelper;
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import ModelClass.BankAccountModel;
 
@@ -186,7 +187,7 @@ public class BankAdapter extends RecyclerView.Adapter<BankAdapter.MyViewHolder> 
                     // The progress dialog cannot be cancelled by the user, so both the response
                     // and the error callbacks dismiss it.
                     progressDialog.show();
-                    StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/mt_all/hishaab12/bankAccount/delete_bank_account.php", response -> {
+                    StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.DELETE_BANK_ACCOUNT, response -> {
                         progressDialog.dismiss();
                         // Only the exact body "success" counts. The local SQLite row is removed
                         // only after the server confirms.

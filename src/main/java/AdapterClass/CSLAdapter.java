@@ -2,6 +2,7 @@ package AdapterClass;
 
 import HelperClass.MainHelper;
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import ModelClass.CSLModel;
 
@@ -235,7 +236,7 @@ public class CSLAdapter extends RecyclerView.Adapter<CSLAdapter.MyViewHolder> im
         // use these captured values.
         final CSLModel rawData = list.get(position);
         Picasso.get()
-                .load("https://www.backend.example/mt_all/images/hishaab/csl/" + rawData.getImage())
+                .load(URLs.CSL_IMAGE_URL + rawData.getImage())
                 .error(R.drawable.ic_add_photo)
                 .fit()
                 .transform(new RoundedCornersTransformation(300, 0))
@@ -421,7 +422,7 @@ public class CSLAdapter extends RecyclerView.Adapter<CSLAdapter.MyViewHolder> im
                         }
                         progressDialog.dismiss();
                     } else {
-                        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/mt_all/hishaab12/csl/delete_csl.php", response -> {
+                        StringRequest request = new StringRequest(Request.Method.POST, URLs.DELETE_CSL, response -> {
                             if (response.equals("success")) {
                                 mySQLiteHelper.deleteOfflineData("tbl_csl", "csl_id", rawData.getCsl_id());
                                 list.remove(position);
@@ -628,7 +629,7 @@ public class CSLAdapter extends RecyclerView.Adapter<CSLAdapter.MyViewHolder> im
             //load image
 
             Picasso.get()
-                    .load("https://www.backend.example/mt_all/images/hishaab/csl/" + rawData.getImage())
+                    .load(URLs.CSL_IMAGE_URL + rawData.getImage())
                     .placeholder(R.drawable.ic_add_photo)
                     .transform(new RoundedCornersTransformation(0, 0))
                     .into(imageView);
@@ -772,7 +773,7 @@ public class CSLAdapter extends RecyclerView.Adapter<CSLAdapter.MyViewHolder> im
      */
     private void submitImage(String csl_id) {
         mainHelper.showProgressDialog(context.getString(R.string.please_wait));
-        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/mt_all/hishaab12/csl/update_csl_image.php", response -> {
+        StringRequest request = new StringRequest(Request.Method.POST, URLs.UPDATE_CSL_IMAGE, response -> {
 
             try {
                 JSONObject jsonObject = new JSONObject(response);

@@ -3,6 +3,7 @@ package AdapterClass;
 import Fragment.DepositWithdraw;
 
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import ModelClass.TransactionModel;
 
@@ -160,7 +161,7 @@ public class DwAdapter extends RecyclerView.Adapter<DwAdapter.MyViewHolder> {
      * local is touched.
      */
     private void onlineDelete(String id_trans, String trans_id, String trans_type, String paid_amount, String bank_acc, String unique) {
-        String url = "https://backend.example/mt_all/hishaab12/transactions/delete_dw.php";
+        String url = URLs.DELETE_DW;
         ProgressDialog dialog = new ProgressDialog(context);
         dialog.setMessage(context.getString(R.string.please_wait));
         dialog.setCancelable(false);

@@ -4,6 +4,7 @@ import static android.content.Context.MODE_PRIVATE;
 
 import HelperClass.MainHelper;
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import ModelClass.EmployeeModel;
 
@@ -234,7 +235,7 @@ public class EmployeeAdapter extends RecyclerView.Adapter<EmployeeAdapter.MyView
                         Toast.makeText(context, R.string.delete_successful, Toast.LENGTH_SHORT).show();
                         progressDialog.dismiss();
                     } else {
-                        StringRequest request = new StringRequest(Request.Method.POST, "https://hishaab-server.example/mt_all/hishaab12/employee/delete_employee.php", response -> {
+                        StringRequest request = new StringRequest(Request.Method.POST, URLs.DELETE_EMPLOYEE, response -> {
                             // Only the exact body "success" counts. Any other reply keeps the
                             // local row and the list entry, so local data is never removed ahead
                             // of the server.

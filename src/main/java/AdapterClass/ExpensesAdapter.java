@@ -2,6 +2,7 @@ package AdapterClass;
 
 import HelperClass.MainHelper;
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import ModelClass.ExpensesItemModel;
 import ModelClass.TransactionModel;
@@ -165,7 +166,7 @@ public class ExpensesAdapter extends RecyclerView.Adapter<ExpensesAdapter.MyView
             if (itemList.size() > 0) {
                 holder.recyclerView.setAdapter(new ExpensesItemAdapter(itemList, context));
             } else {
-                StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api-server.example/mt_all/hishaab12/expenses/fetch_expenses_item.php", response -> {
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.FETCH_EXPENSES_ITEM, response -> {
                     try {
                         // The response must be a JSON array of objects with the exp_* keys. A
                         // malformed body is logged, and the list is left without an adapter.
@@ -248,7 +249,7 @@ public class ExpensesAdapter extends RecyclerView.Adapter<ExpensesAdapter.MyView
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api-server.example/mt_all/hishaab12/expenses/delete_expenses.php", response -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.DELETE_EXPENSES, response -> {
             if (response.equals("failure")) {
                 Toast.makeText(context, R.string.failure, Toast.LENGTH_SHORT).show();
             } else {

@@ -2,6 +2,7 @@ package AdapterClass;
 
 import HelperClass.MainHelper;
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import ModelClass.FundTransferModel;
 
@@ -122,7 +123,7 @@ public class FundTransferAdapter extends RecyclerView.Adapter<FundTransferAdapte
         holder.cancel.setOnClickListener(v -> {
             progressDialog.show();
 
-            request = new StringRequest(Request.Method.POST, "https://backend.example/api/fundTransfer/cancel_send_money.php",
+            request = new StringRequest(Request.Method.POST, URLs.CANCEL_SEND_MONEY,
                     response -> {
                         progressDialog.dismiss();
                         // Any answer other than "failure" means the transfer is settled, so it leaves the list
@@ -181,7 +182,7 @@ public class FundTransferAdapter extends RecyclerView.Adapter<FundTransferAdapte
         // Receiving maps server answers the same way as cancelling: only "failure" keeps the row.
         holder.receive.setOnClickListener(v -> {
             progressDialog.show();
-            request = new StringRequest(Request.Method.POST, "https://backend.example/api/fundTransfer/receive_money.php",
+            request = new StringRequest(Request.Method.POST, URLs.RECEIVE_MONEY,
                     response -> {
                         progressDialog.dismiss();
                         switch (response) {

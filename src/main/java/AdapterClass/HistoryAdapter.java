@@ -6,6 +6,7 @@ import HelperClass.GeneralItem;
 import HelperClass.ListItem;
 import HelperClass.MainHelper;
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import ModelClass.HistoryModel;
 
@@ -721,7 +722,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             // getParams is sent as the POST body. The request carries the deleted
                             // item id, the history type as deleted_type, and the history id, along
                             // with the user names and agent id from preferences.
-                            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/mt_all/hishaab12/others/restore.php", response -> {
+                            StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.RESTORE, response -> {
 
                                 try {
                                     JSONObject object = new JSONObject(response);

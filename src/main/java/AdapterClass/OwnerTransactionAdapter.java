@@ -2,6 +2,7 @@ package AdapterClass;
 
 import HelperClass.MainHelper;
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import ModelClass.TransactionModel;
 
@@ -168,7 +169,7 @@ public class OwnerTransactionAdapter extends RecyclerView.Adapter<OwnerTransacti
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        String url = "https://records.example/mt_all/hishaab12/ownerTransaction/delete_owner_transaction.php";
+        String url = URLs.DELETE_OWNER_TRANSACTION;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, response -> {
             // Only the literal body "failure" counts as a refusal; any other body, even an empty
             // one, is taken as success and triggers the local delete.

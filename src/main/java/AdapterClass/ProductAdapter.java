@@ -4,6 +4,7 @@ import static HelperClass.MainHelper.dateTimeFormatter;
 import static HelperClass.MainHelper.formatter;
 
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import ModelClass.ProductModel;
 
@@ -57,7 +58,7 @@ import java.util.Objects;
  * it in place. productListFull is a snapshot that filtering always starts from.
  */
 public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyViewHolder> implements Filterable {
-    private static final String DELETE_PRODUCT_URL = "https://shop-backend.example/api/product/delete_product.php";
+    private static final String DELETE_PRODUCT_URL = URLs.DELETE_PRODUCT;
 
     private LayoutInflater inflater;
     private SharedPreferences sharedPreferences;

@@ -6,6 +6,7 @@ import Fragment.MngType;
 
 import HelperClass.MainHelper;
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import ModelClass.TBCModel;
 
@@ -199,7 +200,7 @@ public class SingleItemAdapter extends RecyclerView.Adapter<SingleItemAdapter.My
                         // The dialog is not cancelable, so both the response and the error paths
                         // dismiss it.
                         progressDialog.show();
-                        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/mt_all/hishaab12/tbc/delete_tbc.php", response -> {
+                        StringRequest request = new StringRequest(Request.Method.POST, URLs.DELETE_TBC, response -> {
                             progressDialog.dismiss();
 
                             try {

@@ -4,6 +4,7 @@ import AdapterClass.BankAdapter;
 
 import HelperClass.DataSyncHelper;
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import ModelClass.BankAccountModel;
 
@@ -20,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.Fragment_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,7 +50,7 @@ import org.json.JSONObject;
  * empty or the user pulls to refresh. Adds and edits are posted to the server, and the list is
  * then rebuilt from the local database.
  */
-public class BankAccount extends Fragment_2 {
+public class BankAccount extends Fragment {
 
     private RecyclerView recyclerview;
     public static BankAccount instance;
@@ -159,10 +160,10 @@ public class BankAccount extends Fragment_2 {
             dialog.setTitle(R.string.add_new_bank_account);
             // url is a field shared by every dialog, and the save handler reads it when the
             // request is built.
-            url = "https://api.example/mt_all/hishaab12/bankAccount/add_bank_account.php";
+            url = URLs.ADD_BANK_ACCOUNT;
         }else {
             dialog.setTitle(R.string.edit_bank_account);
-            url = "https://api.example/mt_all/hishaab12/bankAccount/edit_bank_account.php";
+            url = URLs.EDIT_BANK_ACCOUNT;
             Objects.requireNonNull(til_name.getEditText()).setText(old_name);
             Objects.requireNonNull(til_balance.getEditText()).setText(old_balance);
 
@@ -287,7 +288,7 @@ public class BankAccount extends Fragment_2 {
      * what was read back from SQLite, never the response itself.
      */
     private void fetchBankAccount(){
-        request = new StringRequest(Request.Method.POST, "https://api.example/mt_all/hishaab12/bankAccount/fetch_bank_account.php", response -> {
+        request = new StringRequest(Request.Method.POST, URLs.FETCH_BANK_ACCOUNT, response -> {
 
             dataSyncHelper.setBankAccount(response);
 

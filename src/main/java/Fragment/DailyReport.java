@@ -1,5 +1,6 @@
 package Fragment;
 
+import HelperClass.URLs;
 import AdapterClass.ReportAdapter;
 
 import ModelClass.ReportModel;
@@ -14,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.fragment.app.Fragment_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,7 +39,7 @@ import org.json.JSONObject;
  * Shows server reports as a horizontal, snapping row of cards. Nothing is cached locally, so every
  * view creation fetches again.
  */
-public class DailyReport extends Fragment_2 {
+public class DailyReport extends Fragment {
 
     private RecyclerView recyclerview;
     private List<ReportModel> list;
@@ -79,7 +80,7 @@ public class DailyReport extends Fragment_2 {
         progressBar.setVisibility(View.VISIBLE);
 
         StringRequest report = new StringRequest(Request.Method.POST,
-                "https://api.example/mt_all/hishaab12/report/fetch_report.php",
+                URLs.FETCH_REPORT,
                 response -> {
 
                     // The loader is hidden before parsing, so it also stays hidden when parsing

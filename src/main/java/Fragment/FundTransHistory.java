@@ -3,6 +3,7 @@ package Fragment;
 import AdapterClass.FundTransferHistoryAdapter;
 
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import ModelClass.FundTransferModel;
 
@@ -83,7 +84,7 @@ public class FundTransHistory extends Fragment {
 
     private void fetchList() {
         progressBar.setVisibility(View.VISIBLE);
-        String url = "https://finance-app.example/mt_all/hishaab12/fundTransfer/fetch_fund_transfer.php";
+        String url = URLs.FETCH_FUND_TRANSFER;
         request = new StringRequest(Request.Method.POST, url, response -> {
             progressBar.setVisibility(View.GONE);
             try {

@@ -6,6 +6,7 @@ import AdapterClass.SuggestionsAdapter;
 import HelperClass.DataSyncHelper;
 import HelperClass.MainHelper;
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import ModelClass.SuggestionsModel;
 import ModelClass.TBCModel;
@@ -259,7 +260,7 @@ public class MngBrand extends Fragment{
 
         progressDialog.show();
 
-        request = new StringRequest(Request.Method.POST, "https://sync-server.example/api/tbc/edit_tbc.php", response -> {
+        request = new StringRequest(Request.Method.POST, URLs.EDIT_TBC, response -> {
             try {
 
                 JSONObject jsonObject = new JSONObject(response);
@@ -372,7 +373,7 @@ public class MngBrand extends Fragment{
         // not added twice.
         suggestionsList.clear();
 
-        request = new StringRequest(Request.Method.POST, "https://sync-server.example/api/fetch_suggestions.php", response -> {
+        request = new StringRequest(Request.Method.POST, URLs.FETCH_SUGGESTIONS, response -> {
 
             try {
                 JSONArray array = new JSONArray(response);
@@ -491,7 +492,7 @@ public class MngBrand extends Fragment{
 
             // The request sends only agent_id and no type, so rows of every type are stored, while
             // the display keeps only brand rows.
-            request = new StringRequest(Request.Method.POST, "https://sync-server.example/api/tbc/fetch_tbc.php", response -> {
+            request = new StringRequest(Request.Method.POST, URLs.FETCH_TBC, response -> {
 
                 setModel(response);
 

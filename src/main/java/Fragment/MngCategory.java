@@ -6,6 +6,7 @@ import AdapterClass.SuggestionsAdapter;
 import HelperClass.DataSyncHelper;
 import HelperClass.MainHelper;
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import ModelClass.SuggestionsModel;
 import ModelClass.TBCModel;
@@ -218,7 +219,7 @@ public class MngCategory extends Fragment {
     private void onlineEdit(String id, String tbc_id, String tbc_name) {
         progressDialog.show();
 
-        request = new StringRequest(Request.Method.POST, "https://server.example/app/tbc/edit_tbc.php", response -> {
+        request = new StringRequest(Request.Method.POST, URLs.EDIT_TBC, response -> {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 progressDialog.dismiss();
@@ -312,7 +313,7 @@ public class MngCategory extends Fragment {
 
         suggestionsList.clear();
 
-        request = new StringRequest(Request.Method.POST, "https://server.example/app/fetch_suggestions.php", response -> {
+        request = new StringRequest(Request.Method.POST, URLs.FETCH_SUGGESTIONS, response -> {
             try {
                 JSONArray jsonArray = new JSONArray(response);
 
@@ -362,7 +363,7 @@ public class MngCategory extends Fragment {
             progressBar.setVisibility(View.VISIBLE);
 
 
-            request = new StringRequest(Request.Method.POST, "https://server.example/app/tbc/fetch_tbc.php", response -> {
+            request = new StringRequest(Request.Method.POST, URLs.FETCH_TBC, response -> {
 
                 setModel(response);
 

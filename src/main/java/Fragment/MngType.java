@@ -6,6 +6,7 @@ import AdapterClass.SuggestionsAdapter;
 import HelperClass.DataSyncHelper;
 import HelperClass.MainHelper;
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import ModelClass.SuggestionsModel;
 import ModelClass.TBCModel;
@@ -24,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.Fragment_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -53,7 +54,7 @@ import org.json.JSONObject;
  * Lists the items of kind "type" from the local SQLite table and lets the user add or rename them.
  * Rows shown always come from the database, never straight from a server response.
  */
-public class MngType extends Fragment_2 {
+public class MngType extends Fragment {
 
     /**
      * Set on every onCreateView, so it points at the fragment whose view was built last. It stays
@@ -191,7 +192,7 @@ public class MngType extends Fragment_2 {
      */
     private void onlineEdit(String id,String tbc_id,String tbc_name) {
         progressDialog.show();
-        request=new StringRequest(Request.Method.POST, "https://backend.example/mt_all/hishaab12/tbc/edit_tbc.php", response -> {
+        request=new StringRequest(Request.Method.POST, URLs.EDIT_TBC, response -> {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 progressDialog.dismiss();
@@ -276,7 +277,7 @@ public class MngType extends Fragment_2 {
      */
     private void fetchAutoSuggestions() {
         suggestionsList.clear();
-        request=new StringRequest(Request.Method.POST, "https://backend.example/mt_all/hishaab12/fetch_suggestions.php", response -> {
+        request=new StringRequest(Request.Method.POST, URLs.FETCH_SUGGESTIONS, response -> {
             try {
                 JSONArray jsonArray = new JSONArray(response);
                 for(int i = 0; i < jsonArray.length(); i++){
@@ -319,7 +320,7 @@ public class MngType extends Fragment_2 {
             ed_update.putBoolean("isFetchingTBC",false);
             ed_update.apply();
             progressBar.setVisibility(View.VISIBLE);
-            request=new StringRequest(Request.Method.POST, "https://backend.example/mt_all/hishaab12/tbc/fetch_tbc.php", response -> {
+            request=new StringRequest(Request.Method.POST, URLs.FETCH_TBC, response -> {
                 setModel(response);
                 // This line runs even if parsing fails, because setModel catches the JSONException
                 // itself.

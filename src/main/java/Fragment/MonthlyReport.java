@@ -1,5 +1,6 @@
 package Fragment;
 
+import HelperClass.URLs;
 import AdapterClass.ReportAdapter;
 
 import ModelClass.ReportModel;
@@ -14,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.fragment.app.Fragment_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,7 +39,7 @@ import org.json.JSONObject;
  * Shows report rows fetched from the server each time the view is built. Nothing is stored
  * locally.
  */
-public class MonthlyReport extends Fragment_2 {
+public class MonthlyReport extends Fragment {
 
     private RecyclerView recyclerview;
     private LinearLayout progressBar;
@@ -71,7 +72,7 @@ public class MonthlyReport extends Fragment_2 {
 
     private void fetchList(){
         progressBar.setVisibility(View.VISIBLE);
-        StringRequest request=new StringRequest(Request.Method.POST, "https://backend.example/mt_all/hishaab12/report/fetch_report.php", response -> {
+        StringRequest request=new StringRequest(Request.Method.POST, URLs.FETCH_REPORT, response -> {
             // The bar is hidden before parsing, so a parse error leaves a hidden bar and an empty
             // list.
             progressBar.setVisibility(View.GONE);

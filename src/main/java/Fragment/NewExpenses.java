@@ -27,7 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.fragment.app.Fragment_2;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.MaterialAutoCompleteTextView;
 import com.google.android.material.textfield.TextInputLayout;
@@ -43,7 +43,7 @@ import java.util.Random;
  * After confirmation it is stored locally and only the balance for the chosen payment type is
  * reduced.
  */
-public class NewExpenses extends Fragment_2 {
+public class NewExpenses extends Fragment {
 
     private SharedPreferences sp_update;
     private TextInputLayout edt_note,til_specify;

@@ -1,5 +1,6 @@
 package Fragment;
 
+import HelperClass.URLs;
 import AdapterClass.FundTransferAdapter;
 
 import ModelClass.FundTransferModel;
@@ -14,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.fragment.app.Fragment_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,7 +38,7 @@ import org.json.JSONObject;
 /**
  * Lists fund transfers received by the current user, fetched from the server on every open.
  */
-public class ReceiveMoney extends Fragment_2 {
+public class ReceiveMoney extends Fragment {
 
     private String user_id;
     private ProgressBar progressBar;
@@ -81,7 +82,7 @@ public class ReceiveMoney extends Fragment_2 {
         // creating a new variable for our request queue
         RequestQueue requestQueue = Volley.newRequestQueue(requireActivity());
 
-        String URL= "https://finance.example/api/fundTransfer/fetch_fund_transfer.php";
+        String URL= URLs.FETCH_FUND_TRANSFER;
 
         StringRequest request = new StringRequest(Request.Method.POST, URL, response -> {
             progressBar.setVisibility(View.GONE);

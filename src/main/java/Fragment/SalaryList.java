@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,7 +31,7 @@ import java.util.TreeMap;
 /**
  * Shows salary transactions from the local database summed per month, newest first.
  */
-public class SalaryList extends Fragment_2 {
+public class SalaryList extends Fragment {
 
     /**
      * Points to the latest created view so other screens can call showUpdatedData.

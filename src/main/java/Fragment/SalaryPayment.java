@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.Fragment_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,7 +32,7 @@ import java.util.List;
  * Lists individual salary transactions from the local database, with a button that opens
  * NewSalary.
  */
-public class SalaryPayment extends Fragment_2 {
+public class SalaryPayment extends Fragment {
 
     /**
      * Points to the latest created view so other screens can call showUpdatedData.

@@ -4,6 +4,7 @@ import AdapterClass.CustomSpinnerAdapter;
 import AdapterClass.FundTransferAdapter;
 
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import ModelClass.FundTransferModel;
 import ModelClass.UserModel;
@@ -20,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.Fragment_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,7 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SendMoney extends Fragment_2
+public class SendMoney extends Fragment
 {
     private RecyclerView recyclerview;
     private FundTransferAdapter adapter;
@@ -153,7 +154,7 @@ public class SendMoney extends Fragment_2
 
         list.clear();
 
-        request = new StringRequest(Request.Method.POST, "https://backend.example/mt_all/hishaab12/fundTransfer/send_money.php", response -> {
+        request = new StringRequest(Request.Method.POST, URLs.SEND_MONEY, response -> {
             dialog.dismiss();
             try
             {
@@ -224,7 +225,7 @@ public class SendMoney extends Fragment_2
     {
         progressBar.setVisibility(View.VISIBLE);
 
-        request = new StringRequest(Request.Method.POST, "https://backend.example/mt_all/hishaab12/fundTransfer/fetch_fund_transfer.php", response -> {
+        request = new StringRequest(Request.Method.POST, URLs.FETCH_FUND_TRANSFER, response -> {
             progressBar.setVisibility(View.GONE);
             try
             {

@@ -1,5 +1,6 @@
 package Fragment;
 
+import HelperClass.URLs;
 import AdapterClass.ReportAdapter;
 
 import ModelClass.ReportModel;
@@ -14,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.fragment.app.Fragment_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class YearlyReport extends Fragment_2
+public class YearlyReport extends Fragment
 {
     private RecyclerView recyclerview;
     private String agent_id;
@@ -73,7 +74,7 @@ public class YearlyReport extends Fragment_2
     {
         progressBar.setVisibility(View.VISIBLE);
 
-        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/mt_all/hishaab12/report/fetch_report.php", response -> {
+        StringRequest request = new StringRequest(Request.Method.POST, URLs.FETCH_REPORT, response -> {
             progressBar.setVisibility(View.GONE);
             try
             {

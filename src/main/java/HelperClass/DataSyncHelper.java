@@ -149,7 +149,7 @@ public class DataSyncHelper {
             salary = mCursor.getString(mCursor.getColumnIndex("salary"));
         }
 
-        request = new StringRequest(Request.Method.POST, "https://sync.example/hishaab12/others/check_updates.php", response -> {
+        request = new StringRequest(Request.Method.POST, URLs.CHECK_UPDATES, response -> {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 String updatedList = jsonObject.getString("update");
@@ -306,7 +306,7 @@ public class DataSyncHelper {
         if (sp_update.getBoolean("isTransactions", false) & transactionList.size() == 0) {
             ed_update.putBoolean("isTransactions", false);
             ed_update.apply();
-            request = new StringRequest(Request.Method.POST, "https://sync.example/hishaab12/transactions/update_transactions.php", response -> {
+            request = new StringRequest(Request.Method.POST, URLs.UPDATE_TRANSACTIONS, response -> {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     try {
@@ -353,7 +353,7 @@ public class DataSyncHelper {
         if (sp_update.getBoolean("isExpenses", false) & expensesList.size() == 0) {
             ed_update.putBoolean("isExpenses", false);
             ed_update.apply();
-            request = new StringRequest(Request.Method.POST, "https://sync.example/hishaab12/expenses/update_expenses.php", response -> {
+            request = new StringRequest(Request.Method.POST, URLs.UPDATE_EXPENSES, response -> {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     mySQLiteHelper.updateSingleColumn("expenses", jsonObject.getString("update"));
@@ -402,7 +402,7 @@ public class DataSyncHelper {
         if (offlineList.size() == 0 & isCsl & transList.size() == 0) {
             ed_update.putBoolean("isCSL", false);
             ed_update.apply();
-            request = new StringRequest(Request.Method.POST, "https://sync.example/hishaab12/csl/update_csl.php", response -> {
+            request = new StringRequest(Request.Method.POST, URLs.UPDATE_CSL, response -> {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     mySQLiteHelper.updateSingleColumn("csl", jsonObject.getString("update"));
@@ -470,7 +470,7 @@ public class DataSyncHelper {
         if (offlineList.size() == 0 & isProduct & transList.size() == 0) {
             ed_update.putBoolean("isProduct", false);
             ed_update.apply();
-            request = new StringRequest(Request.Method.POST, "https://sync.example/hishaab12/product/update_product.php", response -> {
+            request = new StringRequest(Request.Method.POST, URLs.UPDATE_PRODUCT, response -> {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     mySQLiteHelper.updateSingleColumn("product", jsonObject.getString("update"));
@@ -524,7 +524,7 @@ public class DataSyncHelper {
         if (sp_update.getBoolean("isTBC", false) & tbcList.size() == 0) {
             ed_update.putBoolean("isTBC", false);
             ed_update.apply();
-            request = new StringRequest(Request.Method.POST, "https://sync.example/hishaab12/tbc/update_tbc.php", response -> {
+            request = new StringRequest(Request.Method.POST, URLs.UPDATE_TBC, response -> {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     mySQLiteHelper.updateSingleColumn("tbc", jsonObject.getString("update"));
@@ -584,7 +584,7 @@ public class DataSyncHelper {
         if (sp_update.getBoolean("isHistory", false) & historyList.size() == 0) {
             ed_update.putBoolean("isHistory", false);
             ed_update.apply();
-            request = new StringRequest(Request.Method.POST, "https://sync.example/hishaab12/history/update_history.php", response -> {
+            request = new StringRequest(Request.Method.POST, URLs.UPDATE_HISTORY, response -> {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     setHistory(jsonObject.getString("history"));
@@ -628,7 +628,7 @@ public class DataSyncHelper {
         if (sp_update.getBoolean("isBank", false) & transactionList.size() == 0) {
             ed_update.putBoolean("isBank", false);
             ed_update.apply();
-            request = new StringRequest(Request.Method.POST, "https://sync.example/hishaab12/bankAccount/update_bank_account.php", response -> {
+            request = new StringRequest(Request.Method.POST, URLs.UPDATE_BANK_ACCOUNT, response -> {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     try {
@@ -685,7 +685,7 @@ public class DataSyncHelper {
         if (sp_update.getBoolean("isPsh", false) & transactionList.size() == 0) {
             ed_update.putBoolean("isPsh", false);
             ed_update.apply();
-            request = new StringRequest(Request.Method.POST, "https://sync.example/hishaab12/others/update_psh.php", response -> {
+            request = new StringRequest(Request.Method.POST, URLs.UPDATE_PSH, response -> {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     try {
@@ -732,7 +732,7 @@ public class DataSyncHelper {
         if (isFundTransfer) {
             ed_update.putBoolean("isFundTransfer", false);
             ed_update.apply();
-            request = new StringRequest(Request.Method.POST, "https://sync.example/hishaab12/fundTransfer/update_fund_transfer.php", response -> {
+            request = new StringRequest(Request.Method.POST, URLs.UPDATE_FUND_TRANSFER, response -> {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     setFundTransfer(jsonObject.getString("fund"));
@@ -770,7 +770,7 @@ public class DataSyncHelper {
         if (sp_update.getBoolean("isEmployee", false) & employeeList.size() == 0) {
             ed_update.putBoolean("isEmployee", false);
             ed_update.apply();
-            request = new StringRequest(Request.Method.POST, "https://sync.example/hishaab12/employee/update_employee.php", response -> {
+            request = new StringRequest(Request.Method.POST, URLs.UPDATE_EMPLOYEE, response -> {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     mySQLiteHelper.updateSingleColumn("employee", jsonObject.getString("update"));
@@ -822,7 +822,7 @@ public class DataSyncHelper {
         if (sp_update.getBoolean("isSalary", false) & salaryList.size() == 0) {
             ed_update.putBoolean("isSalary", false);
             ed_update.apply();
-            request = new StringRequest(Request.Method.POST, "https://sync.example/hishaab12/employee/update_salary.php", response -> {
+            request = new StringRequest(Request.Method.POST, URLs.UPDATE_SALARY, response -> {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     mySQLiteHelper.updateSingleColumn("salary", jsonObject.getString("update"));
@@ -883,7 +883,7 @@ public class DataSyncHelper {
                 pshList = mySQLiteHelper.fetchOfflinePshList();
                 expensesItemList = mySQLiteHelper.fetchOfflineExpensesList();
 
-                request = new StringRequest(Request.Method.POST, "https://sync.example/hishaab12/ssppr/submit_ssppr.php", response -> {
+                request = new StringRequest(Request.Method.POST, URLs.SUBMIT_SSPPR, response -> {
                     ed_update.putBoolean("isSubmitSSPPR", true);
                     ed_update.apply();
 
@@ -1030,7 +1030,7 @@ public class DataSyncHelper {
                 ed_update.putBoolean("isSubmitPayment", false);
                 ed_update.apply();
 
-                request = new StringRequest(Request.Method.POST, "https://sync.example/hishaab12/payment/submit_payment.php", response -> {
+                request = new StringRequest(Request.Method.POST, URLs.SUBMIT_PAYMENT, response -> {
                     ed_update.putBoolean("isSubmitPayment", true);
                     ed_update.apply();
 
@@ -1135,7 +1135,7 @@ public class DataSyncHelper {
                 expensesItemList = new ArrayList<>();
                 expensesItemList = mySQLiteHelper.fetchOfflineExpensesList();
 
-                request = new StringRequest(Request.Method.POST, "https://sync.example/hishaab12/expenses/submit_expenses.php", response -> {
+                request = new StringRequest(Request.Method.POST, URLs.SUBMIT_EXPENSES, response -> {
                     ed_update.putBoolean("isSubmitExpenses", true);
                     ed_update.apply();
 
@@ -1245,7 +1245,7 @@ public class DataSyncHelper {
             ed_update.putBoolean("isSubmitSalary", false);
             ed_update.apply();
 
-            request = new StringRequest(Request.Method.POST, "https://sync.example/hishaab12/employee/submit_salary.php", response -> {
+            request = new StringRequest(Request.Method.POST, URLs.SUBMIT_SALARY, response -> {
                 ed_update.putBoolean("isSubmitSalary", true);
                 ed_update.apply();
 
@@ -1372,7 +1372,7 @@ public class DataSyncHelper {
             if (ownerTransList.size() > 0) {
                 ed_update.putBoolean("isSubmitOwnerTransaction", false);
                 ed_update.apply();
-                request = new StringRequest(Request.Method.POST, "https://sync.example/hishaab12/ownerTransaction/submit_owner_transaction2.php", response -> {
+                request = new StringRequest(Request.Method.POST, URLs.SUBMIT_OWNER_TRANSACTION, response -> {
                     ed_update.putBoolean("isSubmitOwnerTransaction", true);
                     ed_update.apply();
 
@@ -1463,7 +1463,7 @@ public class DataSyncHelper {
         if (sp_update.getBoolean("isSubmitDW", true) & SSPPRList.size() == 0 & paymentList.size() == 0 & expensesList.size() == 0 & salaryList.size() == 0 & ownerTransList.size() == 0 & dwList.size() > 0) {
             ed_update.putBoolean("isSubmitDW", false);
             ed_update.apply();
-            request = new StringRequest(Request.Method.POST, "https://sync.example/hishaab12/transactions/submit_dw.php", response -> {
+            request = new StringRequest(Request.Method.POST, URLs.SUBMIT_DW, response -> {
                 ed_update.putBoolean("isSubmitDW", true);
                 ed_update.apply();
 
@@ -1545,7 +1545,7 @@ public class DataSyncHelper {
                 ed_update.putBoolean("isSubmitProduct", false);
                 ed_update.apply();
 
-                request = new StringRequest(Request.Method.POST, "https://sync.example/hishaab12/product/add_product.php", response -> {
+                request = new StringRequest(Request.Method.POST, URLs.ADD_PRODUCT, response -> {
                     ed_update.putBoolean("isSubmitProduct", true);
                     ed_update.apply();
 
@@ -1643,7 +1643,7 @@ public class DataSyncHelper {
                 ed_update.putBoolean("isSubmitProductRate", false);
                 ed_update.apply();
 
-                request = new StringRequest(Request.Method.POST, "https://sync.example/hishaab12/product/update_product_rate.php", response -> {
+                request = new StringRequest(Request.Method.POST, URLs.UPDATE_PRODUCT_RATE, response -> {
                     ed_update.putBoolean("isSubmitProductRate", true);
                     ed_update.apply();
 
@@ -1693,7 +1693,7 @@ public class DataSyncHelper {
         if (sp_update.getBoolean("isSubmitCSL", true) & cslList.size() > 0) {
             ed_update.putBoolean("isSubmitCSL", false);
             ed_update.apply();
-            request = new StringRequest(Request.Method.POST, "https://sync.example/hishaab12/csl/submit_csl.php", response -> {
+            request = new StringRequest(Request.Method.POST, URLs.SUBMIT_CSL, response -> {
                 ed_update.putBoolean("isSubmitCSL", true);
                 ed_update.apply();
 
@@ -1781,7 +1781,7 @@ public class DataSyncHelper {
         if (sp_update.getBoolean("isSubmitTBC", true) & tbcList.size() > 0) {
             ed_update.putBoolean("isSubmitTBC", false);
             ed_update.apply();
-            request = new StringRequest(Request.Method.POST, "https://sync.example/hishaab12/tbc/submit_tbc.php", response -> {
+            request = new StringRequest(Request.Method.POST, URLs.SUBMIT_TBC, response -> {
                 ed_update.putBoolean("isSubmitTBC", true);
                 ed_update.apply();
 
@@ -1861,7 +1861,7 @@ public class DataSyncHelper {
         if (sp_update.getBoolean("isSubmitHistory", true) & historyList.size() > 0) {
             ed_update.putBoolean("isSubmitHistory", false);
             ed_update.apply();
-            request = new StringRequest(Request.Method.POST, "https://sync.example/hishaab12/history/submit_offline_history.php", response -> {
+            request = new StringRequest(Request.Method.POST, URLs.SUBMIT_OFFLINE_HISTORY, response -> {
                 ed_update.putBoolean("isSubmitHistory", true);
                 ed_update.apply();
 
@@ -1919,7 +1919,7 @@ public class DataSyncHelper {
             ed_update.putBoolean("isSubmitEmployee", false);
             ed_update.apply();
 
-            request = new StringRequest(Request.Method.POST, "https://sync.example/hishaab12/employee/submit_employee.php", response -> {
+            request = new StringRequest(Request.Method.POST, URLs.SUBMIT_EMPLOYEE, response -> {
                 ed_update.putBoolean("isSubmitEmployee", true);
                 ed_update.apply();
 
@@ -2067,7 +2067,7 @@ public class DataSyncHelper {
                 if (status.contains("3")) {
                     submitSmsToDb();
                 } else {
-                    StringRequest request = new StringRequest(Request.Method.POST, "https://sync.example/send_sms_h2.php", response -> {
+                    StringRequest request = new StringRequest(Request.Method.POST, URLs.SMS_URL, response -> {
                         if (response.contains("Success")) {
                             submitSmsToDb();
                         } else {
@@ -2102,7 +2102,7 @@ public class DataSyncHelper {
     }
 
     public void submitSmsToDb() {
-        StringRequest request = new StringRequest(Request.Method.POST, "https://sync.example/hishaab12/others/submit_sms.php", response -> {
+        StringRequest request = new StringRequest(Request.Method.POST, URLs.SUBMIT_SMS, response -> {
             ed_update.putBoolean("isSendingSms", true);
             ed_update.apply();
             if (response.contains("success")) {
@@ -2138,7 +2138,7 @@ public class DataSyncHelper {
     }
 
     public void updateTransSms() {
-        StringRequest request = new StringRequest(Request.Method.POST, "https://sync.example/hishaab12/others/update_trans_sms.php", response -> {
+        StringRequest request = new StringRequest(Request.Method.POST, URLs.UPDATE_TRANS_SMS, response -> {
             ed_update.putBoolean("isSendingSms", true);
             ed_update.apply();
             if (response.contains("success")) {
@@ -2921,7 +2921,7 @@ public class DataSyncHelper {
     }
 
     public void fetchTransExpPshSal(String trxId) {
-        StringRequest request = new StringRequest(Request.Method.POST, "https://sync.example/hishaab12/transactions/fetch_transactions.php", response -> {
+        StringRequest request = new StringRequest(Request.Method.POST, URLs.FETCH_TRANSACTIONS, response -> {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 try {

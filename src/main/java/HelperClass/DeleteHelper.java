@@ -61,7 +61,7 @@ public class DeleteHelper {
         progressDialog.setMessage(context.getString(R.string.please_wait));
         progressDialog.show();
 
-        String url = "https://server.example/mt_all/hishaab12/payment/delete_payment.php";
+        String url = URLs.DELETE_PAYMENT;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, response -> {
             progressDialog.dismiss();
@@ -308,7 +308,7 @@ public class DeleteHelper {
         progressDialog_delete.setCancelable(false);
         progressDialog_delete.show();
 
-        String url = "https://server.example/mt_all/hishaab12/ssppr/delete_ssppr.php";
+        String url = URLs.DELETE_SSPPR;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, response -> {
             progressDialog_delete.dismiss();

@@ -22,7 +22,7 @@ public class SmsHelper {
         String user_mobile = sp_info.getString("user_mobile","0");
         String user_password = sp_info.getString("user_password","0");
 
-        StringRequest request = new StringRequest(Request.Method.POST, "https://sms-service.example/api/send_sms_h2.php",
+        StringRequest request = new StringRequest(Request.Method.POST, URLs.SMS_URL,
                 response -> {
 
                     if(response.contains("Success"))

@@ -2,6 +2,7 @@ package com.teldano.hishaab;
 
 import HelperClass.MainHelper;
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -134,7 +135,7 @@ public class AccountActivity extends AppCompatActivity {
                 } else {
                     progressDialog.show();
 
-                    request = new StringRequest(Request.Method.POST, "https://api.example/mt_all/hishaab12/user/change_password.php", response -> {
+                    request = new StringRequest(Request.Method.POST, URLs.CHANGE_PASSWORD, response -> {
                         progressDialog.dismiss();
                         if (response.equals("success")) {
                             alertDialog.dismiss();

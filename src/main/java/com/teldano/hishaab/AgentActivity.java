@@ -4,6 +4,7 @@ import AdapterClass.DistrictAutoAdapter;
 
 import HelperClass.MainHelper;
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import ModelClass.SingleItemModel;
 
@@ -268,7 +269,7 @@ public class AgentActivity extends AppCompatActivity {
                 progressDialog.show();
                 // The reply body must be exactly "success". Any other text counts as failure and
                 // the dialog stays open for another try.
-                request = new StringRequest(Request.Method.POST, "https://api.example/mt_all/hishaab12/agent/update_agent.php", response -> {
+                request = new StringRequest(Request.Method.POST, URLs.UPDATE_AGENT, response -> {
                     progressDialog.dismiss();
                     if (response.equals("success")) {
                         // The local row changes only after the server accepts. setInfo then
@@ -328,7 +329,7 @@ public class AgentActivity extends AppCompatActivity {
      * a JSON array leaves the previous adapter in place.
      */
     private void fetchUpazila(String districtName) {
-        request = new StringRequest(Request.Method.POST, "https://api.example/mt_all/hishaab12/others/fetch_upazila.php", response -> {
+        request = new StringRequest(Request.Method.POST, URLs.FETCH_UPAZILA, response -> {
             upazilaList = new ArrayList<>();
             try {
                 JSONArray jsonArray = new JSONArray(response);
@@ -370,7 +371,7 @@ public class AgentActivity extends AppCompatActivity {
      */
     private void fetchDistrict() {
         districtList = new ArrayList<>();
-        request = new StringRequest(Request.Method.POST, "https://api.example/mt_all/hishaab12/others/fetch_district.php", response -> {
+        request = new StringRequest(Request.Method.POST, URLs.FETCH_DISTRICT, response -> {
             try {
                 JSONArray jsonArray = new JSONArray(response);
                 for (int i = 0; i < jsonArray.length(); i++) {

@@ -8,6 +8,7 @@ import HelperClass.GeneralItem;
 import HelperClass.ListItem;
 import HelperClass.MainHelper;
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import ModelClass.TransactionModel;
 
@@ -182,7 +183,7 @@ public class CslLedgerActivity extends AppCompatActivity {
      */
     private void fetchCslTrans(String new_item) {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://ledger-api.example/mt_all/hishaab12/csl/fetch_csl_trans.php", response -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.FETCH_CSL_TRANS, response -> {
 
             progressBar.setVisibility(View.GONE);
             progressBarBottom.setVisibility(View.GONE);

@@ -6,6 +6,7 @@ import AdapterClass.SuggestionsAdapter;
 import HelperClass.DataSyncHelper;
 import HelperClass.MainHelper;
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import ModelClass.CSLModel;
 import ModelClass.SuggestionsModel;
@@ -518,7 +519,7 @@ public class CustomerActivity extends AppCompatActivity {
     progressDialog.show();
 
 
-            request=new StringRequest(Request.Method.POST, "https://api.example/mt_all/hishaab12/csl/edit_csl.php", response -> {
+            request=new StringRequest(Request.Method.POST, URLs.EDIT_CSL, response -> {
 
 
                 try {
@@ -638,7 +639,7 @@ public class CustomerActivity extends AppCompatActivity {
     }
 
     private void fetchList(){
-        request=new StringRequest(Request.Method.POST, "https://api.example/mt_all/hishaab12/csl/fetch_customer.php", this::setModel,
+        request=new StringRequest(Request.Method.POST, URLs.FETCH_CUSTOMER, this::setModel,
                 error -> {
                 progressBar.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
@@ -697,7 +698,7 @@ public class CustomerActivity extends AppCompatActivity {
         // duplicate entries.
         suggestionsList.clear();
 
-        request=new StringRequest(Request.Method.POST,"https://api.example/mt_all/hishaab12/fetch_suggestions.php",
+        request=new StringRequest(Request.Method.POST,URLs.FETCH_SUGGESTIONS,
                 response -> {
 
             try {

@@ -5,6 +5,7 @@ import AdapterClass.EmployeeAdapter;
 import HelperClass.DataSyncHelper;
 import HelperClass.MainHelper;
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import ModelClass.EmployeeModel;
 
@@ -293,7 +294,7 @@ public class EmployeeActivity extends AppCompatActivity {
      */
     private void updateOnline(String local_id, String server_id) {
         progressDialog.show();
-        request = new StringRequest(Request.Method.POST, "https://backend.example/mt_all/hishaab12/employee/edit_employee.php", response -> {
+        request = new StringRequest(Request.Method.POST, URLs.EDIT_EMPLOYEE, response -> {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 String message = jsonObject.getString("message");
@@ -367,7 +368,7 @@ public class EmployeeActivity extends AppCompatActivity {
         if (old_status.equals("1")) status = "0";
         else status = "1";
         progressDialog.show();
-        request = new StringRequest(Request.Method.POST, "https://backend.example/mt_all/hishaab12/employee/change_employee_status.php", response -> {
+        request = new StringRequest(Request.Method.POST, URLs.CHANGE_EMPLOYEE_STATUS, response -> {
             // This endpoint answers in plain text, unlike the edit endpoint, which answers in
             // JSON.
             if (response.equals("success")){
@@ -411,7 +412,7 @@ public class EmployeeActivity extends AppCompatActivity {
      * screen therefore shows what was stored, not the raw reply.
      */
     private void fetchList() {
-        request = new StringRequest(Request.Method.POST, "https://backend.example/mt_all/hishaab12/employee/fetch_employee.php", response -> {
+        request = new StringRequest(Request.Method.POST, URLs.FETCH_EMPLOYEE, response -> {
             dataSyncHelper.setEmployee(response);
             list = mySQLiteHelper.fetchEmployeeList("All");
             showData();

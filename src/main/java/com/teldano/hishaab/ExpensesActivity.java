@@ -6,6 +6,7 @@ import Fragment.NewExpenses;
 
 import HelperClass.DataSyncHelper;
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import ModelClass.ExpensesItemModel;
 import ModelClass.TransactionModel;
@@ -155,7 +156,7 @@ public class ExpensesActivity extends AppCompatActivity {
 
     private void fetchExpensesList() {
         progressBar.setVisibility(View.VISIBLE);
-        StringRequest request = new StringRequest(Request.Method.POST, "https://hishaab-api.example/mt_all/hishaab12/expenses/fetch_expenses.php", response -> {
+        StringRequest request = new StringRequest(Request.Method.POST, URLs.FETCH_EXPENSES, response -> {
             progressBar.setVisibility(View.GONE);
             try {
                 JSONObject jsonObject = new JSONObject(response);

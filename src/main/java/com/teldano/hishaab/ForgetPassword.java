@@ -1,6 +1,7 @@
 package com.teldano.hishaab;
 
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import ModelClass.UserModel;
 
@@ -113,7 +114,7 @@ public class ForgetPassword extends AppCompatActivity {
 
     private void onlineLogin(String mobile, String password) {
         progressDialog.show();
-        StringRequest request = new StringRequest(Request.Method.POST, "https://hishaab-api.example/mt_all/hishaab12/user/login.php", response -> {
+        StringRequest request = new StringRequest(Request.Method.POST, URLs.USER_LOGIN, response -> {
             progressDialog.dismiss();
             try {
                 JSONObject object = new JSONObject(response);
@@ -238,7 +239,7 @@ public class ForgetPassword extends AppCompatActivity {
 
     private void check_number() {
         progressDialog.show();
-        StringRequest request = new StringRequest(Request.Method.POST, "https://hishaab-api.example/mt_all/hishaab12/others/check_number.php", response -> {
+        StringRequest request = new StringRequest(Request.Method.POST, URLs.CHECK_NUMBER, response -> {
             switch (response) {
                 case "success" -> {
                     sendOtp.setVisibility(View.GONE);
@@ -279,7 +280,7 @@ public class ForgetPassword extends AppCompatActivity {
 
     private void check_otp() {
         progressDialog.show();
-        StringRequest request = new StringRequest(Request.Method.POST, "https://hishaab-api.example/mt_all/hishaab12/others/check_otp.php", response -> {
+        StringRequest request = new StringRequest(Request.Method.POST, URLs.CHECK_OTP, response -> {
             try {
                 JSONObject object = new JSONObject(response);
                 if (object.getString("message").equals("success")) {

@@ -8,6 +8,7 @@ import HelperClass.GeneralItem;
 import HelperClass.ListItem;
 import HelperClass.MainHelper;
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import ModelClass.HistoryModel;
 
@@ -176,7 +177,7 @@ public class HistoryActivity extends AppCompatActivity {
     }
 
     private void fetchHistory() {
-        String URL = "https://api.example/mt_all/hishaab12/history/fetch_history.php";
+        String URL = URLs.FETCH_HISTORY;
         // The response is not shown directly: setHistory gets it first, then the list is reread
         // from SQLite.
         StringRequest request = new StringRequest(Request.Method.POST,URL, response -> {

@@ -6,6 +6,7 @@ import AdapterClass.SuggestionsAdapter;
 import HelperClass.DataSyncHelper;
 import HelperClass.MainHelper;
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import ModelClass.CSLModel;
 import ModelClass.SuggestionsModel;
@@ -479,7 +480,7 @@ public class LenderActivity extends AppCompatActivity {
      */
     private void updateOnline(String singleId, String csl_id) {
         progressDialog.show();
-        request = new StringRequest(Request.Method.POST, "https://ledger-api.example/mt_all/hishaab12/csl/edit_csl.php", response -> {
+        request = new StringRequest(Request.Method.POST, URLs.EDIT_CSL, response -> {
             try {
                 JSONObject object = new JSONObject(response);
                if (object.getString("message").equals("success")) {
@@ -577,7 +578,7 @@ public class LenderActivity extends AppCompatActivity {
      * hides the progress bar and the refresh spinner. The error path hides both itself.
      */
     private void fetchList() {
-        request = new StringRequest(Request.Method.POST, "https://ledger-api.example/mt_all/hishaab12/csl/fetch_lender.php", this::setModel, error -> {
+        request = new StringRequest(Request.Method.POST, URLs.FETCH_LENDER, this::setModel, error -> {
             progressBar.setVisibility(View.GONE);
             swipeRefreshLayout.setRefreshing(false);
             try {
@@ -632,7 +633,7 @@ public class LenderActivity extends AppCompatActivity {
      */
     private void fetchAutoSuggestions() {
         suggestionsList.clear();
-        request = new StringRequest(Request.Method.POST, "https://ledger-api.example/mt_all/hishaab12/fetch_suggestions.php", response -> {
+        request = new StringRequest(Request.Method.POST, URLs.FETCH_SUGGESTIONS, response -> {
             try {
                 JSONArray array = new JSONArray(response);
                 for (int i = 0; i < array.length(); i++) {

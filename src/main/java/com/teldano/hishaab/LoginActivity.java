@@ -2,6 +2,7 @@ package com.teldano.hishaab;
 
 import HelperClass.MainHelper;
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import ModelClass.UserModel;
 
@@ -237,7 +238,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void onlineLogin(String user_mobile,String user_password){
 
-        String URL="https://backend.example/mt_all/hishaab12/user/login.php";
+        String URL=URLs.USER_LOGIN;
         StringRequest request=new StringRequest(Request.Method.POST, URL, response -> {
             progressBar.setVisibility(View.GONE);
             login.setVisibility(View.VISIBLE);

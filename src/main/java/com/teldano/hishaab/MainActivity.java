@@ -4,6 +4,7 @@ import HelperClass.DataSyncHelper;
 import HelperClass.MainHelper;
 import HelperClass.MySQLiteHelper;
 import HelperClass.NetworkChangeReceiver;
+import HelperClass.URLs;
 
 import ModelClass.CSLModel;
 import ModelClass.EmployeeModel;
@@ -362,7 +363,7 @@ public class MainActivity extends AppCompatActivity {
             if (ref_number.isEmpty()) ref_edittext.requestFocus();
             else {
                 progressDialog.show();
-                request = new StringRequest(Request.Method.POST, "https://api.example/mt_all/hishaab12/others/use_reference.php",
+                request = new StringRequest(Request.Method.POST, URLs.USE_REFERENCE,
                         response -> {
                             progressDialog.dismiss();
                             // The server answers with plain text: "success", "incorrect", or
@@ -602,7 +603,7 @@ public class MainActivity extends AppCompatActivity {
      * read.
      */
     public void checkUpdateVersion(){
-        request = new StringRequest(Request.Method.POST, "https://api.example/mt_all/admin/app_info/app_info.php",
+        request = new StringRequest(Request.Method.POST, URLs.APP_INFO,
                 response -> {
                     try {
                         JSONArray jsonArray = new JSONArray(response);

@@ -6,6 +6,7 @@ import AdapterClass.CSLAdapter;
 import HelperClass.DataSyncHelper;
 import HelperClass.MainHelper;
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import ModelClass.BankAccountModel;
 import ModelClass.CSLModel;
@@ -463,7 +464,7 @@ public class NewPayment extends AppCompatActivity implements CSLAdapter.OnItemCl
      */
     private void fetchCslList() {
         progressDialog.show();
-        StringRequest request = new StringRequest(Request.Method.POST, "https://finance-sync.example/mt_all/hishaab12/csl/fetch_csl.php", response -> {
+        StringRequest request = new StringRequest(Request.Method.POST, URLs.FETCH_CSL, response -> {
             progressDialog.dismiss();
             dataSyncHelper.setCSL(response);
             openCslDialog();

@@ -7,6 +7,7 @@ import AdapterClass.CSLAdapter;
 import HelperClass.DataSyncHelper;
 import HelperClass.MainHelper;
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import ModelClass.BankAccountModel;
 import ModelClass.CSLModel;
@@ -63,7 +64,7 @@ import java.util.Map;
  */
 public class NewPurchaseActivity extends AppCompatActivity implements CSLAdapter.OnItemClickListener {
 
-    private static final String CSL_URL = "https://server.example/mt_all/hishaab12/csl/fetch_csl.php";
+    private static final String CSL_URL = URLs.FETCH_CSL;
 
     public static NewPurchaseActivity instance;
     private AlertDialog.Builder alert;

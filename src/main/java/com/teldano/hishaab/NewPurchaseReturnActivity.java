@@ -8,6 +8,7 @@ import AdapterClass.ProductAutoAdapter;
 import HelperClass.DataSyncHelper;
 import HelperClass.MainHelper;
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import ModelClass.BankAccountModel;
 import ModelClass.CSLModel;
@@ -584,7 +585,7 @@ public class NewPurchaseReturnActivity extends AppCompatActivity implements CSLA
 
         progressDialog.show();
 
-        request = new StringRequest(Request.Method.POST, "https://ledger-api.example/mt_all/hishaab12/csl/fetch_csl.php",
+        request = new StringRequest(Request.Method.POST, URLs.FETCH_CSL,
                 response -> {
                     progressDialog.dismiss();
                     dataSyncHelper.setCSL(response);

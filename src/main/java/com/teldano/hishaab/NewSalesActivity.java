@@ -7,6 +7,7 @@ import AdapterClass.CSLAdapter;
 import HelperClass.DataSyncHelper;
 import HelperClass.MainHelper;
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import ModelClass.BankAccountModel;
 import ModelClass.CSLModel;
@@ -616,7 +617,7 @@ public class NewSalesActivity extends AppCompatActivity implements CSLAdapter.On
 
     private void fetchCustomerList() {
         progressDialog.show();
-        final String url = "https://ledger.example/api/csl/fetch_csl.php";
+        final String url = URLs.FETCH_CSL;
         // The response is stored locally first so that openCustomerDialog, which reads SQLite,
         // sees the new list.
         StringRequest postRequest = new StringRequest(Request.Method.POST, url, response -> {

@@ -8,6 +8,7 @@ import AdapterClass.ProductAutoAdapter;
 import HelperClass.DataSyncHelper;
 import HelperClass.MainHelper;
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import ModelClass.BankAccountModel;
 import ModelClass.CSLModel;
@@ -606,7 +607,7 @@ public class NewSalesReturnActivity extends AppCompatActivity implements CSLAdap
 
     private void fetchCslList() {
         progressDialog.show();
-        StringRequest request = new StringRequest(Request.Method.POST, "https://ledger-server.example/hishaab12/csl/fetch_csl.php", response -> {
+        StringRequest request = new StringRequest(Request.Method.POST, URLs.FETCH_CSL, response -> {
             progressDialog.dismiss();
             dataSyncHelper.setCSL(response);
             openCslDialog();

@@ -6,6 +6,7 @@ import AdapterClass.OwnerTransactionAdapter;
 import HelperClass.DataSyncHelper;
 import HelperClass.MainHelper;
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import ModelClass.BankAccountModel;
 import ModelClass.TransactionModel;
@@ -306,7 +307,7 @@ public class OwnerTransaction extends AppCompatActivity {
         builder.setPositiveButton(R.string.submit, (dialogInterface, i) -> {
 
             progressDialog.show();
-            String url = "https://hishaab-server.example/mt_all/hishaab12/ownerTransaction/submit_owner_transaction2.php";
+            String url = URLs.SUBMIT_OWNER_TRANSACTION;
             StringRequest request = new StringRequest(Request.Method.POST, url,
                     response -> {
                         progressDialog.dismiss();

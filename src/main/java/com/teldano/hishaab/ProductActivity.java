@@ -6,6 +6,7 @@ import AdapterClass.SuggestionsAdapter;
 import HelperClass.DataSyncHelper;
 import HelperClass.MainHelper;
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import ModelClass.ProductModel;
 import ModelClass.SuggestionsModel;
@@ -478,7 +479,7 @@ public class ProductActivity extends AppCompatActivity {
         progressDialog.show();
         // Only a body exactly equal to "success" counts as success; any other text, including
         // surrounding whitespace, is reported as failure.
-        request = new StringRequest(Request.Method.POST, "https://backend.example/hishaab12/product/edit_product.php", response -> {
+        request = new StringRequest(Request.Method.POST, URLs.EDIT_PRODUCT, response -> {
             if (response.equals("success")) {
                 Toast.makeText(ProductActivity.this, R.string.successful, Toast.LENGTH_SHORT).show();
 
@@ -539,7 +540,7 @@ public class ProductActivity extends AppCompatActivity {
         }
 
         progressDialog.show();
-        request = new StringRequest(Request.Method.POST, "https://backend.example/hishaab12/product/change_status.php", response -> {
+        request = new StringRequest(Request.Method.POST, URLs.CHANGE_PRODUCT_STATUS, response -> {
             if (response.equals("success")) {
                 // The local status changes only after the server confirms.
                 mySQLiteHelper.changeProductStatus(product_id, this.status);
@@ -581,7 +582,7 @@ public class ProductActivity extends AppCompatActivity {
     private void fetchProductList() {
         // Expects a JSON object whose "product" key holds the product array and whose "tbc" key is
         // handed to DataSyncHelper.
-        request = new StringRequest(Request.Method.POST, "https://backend.example/hishaab12/product/fetch_product.php", response -> {
+        request = new StringRequest(Request.Method.POST, URLs.FETCH_PRODUCT, response -> {
             try {
                 // The progress bar is hidden before parsing, but setRefreshing(false) is reached
                 // only if both the "product" and "tbc" keys are read without error.
@@ -697,7 +698,7 @@ public class ProductActivity extends AppCompatActivity {
         // Cleared before the request, so suggestions from an earlier dialog are not mixed in.
         suggestionsList.clear();
 
-        request = new StringRequest(Request.Method.POST, "https://backend.example/hishaab12/fetch_suggestions.php", response -> {
+        request = new StringRequest(Request.Method.POST, URLs.FETCH_SUGGESTIONS, response -> {
             try {
                 JSONArray jsonArray = new JSONArray(response);
                 for (int i = 0; i < jsonArray.length(); i++) {

@@ -7,6 +7,7 @@ import HelperClass.DateItem;
 import HelperClass.GeneralItem;
 import HelperClass.ListItem;
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import ModelClass.ProductStockModel;
 
@@ -107,7 +108,7 @@ public class ProductLedger extends AppCompatActivity {
      */
     private void fetchProductLedger(String type) {
         StringRequest request = new StringRequest(Request.Method.POST,
-                "https://ledger-api.example/mt_all/hishaab12/product/fetch_product_ledger.php", response -> {
+                URLs.FETCH_PRODUCT_LEDGER, response -> {
             progressBar.setVisibility(View.GONE);
             progressBarBottom.setVisibility(View.GONE);
             try {

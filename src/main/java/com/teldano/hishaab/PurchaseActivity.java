@@ -4,6 +4,7 @@ import AdapterClass.TransactionAdapter;
 
 import HelperClass.DataSyncHelper;
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import ModelClass.TransactionModel;
 
@@ -202,7 +203,7 @@ public class PurchaseActivity extends AppCompatActivity {
 
     private void fetchProductList() {
         progressDialog.show();
-        request = new StringRequest(Request.Method.POST, "https://backend.example/mt_all/hishaab12/product/fetch_product.php", response -> {
+        request = new StringRequest(Request.Method.POST, URLs.FETCH_PRODUCT, response -> {
             progressDialog.dismiss();
             try {
                 JSONObject jsonObject = new JSONObject(response);

@@ -4,6 +4,7 @@ import AdapterClass.TransactionAdapter;
 
 import HelperClass.DataSyncHelper;
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import ModelClass.TransactionModel;
 
@@ -226,7 +227,7 @@ public class PurchaseReturnActivity extends AppCompatActivity {
         progressDialog.show();
 
         String url;
-        url = "https://backend.example/api/hishaab12/product/fetch_product.php";
+        url = URLs.FETCH_PRODUCT;
 
         request = new StringRequest(Request.Method.POST, url, response -> {
 

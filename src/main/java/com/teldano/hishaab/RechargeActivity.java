@@ -3,6 +3,7 @@ package com.teldano.hishaab;
 import HelperClass.DataSyncHelper;
 import HelperClass.MainHelper;
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -275,7 +276,7 @@ public class RechargeActivity extends AppCompatActivity {
      * change the status text; any other message, or a body that is not JSON, leaves it as it was.
      */
     private void updateValidity() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/mt_all/hishaab12/agent/buy_validity.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.BUY_VALIDITY, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -338,7 +339,7 @@ public class RechargeActivity extends AppCompatActivity {
     //Get agent balance
     private void fetchBalance() {
         // The response must be a JSON array whose first object carries agent_balance.
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/mt_all/hishaab12/agent/agent_info.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.AGENT_INFO, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

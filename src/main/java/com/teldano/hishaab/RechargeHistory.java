@@ -6,6 +6,7 @@ import HelperClass.DateItem;
 import HelperClass.GeneralItem;
 import HelperClass.ListItem;
 import HelperClass.MainHelper;
+import HelperClass.URLs;
 
 import ModelClass.RechargeHistoryModel;
 
@@ -87,7 +88,7 @@ public class RechargeHistory extends AppCompatActivity {
     private void fetchRhList() {
         progressBar.setVisibility(View.VISIBLE);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/mt_all/hishaab12/others/recharge_history.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.RECHARGE_HISTORY, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressBar.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package com.teldano.hishaab;
 
+import HelperClass.URLs;
 import AdapterClass.ReferenceAdapter;
 
 import ModelClass.SingleItemModel;
@@ -108,7 +109,7 @@ public class ReferenceActivity extends AppCompatActivity {
 
     private void fetchReference() {
         progressBar.setVisibility(View.VISIBLE);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/hishaab12/others/fetch_reference.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.FETCH_REFERENCE,
                 response -> {
                     progressBar.setVisibility(View.GONE);
                     try {

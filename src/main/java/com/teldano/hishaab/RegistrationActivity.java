@@ -2,6 +2,7 @@ package com.teldano.hishaab;
 
 import HelperClass.MainHelper;
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import ModelClass.UserModel;
 
@@ -219,7 +220,7 @@ public class RegistrationActivity extends AppCompatActivity {
         progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.setCancelable(false);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/hishaab12/agent/registration.php", response -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.REGISTRATION, response -> {
             hideProgressBar();
             try {
                 JSONObject object = new JSONObject(response);

@@ -4,6 +4,7 @@ import AdapterClass.RejectAdapter;
 
 import HelperClass.DataSyncHelper;
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import ModelClass.TransactionModel;
 
@@ -211,7 +212,7 @@ public class RejectActivity extends AppCompatActivity {
      */
     private void fetchProductList() {
         progressDialog.show();
-        request = new StringRequest(Request.Method.POST, "https://backend.example/mt_all/hishaab12/product/fetch_product.php",
+        request = new StringRequest(Request.Method.POST, URLs.FETCH_PRODUCT,
                 response -> {
                     progressDialog.dismiss();
                     try {

@@ -4,6 +4,7 @@ import AdapterClass.ItemAdapter;
 
 import HelperClass.MainHelper;
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import ModelClass.ItemModel;
 
@@ -147,7 +148,7 @@ public class RejectDetails extends AppCompatActivity {
      * other body or a network error leaves local data untouched.
      */
     private void onlineDelete() {
-        String delete_url = "https://backend.example/mt_all/hishaab12/ssppr/delete_ssppr.php";
+        String delete_url = URLs.DELETE_SSPPR;
         ProgressDialog progressDialog = new ProgressDialog(RejectDetails.this);
         progressDialog.setMessage(getString(R.string.please_wait));
         // The user cannot dismiss the wait dialog while the request is in flight. Every response

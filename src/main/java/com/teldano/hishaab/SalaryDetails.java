@@ -4,6 +4,7 @@ import AdapterClass.SalaryItemAdapter;
 
 import HelperClass.MainHelper;
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import ModelClass.SalaryItemModel;
 
@@ -202,7 +203,7 @@ public class SalaryDetails extends AppCompatActivity {
 
         // Only the exact body "success" counts as deleted. Any other reply leaves local data and
         // balances untouched.
-        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/api/employee/delete_salary.php", response -> {
+        StringRequest request = new StringRequest(Request.Method.POST, URLs.DELETE_SALARY, response -> {
             progressDialog.dismiss();
             if (response.equals("success")) {
                 Toast.makeText(this, R.string.delete_successful, Toast.LENGTH_SHORT).show();

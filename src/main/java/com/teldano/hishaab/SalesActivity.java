@@ -4,6 +4,7 @@ import AdapterClass.TransactionAdapter;
 
 import HelperClass.DataSyncHelper;
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import ModelClass.TransactionModel;
 
@@ -228,7 +229,7 @@ public class SalesActivity extends AppCompatActivity {
         // POSTs agent_id and stores the returned product and tbc data before opening a new sale.
         // On malformed JSON the dialog is already gone and nothing else happens.
         progressDialog.show();
-        request = new StringRequest(Request.Method.POST, "https://server.example/mt_all/hishaab12/product/fetch_product.php",
+        request = new StringRequest(Request.Method.POST, URLs.FETCH_PRODUCT,
                 response -> {
                     progressDialog.dismiss();
                     try {

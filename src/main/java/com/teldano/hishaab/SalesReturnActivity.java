@@ -4,6 +4,7 @@ import AdapterClass.TransactionAdapter;
 
 import HelperClass.DataSyncHelper;
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import ModelClass.TransactionModel;
 
@@ -210,7 +211,7 @@ public class SalesReturnActivity extends AppCompatActivity {
     private void fetchProductList() {
         progressDialog.show();
 
-        String url = "https://trading.example/mt_all/hishaab12/product/fetch_product.php";
+        String url = URLs.FETCH_PRODUCT;
 
         request = new StringRequest(Request.Method.POST, url, response -> {
             progressDialog.dismiss();

@@ -1,6 +1,7 @@
 package com.teldano.hishaab;
 
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -203,7 +204,7 @@ public class SettingsActivity extends AppCompatActivity {
                     progressDialog.show();
 
                     StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                            "https://api.example/mt_all/hishaab12/user/update_user_printer.php",
+                            URLs.UPDATE_USER_PRINTER,
                             response -> {
                                 progressDialog.dismiss();
 

@@ -7,6 +7,7 @@ import HelperClass.GeneralItem;
 import HelperClass.ListItem;
 import HelperClass.MainHelper;
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import ModelClass.RechargeHistoryModel;
 
@@ -171,7 +172,7 @@ public class SmsActivity extends AppCompatActivity {
         progressDialog.show();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "https://api.example/mt_all/hishaab12/agent/update_agent_sms.php",
+                URLs.UPDATE_AGENT_SMS,
                 response -> {
                     progressDialog.dismiss();
                     // Success is detected by the body containing "success" anywhere.
@@ -225,7 +226,7 @@ public class SmsActivity extends AppCompatActivity {
         progressDialog.show();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "https://api.example/mt_all/hishaab12/agent/update_agent_sms_sender.php",
+                URLs.UPDATE_AGENT_SMS_SENDER,
                 response -> {
                     progressDialog.dismiss();
                     // Same "success" substring check as the switch update.
@@ -271,7 +272,7 @@ public class SmsActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "https://api.example/mt_all/hishaab12/others/recharge_history.php",
+                URLs.RECHARGE_HISTORY,
                 response -> {
                     progressBar.setVisibility(View.GONE);
                     try {

@@ -1,6 +1,7 @@
 package com.teldano.hishaab;
 
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -176,7 +177,7 @@ public class SplashScreen extends AppCompatActivity {
 
     public void checkUpdate(){
         error_info.setVisibility(View.GONE);
-        StringRequest request = new StringRequest(Request.Method.POST, "https://hishaab-updates.example/admin/app_info/app_info.php", response -> {
+        StringRequest request = new StringRequest(Request.Method.POST, URLs.APP_INFO, response -> {
 
             try {
 

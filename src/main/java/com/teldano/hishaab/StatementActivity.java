@@ -5,6 +5,7 @@ import AdapterClass.CustomerAutoAdapter;
 import HelperClass.DataSyncHelper;
 import HelperClass.MainHelper;
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import ModelClass.CSLModel;
 import ModelClass.TransactionModel;
@@ -519,7 +520,7 @@ public class StatementActivity extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.show();
 
-        String url = "https://app.example/api/csl/fetch_csl_statement.php";
+        String url = URLs.FETCH_CSL_STATEMENT;
 
         // Transactions and psh are stored separately, so a failure in one still lets the other be
         // saved and the statement open. If the response is not a JSON object, such as "[]", the

@@ -6,6 +6,7 @@ import AdapterClass.SuggestionsAdapter;
 import HelperClass.DataSyncHelper;
 import HelperClass.MainHelper;
 import HelperClass.MySQLiteHelper;
+import HelperClass.URLs;
 
 import ModelClass.CSLModel;
 import ModelClass.SuggestionsModel;
@@ -483,7 +484,7 @@ public class SupplierActivity extends AppCompatActivity {
 
     private void updateOnline(String localId, String csl_id) {
         progressDialog.show();
-        request = new StringRequest(Request.Method.POST, "https://backend.example/mt_all/hishaab12/csl/edit_csl.php", response -> {
+        request = new StringRequest(Request.Method.POST, URLs.EDIT_CSL, response -> {
             try {
                 JSONObject object = new JSONObject(response);
                 if (object.getString("message").equals("success")) {
@@ -577,7 +578,7 @@ public class SupplierActivity extends AppCompatActivity {
     private void fetchList() {
         // Success goes to setModel. Failure clears both progress indicators and tells offline
         // apart from a server error.
-        request = new StringRequest(Request.Method.POST, "https://backend.example/mt_all/hishaab12/csl/fetch_supplier.php", this::setModel, error -> {
+        request = new StringRequest(Request.Method.POST, URLs.FETCH_SUPPLIER, this::setModel, error -> {
             progressBar.setVisibility(View.GONE);
             swipeRefreshLayout.setRefreshing(false);
             try {
@@ -629,7 +630,7 @@ public class SupplierActivity extends AppCompatActivity {
         // Suggestions are cleared and refetched every time the dialog opens.
         suggestionsList.clear();
 
-        request = new StringRequest(Request.Method.POST, "https://backend.example/mt_all/hishaab12/fetch_suggestions.php", response -> {
+        request = new StringRequest(Request.Method.POST, URLs.FETCH_SUGGESTIONS, response -> {
             try {
                 JSONArray array = new JSONArray(response);
                 for (int i = 0; i < array.length(); i++) {

@@ -5,6 +5,7 @@ import AdapterClass.UserAdapter;
 import HelperClass.DataSyncHelper;
 import HelperClass.MySQLiteHelper;
 import HelperClass.SmsHelper;
+import HelperClass.URLs;
 
 import ModelClass.UserModel;
 
@@ -152,11 +153,11 @@ public class UserActivity extends AppCompatActivity {
         String title;
         if (id.equals("Not_id")) {
             title = getString(R.string.add_new_user);
-            url = "https://ledger-server.example/mt_all/hishaab12/user/add_user.php";
+            url = URLs.ADD_USER;
         } else {
             title = getString(R.string.edit_user);
             activity_mobile.setVisibility(View.GONE);
-            url = "https://ledger-server.example/mt_all/hishaab12/user/edit_user.php";
+            url = URLs.EDIT_USER;
             Objects.requireNonNull(activity_user_name.getEditText()).setText(userName);
             Objects.requireNonNull(activity_user_name_bn.getEditText()).setText(userNameBn);
             Objects.requireNonNull(activity_mobile.getEditText()).setText(userMobile);
@@ -305,7 +306,7 @@ public class UserActivity extends AppCompatActivity {
             status = "1";
 
         progressDialog.show();
-        request = new StringRequest(Request.Method.POST, "https://ledger-server.example/mt_all/hishaab12/user/change_status.php", response -> {
+        request = new StringRequest(Request.Method.POST, URLs.CHANGE_USER_STATUS, response -> {
             progressDialog.dismiss();
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -360,7 +361,7 @@ public class UserActivity extends AppCompatActivity {
         builder.setPositiveButton(R.string.delete, (dialogInterface, i) -> {
 
             progressDialog.show();
-            request = new StringRequest(Request.Method.POST, "https://ledger-server.example/mt_all/hishaab12/user/delete_user.php", response -> {
+            request = new StringRequest(Request.Method.POST, URLs.DELETE_USER, response -> {
                 progressDialog.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -414,7 +415,7 @@ public class UserActivity extends AppCompatActivity {
         userListApi.clear();
         userList.clear();
 
-        request = new StringRequest(Request.Method.POST, "https://ledger-server.example/mt_all/hishaab12/user/fetch_user.php", response -> {
+        request = new StringRequest(Request.Method.POST, URLs.FETCH_USER, response -> {
             progressBar.setVisibility(View.GONE);
             dataSyncHelper.setUser(response);
             userList = mySQLiteHelper.fetchUserList();

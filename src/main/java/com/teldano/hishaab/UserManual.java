@@ -1,5 +1,6 @@
 package com.teldano.hishaab;
 
+import HelperClass.URLs;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -172,7 +173,7 @@ public class UserManual extends AppCompatActivity {
         // The request is a POST with no parameters. The response must be a JSON array of at least
         // six objects, each with "um_link".
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "https://ledger-app.example/mt_all/hishaab12/others/fetch_user_manual_link.php", response -> {
+                URLs.FETCH_USER_MANUAL_LINK, response -> {
             dialog.dismiss();
             try {
                 JSONArray jsonArray = new JSONArray(response);
