@@ -4,15 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.google.android.material.textfield.TextInputLayout;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,41 +20,17 @@ import HelperClass.MySQLiteHelper;
 @RunWith(RobolectricTestRunner.class)
 public class BackendTest {
 
-    @Before
-    public void startBackend() throws Exception {
-        Backend.start();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((TextInputLayout) activity.findViewById(id)).getEditText().setText(text);
-    }
-
-    /** Registers a shop through RegistrationActivity; its answer fills the local database. */
-    private static RegistrationActivity register(String mobile, String password) throws Exception {
-        RegistrationActivity activity = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
-        type(activity, R.id.store_name, "Shop " + mobile);
-        type(activity, R.id.user_name, "Rahim");
-        type(activity, R.id.mobile, mobile);
-        type(activity, R.id.password, password);
-        type(activity, R.id.c_password, password);
-        ((CheckBox) activity.findViewById(R.id.checkbox_terms_and_conditions)).setChecked(true);
-        activity.findViewById(R.id.registration).performClick();
-        MySQLiteHelper db = new MySQLiteHelper(activity);
-        Backend.waitFor(() -> db.fetchUserInfo(mobile, password).getCount() > 0);
-        return activity;
-    }
-
     private static LoginActivity logIn(String mobile, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.edt_mobile, mobile);
-        type(login, R.id.edt_password, password);
+        Shop.type(login, R.id.edt_mobile, mobile);
+        Shop.type(login, R.id.edt_password, password);
         login.findViewById(R.id.login).performClick();
         return login;
     }
 
     @Test
     public void registrationCreatesTheShopAndItsAdmin() throws Exception {
-        RegistrationActivity activity = register("01710000001", "secret1");
+        RegistrationActivity activity = Shop.register("01710000001", "secret1");
         assertEquals(1, new MySQLiteHelper(activity).fetchUserInfo("01710000001", "secret1").getCount());
         Cursor user = Backend.store().rawQuery("SELECT user_type, agent_name FROM app_user JOIN agent"
                 + " ON agent.agent_id = app_user.user_agent_id WHERE user_mobile = ?", new String[]{"01710000001"});
@@ -70,7 +41,7 @@ public class BackendTest {
 
     @Test
     public void firstLoginOnlineFillsTheDatabaseAndOpensMain() throws Exception {
-        RegistrationActivity activity = register("01710000002", "secret2");
+        RegistrationActivity activity = Shop.register("01710000002", "secret2");
         MySQLiteHelper db = new MySQLiteHelper(activity);
         db.clearDatabase();
         LoginActivity login = logIn("01710000002", "secret2");
@@ -82,7 +53,7 @@ public class BackendTest {
 
     @Test
     public void wrongPasswordGetsErrorLogin() throws Exception {
-        register("01710000003", "secret3");
+        Shop.register("01710000003", "secret3");
         LoginActivity login = logIn("01710000003", "wrong!");
         String error = login.getString(R.string.error_login);
         Backend.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
@@ -96,15 +67,15 @@ public class BackendTest {
 
     @Test
     public void forgottenPasswordIsShownAfterTheRightOtp() throws Exception {
-        register("01710000004", "secret4");
+        Shop.register("01710000004", "secret4");
         ForgetPassword forget = Robolectric.buildActivity(ForgetPassword.class).setup().get();
         TextView message = forget.findViewById(R.id.message);
 
-        type(forget, R.id.mobile, "01710000009");
+        Shop.type(forget, R.id.mobile, "01710000009");
         forget.findViewById(R.id.send_otp).performClick();
         waitForText(message, forget.getString(R.string.this_number_is_not_registered));
 
-        type(forget, R.id.mobile, "01710000004");
+        Shop.type(forget, R.id.mobile, "01710000004");
         forget.findViewById(R.id.send_otp).performClick();
         waitForText(message, forget.getString(R.string.verification_code_sent));
         Cursor sms = Backend.store().rawQuery("SELECT message FROM sms_outbox WHERE mobile = ? ORDER BY id DESC",
@@ -113,11 +84,11 @@ public class BackendTest {
         String otp = sms.getString(0).replaceAll("\\D", "");
         assertNotNull(otp);
 
-        type(forget, R.id.otp, otp.equals("000000") ? "111111" : "000000");
+        Shop.type(forget, R.id.otp, otp.equals("000000") ? "111111" : "000000");
         forget.findViewById(R.id.confirm_otp).performClick();
         waitForText(message, forget.getString(R.string.incorrect_verification_code));
 
-        type(forget, R.id.otp, otp);
+        Shop.type(forget, R.id.otp, otp);
         forget.findViewById(R.id.confirm_otp).performClick();
         waitForText(forget.findViewById(R.id.password), "secret4");
     }
