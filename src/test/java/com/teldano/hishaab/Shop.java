@@ -1,6 +1,7 @@
 package com.teldano.hishaab;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.CheckBox;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -19,6 +20,19 @@ import HelperClass.MySQLiteHelper;
  */
 public final class Shop {
     private Shop() {
+    }
+
+    /** The app's start: SplashScreen, followed to the screen it goes to (MainActivity once logged in). */
+    public static Activity start() throws Exception {
+        return next(Robolectric.buildActivity(SplashScreen.class).setup().get());
+    }
+
+    /** The activity that this one starts, built and shown as the app joins them. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) throws Exception {
+        Intent intent = LaunchApp.waitForNext(from);
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     public static void type(Activity activity, int id, String text) {
