@@ -950,6 +950,25 @@ def delete_master(name, id_key, hist_type, slots):
     return run
 
 
+def delete_product(ctx, P):
+    # a product that a sale, purchase, return or reject uses is kept (the app hides delete only
+    # while the product and its use are both unsynced)
+    if ctx.q1("SELECT 1 FROM psh WHERE psh_product_id=? AND psh_type NOT IN ('Initial stock', 'Edited stock')",
+              (str(int(fnum(P.get('product_id')))),)):
+        return 'failure'
+    return delete_master('product', 'product_id', lambda r: 'delete_product', slots_product)(ctx, P)
+
+
+def delete_csl(ctx, P):
+    # a party that a sale, purchase, return or payment uses is kept (the app hides delete only
+    # while the party and its use are both unsynced)
+    kinds = list(ledger.CSL_KIND)
+    if ctx.q1('SELECT 1 FROM transactions WHERE trans_for_id=? AND trans_type IN (%s)' % ','.join('?' * len(kinds)),
+              [str(int(fnum(P.get('csl_id'))))] + kinds):
+        return 'failure'
+    return delete_master('csl', 'csl_id', lambda r: 'delete_' + r['csl_type'], slots_csl)(ctx, P)
+
+
 def edit_product(ctx, P):
     a = agent_of(ctx, P)
     A = aid(a)
@@ -1272,10 +1291,9 @@ ROUTES = {
     'fundTransfer/fetch_fund_transfer.php': fetch_fund_transfer,
     # G
     'csl/edit_csl.php': edit_csl, 'csl/update_csl_image.php': update_csl_image,
-    'csl/delete_csl.php': delete_master('csl', 'csl_id', lambda r: 'delete_' + r['csl_type'], slots_csl),
+    'csl/delete_csl.php': delete_csl,
     'product/edit_product.php': edit_product, 'product/change_status.php': change_product_status,
-    'product/delete_product.php': delete_master('product', 'product_id', lambda r: 'delete_product',
-                                                slots_product),
+    'product/delete_product.php': delete_product,
     'tbc/edit_tbc.php': edit_tbc, 'tbc/delete_tbc.php': delete_tbc,
     'bankAccount/add_bank_account.php': add_edit_bank, 'bankAccount/edit_bank_account.php': add_edit_bank,
     'bankAccount/delete_bank_account.php': idempotent('delete_bank')(

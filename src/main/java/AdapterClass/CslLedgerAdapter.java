@@ -546,7 +546,7 @@ public class CslLedgerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                         mySQLiteHelper.deleteOfflineData("tbl_transaction",
                                                 "id_trans",
                                                 generalItem.getTransactionModel().getId_trans());
-                                        mySQLiteHelper.deleteOfflineData("tbl_psh",
+                                        mySQLiteHelper.deleteOfflineData("tbl_product_stock_history",
                                                 "psh_id_trans",
                                                 generalItem.getTransactionModel().getId_trans());
                                         // itemList is the field that was filled when this sheet

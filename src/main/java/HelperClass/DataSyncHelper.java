@@ -883,6 +883,9 @@ public class DataSyncHelper {
                 pshList = mySQLiteHelper.fetchOfflinePshList();
                 expensesItemList = mySQLiteHelper.fetchOfflineExpensesList();
 
+                // getParams runs later, on Volley's thread, while later calls reassign the field: the request keeps this list
+                final List<PshModel> pshList = this.pshList;
+                final List<TransactionModel> SSPPRList = this.SSPPRList;
                 request = new StringRequest(Request.Method.POST, URLs.SUBMIT_SSPPR, response -> {
                     ed_update.putBoolean("isSubmitSSPPR", true);
                     ed_update.apply();
@@ -1030,6 +1033,8 @@ public class DataSyncHelper {
                 ed_update.putBoolean("isSubmitPayment", false);
                 ed_update.apply();
 
+                // getParams runs later, on Volley's thread, while later calls reassign the field: the request keeps this list
+                final List<TransactionModel> paymentList = this.paymentList;
                 request = new StringRequest(Request.Method.POST, URLs.SUBMIT_PAYMENT, response -> {
                     ed_update.putBoolean("isSubmitPayment", true);
                     ed_update.apply();
@@ -1135,6 +1140,9 @@ public class DataSyncHelper {
                 expensesItemList = new ArrayList<>();
                 expensesItemList = mySQLiteHelper.fetchOfflineExpensesList();
 
+                // getParams runs later, on Volley's thread, while later calls reassign the field: the request keeps this list
+                final List<TransactionModel> expensesList = this.expensesList;
+                final List<ExpensesItemModel> expensesItemList = this.expensesItemList;
                 request = new StringRequest(Request.Method.POST, URLs.SUBMIT_EXPENSES, response -> {
                     ed_update.putBoolean("isSubmitExpenses", true);
                     ed_update.apply();
@@ -1245,6 +1253,9 @@ public class DataSyncHelper {
             ed_update.putBoolean("isSubmitSalary", false);
             ed_update.apply();
 
+            // getParams runs later, on Volley's thread, while later calls reassign the field: the request keeps this list
+            final List<TransactionModel> salaryList = this.salaryList;
+            final List<SalaryItemModel> salaryItemList = this.salaryItemList;
             request = new StringRequest(Request.Method.POST, URLs.SUBMIT_SALARY, response -> {
                 ed_update.putBoolean("isSubmitSalary", true);
                 ed_update.apply();
@@ -1545,6 +1556,8 @@ public class DataSyncHelper {
                 ed_update.putBoolean("isSubmitProduct", false);
                 ed_update.apply();
 
+                // getParams runs later, on Volley's thread, while later calls reassign the field: the request keeps this list
+                final List<ProductModel> productList = this.productList;
                 request = new StringRequest(Request.Method.POST, URLs.ADD_PRODUCT, response -> {
                     ed_update.putBoolean("isSubmitProduct", true);
                     ed_update.apply();
@@ -1643,6 +1656,8 @@ public class DataSyncHelper {
                 ed_update.putBoolean("isSubmitProductRate", false);
                 ed_update.apply();
 
+                // getParams runs later, on Volley's thread, while later calls reassign the field: the request keeps this list
+                final List<ProductModel> producRateList = this.producRateList;
                 request = new StringRequest(Request.Method.POST, URLs.UPDATE_PRODUCT_RATE, response -> {
                     ed_update.putBoolean("isSubmitProductRate", true);
                     ed_update.apply();
@@ -1693,6 +1708,8 @@ public class DataSyncHelper {
         if (sp_update.getBoolean("isSubmitCSL", true) & cslList.size() > 0) {
             ed_update.putBoolean("isSubmitCSL", false);
             ed_update.apply();
+            // getParams runs later, on Volley's thread, while later calls reassign the field: the request keeps this list
+            final List<CSLModel> cslList = this.cslList;
             request = new StringRequest(Request.Method.POST, URLs.SUBMIT_CSL, response -> {
                 ed_update.putBoolean("isSubmitCSL", true);
                 ed_update.apply();
@@ -1781,6 +1798,8 @@ public class DataSyncHelper {
         if (sp_update.getBoolean("isSubmitTBC", true) & tbcList.size() > 0) {
             ed_update.putBoolean("isSubmitTBC", false);
             ed_update.apply();
+            // getParams runs later, on Volley's thread, while later calls reassign the field: the request keeps this list
+            final List<TBCModel> tbcList = this.tbcList;
             request = new StringRequest(Request.Method.POST, URLs.SUBMIT_TBC, response -> {
                 ed_update.putBoolean("isSubmitTBC", true);
                 ed_update.apply();
@@ -1861,6 +1880,8 @@ public class DataSyncHelper {
         if (sp_update.getBoolean("isSubmitHistory", true) & historyList.size() > 0) {
             ed_update.putBoolean("isSubmitHistory", false);
             ed_update.apply();
+            // getParams runs later, on Volley's thread, while later calls reassign the field: the request keeps this list
+            final List<HistoryModel> historyList = this.historyList;
             request = new StringRequest(Request.Method.POST, URLs.SUBMIT_OFFLINE_HISTORY, response -> {
                 ed_update.putBoolean("isSubmitHistory", true);
                 ed_update.apply();
@@ -1919,6 +1940,8 @@ public class DataSyncHelper {
             ed_update.putBoolean("isSubmitEmployee", false);
             ed_update.apply();
 
+            // getParams runs later, on Volley's thread, while later calls reassign the field: the request keeps this list
+            final List<EmployeeModel> employeeList = this.employeeList;
             request = new StringRequest(Request.Method.POST, URLs.SUBMIT_EMPLOYEE, response -> {
                 ed_update.putBoolean("isSubmitEmployee", true);
                 ed_update.apply();

@@ -415,20 +415,20 @@ public class DeleteHelper {
                 break;
         }
 
-        // Each case relies on that activity's static instance being non-null. Other trans_types
-        // refresh no screen.
+        // The list screen of this trans_type is refreshed when it has been opened (a delete from a
+        // party's ledger may come before it ever was). Other trans_types refresh no screen.
         switch (trans_type) {
             case "Sales":
-                SalesActivity.getInstance().showUpdatedData();
+                if (SalesActivity.getInstance() != null) SalesActivity.getInstance().showUpdatedData();
                 break;
             case "Purchase":
-                PurchaseActivity.instance.showUpdatedData();
+                if (PurchaseActivity.instance != null) PurchaseActivity.instance.showUpdatedData();
                 break;
             case "SalesReturn":
-                SalesReturnActivity.instance.showUpdatedData();
+                if (SalesReturnActivity.instance != null) SalesReturnActivity.instance.showUpdatedData();
                 break;
             case "PurchaseReturn":
-                PurchaseReturnActivity.instance.showUpdatedData();
+                if (PurchaseReturnActivity.instance != null) PurchaseReturnActivity.instance.showUpdatedData();
                 break;
         }
 

@@ -1766,14 +1766,15 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 
     /**
      * id is matched against psh_product_id, the server-side product id. The inner join drops
-     * history rows whose psh_trans_id has no matching trans_id. Rows are sorted by trans_date_time
+     * history rows whose psh_trans_id has no matching trans_id; unsynced rows (trans id 0) join
+     * their own transaction by its local id. Rows are sorted by trans_date_time
      * as stored.
      */
     public List<ProductStockModel> fetchProductStockLedger(String id) {
         List<ProductStockModel> stockModels = new ArrayList<>();
 
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery("SELECT * FROM tbl_product_stock_history INNER JOIN tbl_transaction ON tbl_product_stock_history.psh_trans_id = tbl_transaction.trans_id WHERE psh_product_id = ? ORDER BY tbl_transaction.trans_date_time", new String[]{ id });
+        Cursor cursor = db.rawQuery("SELECT * FROM tbl_product_stock_history INNER JOIN tbl_transaction ON tbl_product_stock_history.psh_trans_id = tbl_transaction.trans_id AND (tbl_transaction.trans_id != 0 OR tbl_product_stock_history.psh_id_trans = tbl_transaction.id_trans) WHERE psh_product_id = ? ORDER BY tbl_transaction.trans_date_time", new String[]{ id });
         if (cursor.moveToFirst()) {
             do {
                 ProductStockModel productStockModel = new ProductStockModel();
@@ -1806,7 +1807,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 
         SQLiteDatabase db = this.getWritableDatabase();
         // status is a ready-made SQL list for the IN clause
-        Cursor cursor = db.rawQuery("SELECT * FROM tbl_product_stock_history INNER JOIN tbl_transaction ON tbl_product_stock_history.psh_trans_id = tbl_transaction.trans_id WHERE psh_product_type LIKE ? AND psh_product_brand LIKE ? AND psh_product_category LIKE ? AND date(psh_date_time) BETWEEN date(?) AND date(?) AND psh_type IN (" + status + ") ORDER BY psh_trans_id",
+        Cursor cursor = db.rawQuery("SELECT * FROM tbl_product_stock_history INNER JOIN tbl_transaction ON tbl_product_stock_history.psh_trans_id = tbl_transaction.trans_id AND (tbl_transaction.trans_id != 0 OR tbl_product_stock_history.psh_id_trans = tbl_transaction.id_trans) WHERE psh_product_type LIKE ? AND psh_product_brand LIKE ? AND psh_product_category LIKE ? AND date(psh_date_time) BETWEEN date(?) AND date(?) AND psh_type IN (" + status + ") ORDER BY psh_trans_id",
                 new String[]{ "%" + type, "%" + brand, "%" + category, String.valueOf(fromDate), String.valueOf(toDate) });
         // Both date bounds are inclusive and compare the day only, so times on fromDate and toDate
         // are ignored. A null date becomes the text "null" through String.valueOf; date() of that
@@ -1905,6 +1906,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         values.put("csl_initial_balance", initial);
         values.put("csl_sms", sms);
         values.put("csl_status", "0");
+        values.put("csl_image", "");
         values.put("csl_by", by);
         values.put("csl_by_bn", by_bn);
         values.put("csl_updated_at", updated_at);

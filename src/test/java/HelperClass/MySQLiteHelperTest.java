@@ -13,9 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
+import ModelClass.ItemModel;
 import ModelClass.UserModel;
 
 /** The local database rules that the app's jobs rest on. */
@@ -64,6 +66,18 @@ public class MySQLiteHelperTest {
         db.updateCSLBalance(String.valueOf(id), "77", "300");
         assertEquals("300", db.fetchCSLBalance(String.valueOf(id), "77"));
         assertEquals("0", db.fetchCSLBalance("0", "78"));
+    }
+
+    @Test
+    public void unsyncedStockRowsJoinOnlyTheirOwnTransaction() {
+        for (String time : new String[]{"2026-01-01 10:00:00", "2026-01-01 11:00:00"}) {
+            ItemModel item = new ItemModel("1", "501", "1", "Rice", "Food", "Brand", "Grain", "2", "0", "kg", "50", "120", "8");
+            item.setItem_rate("60");
+            db.addSSPPR("Sales", Collections.singletonList(item), "7", "Rahim", "Rahim", "0", "1", "0", "0", "Karim",
+                    "", "", "0", "0", "120", "0", "0", "0", "0", "120", "120", "Cash", "0", "", "0", "0", "", "", "0", time);
+        }
+        assertEquals(2, db.fetchProductStatement("", "", "", "'Sales'", "2026-01-01", "2026-01-01").size());
+        assertEquals(2, db.fetchProductStockLedger("501").size());
     }
 
     private void addPaymentAt(String time) {

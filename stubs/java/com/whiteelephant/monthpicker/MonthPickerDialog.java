@@ -35,7 +35,7 @@ public class MonthPickerDialog {
         NumberPicker yearPicker = new NumberPicker(context);
         yearPicker.setMinValue(builder.minYear);
         yearPicker.setMaxValue(builder.maxYear);
-        // NumberPicker clamps a value outside min..max to the nearest bound.
+        // NumberPicker wraps a value outside min..max around the range (it clamps only when its wheel does not wrap).
         yearPicker.setValue(builder.activatedYear);
 
         LinearLayout layout = new LinearLayout(context);

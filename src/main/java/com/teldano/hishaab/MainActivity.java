@@ -130,6 +130,7 @@ public class MainActivity extends AppCompatActivity {
         ed_update.putBoolean("isSubmitHistory",true);
         ed_update.putBoolean("isSubmitEmployee",true);
         ed_update.putBoolean("isSubmitSalary",true);
+        ed_update.putBoolean("isSubmitOwnerTransaction",true);
         ed_update.putBoolean("isSendingSms", true);
         ed_update.putBoolean("isSspprPending", false);
         ed_update.apply();

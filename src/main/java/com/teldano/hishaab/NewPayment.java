@@ -360,10 +360,10 @@ public class NewPayment extends AppCompatActivity implements CSLAdapter.OnItemCl
         // cancel or when an item is picked.
         add_csl.setOnClickListener(v -> {
             if (!isCslDialogOpen) {
-                // If no suppliers are stored locally, the list is fetched from the server when
-                // online, and the picker opens once the response is stored. Offline, only a
-                // message is shown.
-                if (mySQLiteHelper.fetchCslList("supplier").size() == 0) {
+                // If no parties of this kind are stored locally, the list is fetched from the
+                // server when online, and the picker opens once the response is stored. Offline,
+                // only a message is shown.
+                if (partyList().size() == 0) {
                     if (isNetworkConnected()) {
                         fetchCslList();
                     } else {
@@ -377,7 +377,7 @@ public class NewPayment extends AppCompatActivity implements CSLAdapter.OnItemCl
         });
         name.setOnClickListener(view -> {
             if (!isCslDialogOpen) {
-                if (mySQLiteHelper.fetchCslList("supplier").size() == 0) {
+                if (partyList().size() == 0) {
                     if (isNetworkConnected()) {
                         fetchCslList();
                     } else {
@@ -409,25 +409,7 @@ public class NewPayment extends AppCompatActivity implements CSLAdapter.OnItemCl
         EditText search = view.findViewById(R.id.searchEditText);
         recyclerview = view.findViewById(R.id.recyclerview);
 
-        switch (type) {
-            case "CP_Payment":
-            case "CR_Payment":
-                cslList = mySQLiteHelper.fetchCslList("customer");
-                break;
-            case "LP_Payment":
-            case "LR_Payment":
-                cslList = mySQLiteHelper.fetchCslList("lender");
-                break;
-            case "EP_Payment":
-            case "ER_Payment":
-                cslList = mySQLiteHelper.fetchEmployeeAsCslList();
-                break;
-            case "SP_Payment":
-            case "SR_Payment":
-                cslList = mySQLiteHelper.fetchCslList("supplier");
-                break;
-
-        }
+        cslList = partyList();
         recyclerview.setHasFixedSize(true);
         recyclerview.setLayoutManager(new LinearLayoutManager(this));
         recyclerview.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
@@ -455,6 +437,25 @@ public class NewPayment extends AppCompatActivity implements CSLAdapter.OnItemCl
         builder.setOnCancelListener(dialogInterface -> isCslDialogOpen = false);
         alertDialog = builder.create();
         alertDialog.show();
+    }
+
+    /**
+     * The parties of the kind implied by type, for the picker and for the check before it opens.
+     */
+    private List<CSLModel> partyList() {
+        switch (type) {
+            case "CP_Payment":
+            case "CR_Payment":
+                return mySQLiteHelper.fetchCslList("customer");
+            case "LP_Payment":
+            case "LR_Payment":
+                return mySQLiteHelper.fetchCslList("lender");
+            case "EP_Payment":
+            case "ER_Payment":
+                return mySQLiteHelper.fetchEmployeeAsCslList();
+            default:
+                return mySQLiteHelper.fetchCslList("supplier");
+        }
     }
 
     /**

@@ -653,7 +653,7 @@ public class NewSalary extends AppCompatActivity
         builder.setActivatedMonth(calendar.get(Calendar.MONTH) == 0 ? 11 : calendar.get(Calendar.MONTH) - 1)
                 .setMinYear(2020)
                 .setActivatedYear(calendar.get(Calendar.MONTH) == 0 ? calendar.get(Calendar.YEAR) - 1 : calendar.get(Calendar.YEAR))
-                .setMaxYear(2025)
+                .setMaxYear(calendar.get(Calendar.YEAR))
                 .setTitle("Select year")
                 .build().show();
     }

@@ -460,6 +460,7 @@ public class ProductActivity extends AppCompatActivity {
         productList.clear();
         productList = mySQLiteHelper.fetchProductList("regular");
         showData();
+        setOpenFilterDialog();
         dataSyncHelper.submitProduct();
     }
 

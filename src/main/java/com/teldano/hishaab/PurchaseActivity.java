@@ -370,7 +370,8 @@ public class PurchaseActivity extends AppCompatActivity {
         // "0".
         list.clear();
         list = mySQLiteHelper.fetchTransactionList(user_id, "", "Purchase", "0");
-        adapter.setData(list);
+        if (adapter != null)
+            adapter.setData(list);
     }
 
     private boolean isNetworkConnected() {

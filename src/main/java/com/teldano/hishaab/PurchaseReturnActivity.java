@@ -413,7 +413,8 @@ public class PurchaseReturnActivity extends AppCompatActivity {
     public void showUpdatedData() {
         list.clear();
         list = mySQLiteHelper.fetchTransactionList(user_id, "", "PurchaseReturn", "0");
-        adapter.setData(list);
+        if (adapter != null)
+            adapter.setData(list);
     }
 
     private boolean isNetworkConnected() {

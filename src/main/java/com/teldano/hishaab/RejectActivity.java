@@ -379,7 +379,8 @@ public class RejectActivity extends AppCompatActivity {
         list.clear();
         list = mySQLiteHelper.fetchTransactionList(user_id, "",
                 "Reject", "0");
-        adapter.setData(list);
+        if (adapter != null)
+            adapter.setData(list);
     }
 
     public void setLocale(String LocaleCode) {

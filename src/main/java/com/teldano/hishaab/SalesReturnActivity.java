@@ -386,7 +386,8 @@ public class SalesReturnActivity extends AppCompatActivity {
     public void showUpdatedData() {
         this.list.clear();
         this.list = mySQLiteHelper.fetchTransactionList(user_id, "", "SalesReturn", "0");
-        adapter.setData(list);
+        if (adapter != null)
+            adapter.setData(list);
     }
 
     private boolean isNetworkConnected() {

@@ -77,8 +77,6 @@ public class SplashScreen extends AppCompatActivity {
         update_info = findViewById(R.id.show_update_info);
         error_info = findViewById(R.id.show_error_info);
 
-        checkUpdate();
-
         update.setOnClickListener(view -> updateApp());
 
         skip.setOnClickListener(view -> isLoggedIn());
@@ -92,6 +90,8 @@ public class SplashScreen extends AppCompatActivity {
             e.printStackTrace();
         }
 
+        // After version is known: the request thread reads it for app_version.
+        checkUpdate();
 
 
     }

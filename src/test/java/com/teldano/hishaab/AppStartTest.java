@@ -40,16 +40,17 @@ public class AppStartTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** A stored shop with one active user and a cash receipt of 250 today. */
+    /** A stored shop, unknown to the backend, with one active user and a cash receipt of 250 today. */
     private void storeShop() {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         String now = f.format(new Date());
         String validity = f.format(new Date(System.currentTimeMillis() + 30L * 24 * 60 * 60 * 1000));
         MySQLiteHelper db = new MySQLiteHelper(app);
-        db.addUserList(new UserModel("7", "Rahim", "Rahim", "01711000000", "secret", "admin", "3", "0",
+        db.addUserList(new UserModel("7", "Rahim", "Rahim", "01711000000", "secret", "admin", "999999", "0",
                 "0", "0", "2", "", "", now, now));
-        db.addAgent("3", "Shop", "Shop", "Dhaka", "Dhaka", "", "", "", "", "", "01711000000", "", "0", "", "0",
+        db.addAgent("999999", "Shop", "Shop", "Dhaka", "Dhaka", "", "", "", "", "", "01711000000", "", "0", "", "0",
                 "1", validity, "0", "0", "0", "0", "0", now, now);
+        db.addUpdate("999999", now, now, now, now, now, now, now, now, now, now, now, now, now);
         db.addPayment("CR_Payment", "7", "Rahim", "Rahim", "250", "1", "0", "0", "Karim", "", "", "0",
                 "0", "250", "0", "0", "250", "Cash", "0", "", "0", "0", "", "", "0", now);
     }
