@@ -33,7 +33,13 @@ public final class Backend {
         Process process = pb.start();
         String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
         if (!"ready".equals(line)) throw new IllegalStateException("backend did not start, see " + store + "/server.log");
-        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            process.destroy();
+            try {
+                process.waitFor();
+            } catch (InterruptedException ignored) {
+            }
+        }));
         System.setProperty("backend.dir", store.getPath());
         return store;
     }

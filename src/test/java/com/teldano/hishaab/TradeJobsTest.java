@@ -277,6 +277,8 @@ public class TradeJobsTest {
         sale.findViewById(R.id.btn_submit).performClick();
         confirm();
         // the list's resume sends the sale to the backend; details are opened once it has its server id
+        main.go_to_sales(null);
+        next(main, SalesActivity.class);
         Backend.waitFor(() -> num("SELECT count(*) FROM tbl_transaction WHERE trans_type = 'Sales' AND trans_id != '0'") == 1);
         main.go_to_sales(null);
         SalesActivity list = next(main, SalesActivity.class);
