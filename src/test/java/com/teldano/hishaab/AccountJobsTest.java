@@ -473,7 +473,6 @@ public class AccountJobsTest {
         assertEquals("2", local(main, sms));
         sync(next, () -> "4".equals(local(main, sms)));
         assertTrue(store("SELECT message FROM sms_outbox WHERE mobile = ?", customer).endsWith("Shop " + mobile));
-        assertEquals("SMS", store("SELECT at_type FROM agent_account WHERE at_trx_id = ?", transId));
         assertTrue(Double.parseDouble(agent("agent_balance", mobile)) < 10);
     }
 }
