@@ -90,8 +90,10 @@ public class AccountJobsTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Waits for the toast, then clears it so that the next wait needs a new one. */
     private static void toast(Activity a, int res) throws InterruptedException {
         until(() -> a.getString(res).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
     }
 
     /** Taps the latest dialog's positive button; its handler runs on the main looper. */
