@@ -448,9 +448,11 @@ public class CashJobsTest {
         for (String amount : new String[]{"500", "300"}) {
             receiver.getOnItemClickListener().onItemClick(options, null, 0, 0);
             ((TextInputLayout) send.findViewById(R.id.amount)).getEditText().setText(amount);
+            ShadowToast.reset();
             send.findViewById(R.id.send_money).performClick();
             Backend.waitFor(() -> main.getString(R.string.successful).equals(toast()));
             if (amount.equals("500")) {
+                ShadowToast.reset();
                 row(send.findViewById(R.id.recyclerview), 0).itemView.findViewById(R.id.cancel).performClick();
                 Backend.waitFor(() -> main.getString(R.string.request_canceled).equals(toast()));
             }
@@ -464,6 +466,7 @@ public class CashJobsTest {
         MainActivity karim = Shop.next(login);
         View receive = fund(karim, R.id.receive_money);
         Backend.waitFor(() -> ((RecyclerView) receive.findViewById(R.id.recyclerview)).getAdapter() != null);
+        ShadowToast.reset();
         row(receive.findViewById(R.id.recyclerview), 0).itemView.findViewById(R.id.receive).performClick();
         Backend.waitFor(() -> karim.getString(R.string.successful).equals(toast()));
         assertEquals("300", remote("SELECT user_balance FROM app_user WHERE user_mobile='01780000011'"));

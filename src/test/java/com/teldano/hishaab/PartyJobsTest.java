@@ -329,6 +329,7 @@ public class PartyJobsTest {
         Backend.store().execSQL("INSERT INTO transactions (trans_type, trans_for_id, _agent_id) VALUES ('CR_Payment', ?, 0)",
                 new Object[]{used});
         click(item(longPress(c, 0), R.string.delete));
+        ShadowToast.reset();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Backend.waitFor(() -> c.getString(R.string.failure).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(c.getString(R.string.failure), ShadowToast.getTextOfLatestToast());

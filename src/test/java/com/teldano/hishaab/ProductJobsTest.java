@@ -231,6 +231,7 @@ public class ProductJobsTest {
         Backend.store().execSQL("INSERT INTO psh (psh_trans_id, psh_type, psh_product_id) VALUES ('1', 'Sales', ?)",
                 new Object[]{list.get(1).getProduct_id()});
         assertTrue(choose(productRow(a, 1), a.getString(R.string.delete)));
+        ShadowToast.reset();
         confirm();
         String failure = a.getString(R.string.failure);
         Backend.waitFor(() -> failure.equals(ShadowToast.getTextOfLatestToast()));

@@ -311,6 +311,7 @@ public class ReportJobsTest {
         // a range before the first local row asks the server, which has nothing there
         date(statement.findViewById(R.id.start_date_view), 3);
         date(statement.findViewById(R.id.end_date_view), 2);
+        ShadowToast.reset();
         statement.findViewById(R.id.submit).performClick();
         String none = statement.getString(R.string.no_transactions_found);
         Backend.waitFor(() -> none.equals(ShadowToast.getTextOfLatestToast()));

@@ -344,6 +344,7 @@ public class StaffJobsTest {
                 ((TextInputLayout) dialog.findViewById(R.id.mobile_number)).getError().toString());
 
         type(dialog, R.id.mobile_number, "01790000002");             // the admin's own number
+        ShadowToast.reset();
         dialog.findViewById(R.id.btn_save).performClick();
         String taken = users.getString(R.string.this_number_already_registered);
         Backend.waitFor(() -> taken.equals(ShadowToast.getTextOfLatestToast()));
