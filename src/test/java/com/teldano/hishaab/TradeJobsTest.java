@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -119,6 +120,13 @@ public class TradeJobsTest {
         if (dialog instanceof AlertDialog) ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         else ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static long stored(String sql, String... args) throws Exception {
+        try (android.database.sqlite.SQLiteDatabase store = Backend.store(); Cursor c = store.rawQuery(sql, args)) {
+            assertTrue(sql, c.moveToFirst());
+            return c.getLong(0);
+        }
     }
 
     private double num(String sql, String... args) {
@@ -294,11 +302,14 @@ public class TradeJobsTest {
         assertEquals(MainHelper.formatter("special", 2, "240.0"), ((TextView) details.findViewById(R.id.balance)).getText().toString());
         assertEquals(1, ((RecyclerView) details.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
         assertEquals(240.0, num("SELECT csl_balance FROM tbl_csl WHERE csl_name = 'Karim'"), 0.001);
+        String synced = String.valueOf((long) num("SELECT trans_id FROM tbl_transaction WHERE trans_type = 'Sales'"));
+        assertEquals(1, stored("SELECT count(*) FROM transactions WHERE trans_id = ?", synced));
 
         details.findViewById(R.id.trans_delete).performClick();
         confirm();
         Backend.waitFor(() -> num("SELECT count(*) FROM tbl_transaction WHERE trans_type = 'Sales'") == 0);
         assertEquals(0, num("SELECT count(*) FROM tbl_transaction WHERE trans_type = 'Sales'"), 0.001);
+        assertEquals(0, stored("SELECT count(*) FROM transactions WHERE trans_id = ?", synced));  // deleted on the server too
         assertEquals(100.0, num("SELECT product_stock FROM tbl_product WHERE product_name = 'Rice'"), 0.001);
         assertEquals(200.0, num("SELECT csl_balance FROM tbl_csl WHERE csl_name = 'Karim'"), 0.001);
         assertTrue(details.isFinishing());
@@ -337,6 +348,32 @@ public class TradeJobsTest {
         assertEquals(0x1B, bytes[0]);
         assertEquals(0x1D, bytes[2]);
         assertEquals('v', bytes[3]);
+    }
+
+    @Test
+    @Config(shadows = {PrintHost.Writer.class, PrintHost.Reader.class, PrintHost.ReaderPage.class, PrintHost.Spooler.class})
+    public void invoicePrintsThroughThePrintService() throws Exception {
+        DetailsActivity details = soldAndOpened("01770000012");
+        details.getSharedPreferences("userInfo", 0).edit().putString("user_printer", "1").commit();
+        details.findViewById(R.id.print_option).performClick();
+        details.findViewById(R.id.print_invoice).performClick();
+        assertEquals(details.getString(R.string.successful), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, PrintHost.spooled.size());
+        PrintHost.Spooled job = PrintHost.spooled.get(0);
+        assertEquals(details.getString(R.string.app_name) + " Document", job.name);
+        assertEquals(android.print.PrintAttributes.MediaSize.UNKNOWN_LANDSCAPE, job.attributes.getMediaSize());
+        assertTrue(new String(job.document, java.nio.charset.StandardCharsets.ISO_8859_1).contains("/MediaBox [0 0 842 595]"));
+        assertTrue(drawn(PrintHost.drawnPages.get(0), "Karim", 0, 421));  // the two copies side by side
+        assertTrue(drawn(PrintHost.drawnPages.get(0), "Karim", 421, 842));
+    }
+
+    private static boolean drawn(android.graphics.Canvas page, String text, int from, int to) {
+        org.robolectric.shadows.ShadowCanvas canvas = shadowOf(page);
+        for (int i = 0; i < canvas.getTextHistoryCount(); i++) {
+            org.robolectric.shadows.ShadowCanvas.TextHistoryEvent event = canvas.getDrawnTextEvent(i);
+            if (event.text.contains(text) && event.x >= from && event.x < to) return true;
+        }
+        return false;
     }
 
     @Test
