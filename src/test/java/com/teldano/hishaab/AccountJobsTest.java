@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.teldano.hishaab.Shop.confirm;
+import static com.teldano.hishaab.Shop.row;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -96,13 +98,6 @@ public class AccountJobsTest {
         ShadowToast.reset();
     }
 
-    /** Taps the latest dialog's positive button; its handler runs on the main looper. */
-    private static void positive() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        (d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)
-                : ((androidx.appcompat.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -151,11 +146,6 @@ public class AccountJobsTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position);
-    }
 
     @Test
     public void launchGoesOnForACurrentVersionAndOffersTheUpdateForAnOldOne() throws Exception {
@@ -199,12 +189,12 @@ public class AccountJobsTest {
         RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
         // no credit: the backend refuses
         recharge.findViewById(R.id.update_validity).performClick();
-        positive();
+        confirm();
         until(() -> recharge.getString(R.string.insufficient_balance).equals(text(recharge, R.id.status_text)));
         assertEquals("0", agent("agent_balance", "01820000003"));
         credit("01820000003", "250");
         recharge.findViewById(R.id.update_validity).performClick();
-        positive();
+        confirm();
         until(() -> recharge.getString(R.string.validity_extend_successful).equals(text(recharge, R.id.status_text)));
         assertEquals("150", agent("agent_balance", "01820000003"));
         String v = agent("agent_validity", "01820000003");
@@ -329,7 +319,7 @@ public class AccountJobsTest {
         androidx.appcompat.app.AlertDialog v = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         ((SwitchCompat) v.findViewById(R.id.vat)).setChecked(true);
         type(v, R.id.vat_percent, "5");
-        positive();
+        confirm();
         assertEquals("1|5.0", local(settings, "SELECT agent_vat || '|' || agent_vat_percent FROM tbl_agent"));
         main.go_to_sales(null);
         SalesActivity sales = Shop.next(main);
@@ -358,7 +348,7 @@ public class AccountJobsTest {
     public void logoutForgetsTheUserAndExitAsksFirst() throws Exception {
         MainActivity main = main("01820000011");
         nav(main, R.id.menu_exit);
-        positive();
+        confirm();
         assertTrue(main.isFinishing());
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         started(again);
@@ -453,7 +443,7 @@ public class AccountJobsTest {
         ((TextView) sale.findViewById(R.id.txt_mobile)).setText(customer);
         ((EditText) sale.findViewById(R.id.cash_receive)).setText("20");
         sale.findViewById(R.id.btn_submit).performClick();
-        positive();
+        confirm();
         String sms = "SELECT trans_sms FROM tbl_transaction WHERE trans_type = 'Sales'";
         assertEquals("2", local(main, sms));
         // no credit: once the sale is synced the SMS is marked failed on both sides

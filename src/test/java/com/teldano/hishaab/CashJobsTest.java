@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.teldano.hishaab.Shop.confirm;
+import static com.teldano.hishaab.Shop.row;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -81,17 +83,7 @@ public class CashJobsTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position);
-    }
 
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
 
     /** Picks a bank account suggestion of an auto-complete field, as a tap on its drop-down does. */
     private static void pick(AutoCompleteTextView field, int position) {

@@ -116,11 +116,7 @@ public class PartyJobsTest {
     }
 
     private static RecyclerView.ViewHolder row(Activity a, int position) {
-        RecyclerView list = a.findViewById(R.id.recyclerview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position);
+        return Shop.row(a.findViewById(R.id.recyclerview), position);
     }
 
     private static String csl(Activity a, String column, String name) {

@@ -3,6 +3,7 @@ package com.teldano.hishaab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.teldano.hishaab.Shop.confirm;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -74,10 +75,7 @@ public class ProductJobsTest {
     }
 
     private static View rowAt(RecyclerView list, int i) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(i).itemView;
+        return Shop.row(list, i).itemView;
     }
 
     private static View productRow(ProductActivity a, int i) {
@@ -102,10 +100,6 @@ public class ProductJobsTest {
         return false;
     }
 
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-    }
 
     private static String backend(String sql, String... args) throws Exception {
         Cursor c = Backend.store().rawQuery(sql, args);

@@ -3,6 +3,7 @@ package com.teldano.hishaab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.teldano.hishaab.Shop.confirm;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -57,10 +58,6 @@ public class ReportJobsTest {
         return text(a.getWindow().getDecorView(), id);
     }
 
-    private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Started activities queue up app-wide; a recording step leaves none for the next. */
     private static void drain(Activity a) {

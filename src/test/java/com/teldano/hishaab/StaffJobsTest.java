@@ -3,6 +3,7 @@ package com.teldano.hishaab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.teldano.hishaab.Shop.confirm;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -72,10 +73,7 @@ public class StaffJobsTest {
     }
 
     private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return Shop.row(list, position).itemView;
     }
 
     /** Long-presses a row and picks the popup item with that title. */
@@ -150,13 +148,6 @@ public class StaffJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Presses the positive button of the latest dialog (its listener runs on the main looper). */
-    private static void confirm() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE)
-                : ((androidx.appcompat.app.AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static void collect(View v, List<NumberPicker> out) {
         if (v instanceof NumberPicker) out.add((NumberPicker) v);

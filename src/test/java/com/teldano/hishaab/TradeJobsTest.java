@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.teldano.hishaab.Shop.confirm;
+import static com.teldano.hishaab.Shop.row;
 
 import android.Manifest;
 import android.app.Activity;
@@ -98,12 +100,6 @@ public class TradeJobsTest {
         row(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerview), 0).itemView.performClick();
     }
 
-    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position);
-    }
 
     /** Opens the item picker, taps plus on the given product rows as often as given, and closes it. */
     private static void pickItems(Activity screen, int addButton, int... plusTaps) {
@@ -115,12 +111,6 @@ public class TradeJobsTest {
         dialog.findViewById(R.id.linearLayout).performClick();
     }
 
-    private static void confirm() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog instanceof AlertDialog) ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        else ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static long stored(String sql, String... args) throws Exception {
         try (android.database.sqlite.SQLiteDatabase store = Backend.store(); Cursor c = store.rawQuery(sql, args)) {
