@@ -781,6 +781,7 @@ public class CSLAdapter extends RecyclerView.Adapter<CSLAdapter.MyViewHolder> im
                 if (message.equals("success")) {
                     Toast.makeText(context, R.string.successful, Toast.LENGTH_SHORT).show();
                     mySQLiteHelper.updateSingleColumn("csl", jsonObject.getString("update"));
+                    mySQLiteHelper.updateCslImage(csl_id, image_name_new);
                     alertDialog2.dismiss();
                     //update view
                     for (CSLModel item : list) {

@@ -2018,7 +2018,7 @@ public class DataSyncHelper {
         paymentList = mySQLiteHelper.fetchOfflineTransactionList("Payment");
         transactionList = new ArrayList<>();
         transactionList = mySQLiteHelper.fetchTransactionListForSms();
-        agent_balance = Double.parseDouble(user_balance);
+        agent_balance = Double.parseDouble(sp_userInfo.getString("agent_balance", "0"));
         if (sp_update.getBoolean("isSendingSms", true) & SSPPRList.size() == 0 & paymentList.size() == 0 & transactionList.size() > 0) {
             ed_update.putBoolean("isSendingSms", false);
             ed_update.apply();

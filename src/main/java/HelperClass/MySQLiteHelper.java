@@ -1413,6 +1413,13 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         }
     }
 
+    public void updateCslImage(String csl_id, String csl_image){
+        SQLiteDatabase db = this.getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("csl_image", csl_image);
+        db.update("tbl_csl", values, "csl_id= ?", new String[]{csl_id});
+    }
+
     public void updateEmployeeBalance(String id_employee, String employee_id, String employee_balance){
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
@@ -4416,12 +4423,12 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         sqLiteDatabase.delete(tblName, column + " = ?", new String[]{id});
     }
 
-    // delete synced transactions created after the given time
-    public void deleteByTimeFromTransaction(String time) {
+    // delete synced transactions of the given type created after the given time
+    public void deleteByTimeFromTransaction(String time, String type) {
         SQLiteDatabase sqLiteDatabase = this.getWritableDatabase();
         // Times are compared as text, so they must share one sortable layout. Rows with trans_id
         // "0" never match, so transactions without a server id survive.
-        sqLiteDatabase.delete("tbl_transaction", "trans_created_at > ? AND trans_id != ?", new String[]{time, "0"});
+        sqLiteDatabase.delete("tbl_transaction", "trans_created_at > ? AND trans_id != ? AND trans_type = ?", new String[]{time, "0", type});
     }
 
     // delete rows whose column is later than the given time

@@ -257,7 +257,7 @@ public class ExpensesActivity extends AppCompatActivity {
                 );
                 expensesList.add(transactionModel);
             }
-            mySQLiteHelper.deleteByTimeFromTransaction(expenses_at);
+            mySQLiteHelper.deleteByTimeFromTransaction(expenses_at, "Expenses");
             for (int i = 0; i < expensesList.size(); i++) {
                 mySQLiteHelper.addTransactionList(expensesList.get(i));
             }

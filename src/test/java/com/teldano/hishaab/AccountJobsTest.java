@@ -451,19 +451,17 @@ public class AccountJobsTest {
         String transId = local(main, "SELECT trans_id FROM tbl_transaction WHERE trans_type = 'Sales'");
         assertEquals("1", store("SELECT trans_sms FROM transactions WHERE trans_id = ?", transId));
         assertNull(store("SELECT message FROM sms_outbox WHERE mobile = ?", customer));
-        // credit given on the backend reaches the app; on the next start the details screen resends it
+        // credit given on the backend reaches the app; the details screen resends it through the open dashboard
         credit(mobile, "10");
         sync(dashboard, () -> "10".equals(main.getSharedPreferences("userInfo", 0).getString("agent_balance", "")));
-        ActivityController<MainActivity> next = Robolectric.buildActivity(MainActivity.class).setup();
-        started(main);
-        next.get().go_to_sales(null);
-        SalesActivity list = Shop.next(next.get());
+        main.go_to_sales(null);
+        SalesActivity list = Shop.next(main);
         row(list.findViewById(R.id.recyclerview), 0).itemView.performClick();
         DetailsActivity details = Shop.next(list);
         assertEquals(View.VISIBLE, details.findViewById(R.id.resend_sms).getVisibility());
         details.findViewById(R.id.resend_sms).performClick();
         assertEquals("2", local(main, sms));
-        sync(next, () -> "4".equals(local(main, sms)));
+        sync(dashboard, () -> "4".equals(local(main, sms)));
         assertTrue(store("SELECT message FROM sms_outbox WHERE mobile = ?", customer).endsWith("Shop " + mobile));
         assertTrue(Double.parseDouble(agent("agent_balance", mobile)) < 10);
     }

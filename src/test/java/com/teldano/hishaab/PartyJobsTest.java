@@ -281,6 +281,7 @@ public class PartyJobsTest {
         assertEquals("supplier", csl(s, "csl_type", "Faruk"));
         Backend.waitFor(() -> !"0".equals(csl(s, "csl_id", "Faruk")));
         assertEquals(View.VISIBLE, row(s, 0).itemView.findViewById(R.id.txt_owed).getVisibility());
+        assertEquals(View.GONE, row(s, 0).itemView.findViewById(R.id.txt_debts).getVisibility());
     }
 
     @Test

@@ -113,6 +113,7 @@ public class ReportJobsTest {
     private static void expense(Activity main, int head, String amount) throws Exception {
         ((MainActivity) main).go_to_expenses(null);
         Activity expenses = Shop.next(main);
+        Backend.waitFor(() -> expenses.findViewById(R.id.progress_expenses).getVisibility() == View.GONE);
         expenses.findViewById(R.id.add_expenses).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View row = expenses.findViewById(R.id.expenses_layout_list);
@@ -131,6 +132,7 @@ public class ReportJobsTest {
         Activity main = Shop.start();
         product(main, "Rice", "40", "50", "10");
         sell(main, 3, "150");
+        main = synced(main); // the Expenses screen then opens with no expenses and fetches them
         expense(main, 7, "30");
         return synced(main);
     }
