@@ -246,7 +246,7 @@ public class CashJobsTest {
 
         expenses.findViewById(R.id.btn_add_new_expenses_item).performClick();
         ViewGroup items = expenses.findViewById(R.id.expenses_layout_list);
-        String[] names = {"Rent", "Tea"}, amounts = {"100", "50"};
+        String[] names = expenses.getResources().getStringArray(R.array.expensesList), amounts = {"100", "50"};
         for (int i = 0; i < 2; i++) {
             ((TextInputLayout) items.getChildAt(i).findViewById(R.id.edt_expenses_name)).getEditText().setText(names[i]);
             ((TextInputLayout) items.getChildAt(i).findViewById(R.id.edt_expenses_amount)).getEditText().setText(amounts[i]);
@@ -404,6 +404,17 @@ public class CashJobsTest {
         Backend.waitFor(() -> local("SELECT trans_id FROM tbl_transaction WHERE trans_type='Deposit'") == null);
         assertEquals(0, num("SELECT user_balance FROM tbl_user"), 0);
         assertEquals(5000, num("SELECT bank_account_balance FROM tbl_bank_account"), 0);
+
+        bank.findViewById(R.id.withdraw).performClick();
+        Dialog out = ShadowDialog.getLatestDialog();
+        ((EditText) out.findViewById(R.id.amount)).setText("400");
+        pick((AutoCompleteTextView) ((TextInputLayout) out.findViewById(R.id.bank_account)).getEditText(), 0);
+        out.findViewById(R.id.submit).performClick();
+        confirm();
+        Fragment.DepositWithdraw.instance.showUpdatedData();
+        TextView withdrawn = row(bank.findViewById(R.id.recyclerview), 0).itemView.findViewById(R.id.payment);
+        assertTrue(withdrawn.isShown());
+        assertEquals(MainHelper.formatter("special", 2, "400"), withdrawn.getText().toString());
     }
 
     /** The view of the fragment FundTransferActivity shows (its ids repeat the bottom bar's). */

@@ -150,6 +150,7 @@ public class PartyJobsTest {
         assertEquals("customer", b.getString(1));
         assertEquals("Karim", name(c, 0));
         assertEquals(View.VISIBLE, row(c, 0).itemView.findViewById(R.id.txt_debts).getVisibility());
+        assertEquals(View.GONE, row(c, 0).itemView.findViewById(R.id.txt_owed).getVisibility());
     }
 
     /** Adds a customer through the FAB and waits until the backend has given it an id. */
@@ -258,6 +259,7 @@ public class PartyJobsTest {
         assertTrue(image.endsWith(".jpeg"));
         HttpURLConnection get = (HttpURLConnection) new URL(URLs.CSL_IMAGE_URL + image).openConnection();
         assertEquals(200, get.getResponseCode());
+        assertEquals(image, csl(customers(), "csl_image", "Emon"));
     }
 
     private static MoreActivity more(String mobile) throws Exception {

@@ -111,6 +111,7 @@ public class StaffJobsTest {
         assertEquals("12000", one(Backend.store(), "SELECT employee_salary FROM employee WHERE employee_id = ?", id));
 
         RecyclerView list = employees.findViewById(R.id.recyclerview);
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.debts).getVisibility()); // balance 0
         pick(row(list, 0), employees.getString(R.string.edit));
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         type(dialog, R.id.salary, "13000");
