@@ -767,9 +767,9 @@ public class CSLAdapter extends RecyclerView.Adapter<CSLAdapter.MyViewHolder> im
     }
 
     /**
-     * The server replies with JSON. On "success", the "update" string goes to the local csl table,
-     * the dialog closes, the row's image name changes and the locale is re-applied. Other messages
-     * only show a failure toast.
+     * The server replies with JSON. On "success", the "update" string becomes the csl marker in
+     * tbl_update, the new image name is stored in tbl_csl and on the row, the dialog closes and the
+     * locale is re-applied. Other messages only show a failure toast.
      */
     private void submitImage(String csl_id) {
         mainHelper.showProgressDialog(context.getString(R.string.please_wait));

@@ -74,7 +74,7 @@ public class DataSyncHelper {
     private SharedPreferences.Editor ed_update;
 
     //updated variable
-    private String user_id, user_name_bn, user_type, agent_id, user_balance, agent_name_bn, agent_sms_sender, sms_rate,
+    private String user_id, user_name_bn, user_type, agent_id, agent_name_bn, agent_sms_sender, sms_rate,
             csl_updated_at, tbc_updated_at, product_updated_at, trans_created_at, exp_created_at,
             psh_created_at, history_created_at, bank_updated_at;
 
@@ -112,7 +112,6 @@ public class DataSyncHelper {
         user_name_bn = sp_userInfo.getString("user_name_bn", "0");
         user_type = sp_userInfo.getString("user_type", "0");
         agent_id = sp_userInfo.getString("agent_id", "0");
-        user_balance = sp_userInfo.getString("agent_balance", "0");
         agent_name_bn = sp_userInfo.getString("agent_name_bn", "0");
         agent_sms_sender = sp_userInfo.getString("agent_sms_sender", "0");
         sms_rate = sp_userInfo.getString("sms_rate", "0");
