@@ -561,6 +561,10 @@ public class LenderActivity extends AppCompatActivity {
                     contactPicked(data);
                 }
                 break;
+            case (2):
+                // CSLAdapter's PICK_IMAGE_REQUEST: the photo dialog's picture.
+                adapter.handleImagePickerResult(requestCode, resultCode, data);
+                break;
         }
     }
 

@@ -564,6 +564,10 @@ public class SupplierActivity extends AppCompatActivity {
                     contactPicked(data);
                 }
                 break;
+            case 2:
+                // CSLAdapter's PICK_IMAGE_REQUEST: the photo dialog's picture.
+                adapter.handleImagePickerResult(requestCode, resultCode, data);
+                break;
         }
     }
 

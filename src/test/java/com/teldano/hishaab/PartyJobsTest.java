@@ -236,15 +236,14 @@ public class PartyJobsTest {
         assertEquals("Khulna", csl(again, "csl_address", "Dulal"));
     }
 
-    @Test
-    public void customerPhotoIsPickedUploadedAndServed() throws Exception {
-        CustomerActivity c = customers("01760000004");
-        String id = added(c, "Emon", "01711111115", "0", 0);
-        row(c, 0).itemView.findViewById(R.id.image).performClick();
+    /** Opens the first row's photo dialog, picks a small JPEG through the screen and submits it. */
+    private static void photoPickedAndSubmitted(Activity a) throws Exception {
+        row(a, 0).itemView.findViewById(R.id.image).performClick();
         AlertDialog photo = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(photo.findViewById(R.id.image) instanceof PhotoView);
+        assertFalse(photo.findViewById(R.id.btn_submit).isEnabled());
         photo.findViewById(R.id.btn_add_image).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(c).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
 
         File jpeg = File.createTempFile("photo", ".jpg");
@@ -252,9 +251,16 @@ public class PartyJobsTest {
         try (FileOutputStream out = new FileOutputStream(jpeg)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(c).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
         photo.findViewById(R.id.btn_submit).performClick();
         Backend.waitFor(() -> !photo.isShowing());
+    }
+
+    @Test
+    public void customerPhotoIsPickedUploadedAndServed() throws Exception {
+        CustomerActivity c = customers("01760000004");
+        String id = added(c, "Emon", "01711111115", "0", 0);
+        photoPickedAndSubmitted(c);
         String image = DatabaseUtils.stringForQuery(Backend.store(), "SELECT csl_image FROM csl WHERE csl_id = ?", new String[]{id});
         assertTrue(image.endsWith(".jpeg"));
         HttpURLConnection get = (HttpURLConnection) new URL(URLs.CSL_IMAGE_URL + image).openConnection();
@@ -284,6 +290,10 @@ public class PartyJobsTest {
         Backend.waitFor(() -> !"0".equals(csl(s, "csl_id", "Faruk")));
         assertEquals(View.VISIBLE, row(s, 0).itemView.findViewById(R.id.txt_owed).getVisibility());
         assertEquals(View.GONE, row(s, 0).itemView.findViewById(R.id.txt_debts).getVisibility());
+        photoPickedAndSubmitted(s);
+        String image = DatabaseUtils.stringForQuery(Backend.store(), "SELECT csl_image FROM csl WHERE csl_id = ?",
+                new String[]{csl(s, "csl_id", "Faruk")});
+        assertTrue(image.endsWith(".jpeg"));
     }
 
     @Test
