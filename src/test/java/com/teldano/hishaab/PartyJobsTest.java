@@ -236,8 +236,11 @@ public class PartyJobsTest {
         assertEquals("Khulna", csl(again, "csl_address", "Dulal"));
     }
 
-    /** Opens the first row's photo dialog, picks a small JPEG through the screen and submits it. */
-    private static void photoPickedAndSubmitted(Activity a) throws Exception {
+    /**
+     * Opens the first row's photo dialog, picks a small JPEG through the screen and submits it;
+     * returns the image name the backend stored for that csl id.
+     */
+    private static String photoPickedAndSubmitted(Activity a, String id) throws Exception {
         row(a, 0).itemView.findViewById(R.id.image).performClick();
         AlertDialog photo = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(photo.findViewById(R.id.image) instanceof PhotoView);
@@ -254,14 +257,14 @@ public class PartyJobsTest {
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
         photo.findViewById(R.id.btn_submit).performClick();
         Backend.waitFor(() -> !photo.isShowing());
+        return DatabaseUtils.stringForQuery(Backend.store(), "SELECT csl_image FROM csl WHERE csl_id = ?", new String[]{id});
     }
 
     @Test
     public void customerPhotoIsPickedUploadedAndServed() throws Exception {
         CustomerActivity c = customers("01760000004");
         String id = added(c, "Emon", "01711111115", "0", 0);
-        photoPickedAndSubmitted(c);
-        String image = DatabaseUtils.stringForQuery(Backend.store(), "SELECT csl_image FROM csl WHERE csl_id = ?", new String[]{id});
+        String image = photoPickedAndSubmitted(c, id);
         assertTrue(image.endsWith(".jpeg"));
         HttpURLConnection get = (HttpURLConnection) new URL(URLs.CSL_IMAGE_URL + image).openConnection();
         assertEquals(200, get.getResponseCode());
@@ -290,10 +293,7 @@ public class PartyJobsTest {
         Backend.waitFor(() -> !"0".equals(csl(s, "csl_id", "Faruk")));
         assertEquals(View.VISIBLE, row(s, 0).itemView.findViewById(R.id.txt_owed).getVisibility());
         assertEquals(View.GONE, row(s, 0).itemView.findViewById(R.id.txt_debts).getVisibility());
-        photoPickedAndSubmitted(s);
-        String image = DatabaseUtils.stringForQuery(Backend.store(), "SELECT csl_image FROM csl WHERE csl_id = ?",
-                new String[]{csl(s, "csl_id", "Faruk")});
-        assertTrue(image.endsWith(".jpeg"));
+        assertTrue(photoPickedAndSubmitted(s, csl(s, "csl_id", "Faruk")).endsWith(".jpeg"));
     }
 
     @Test
