@@ -117,6 +117,10 @@ public class AddItemAdapter extends RecyclerView.Adapter<AddItemAdapter.MyViewHo
         user_type = sharedPreferences.getString("user_type", "0");
         permissions = sharedPreferences.getString("permissions", "0");
         ProductModel data = productList.get(position);
+        // Drop the watchers added by this holder's previous bind before any text is set.
+        holder.quantity.removeTextChangedListener(holder.quantityWatcher);
+        holder.bonus.removeTextChangedListener(holder.bonusWatcher);
+        holder.rate.removeTextChangedListener(holder.rateWatcher);
 
         // Purchase and purchase-return rows show the bonus field, and the rate only for admins or
         // when permissions contains "1". INVISIBLE keeps the rate's space in the row, while GONE
@@ -182,7 +186,7 @@ public class AddItemAdapter extends RecyclerView.Adapter<AddItemAdapter.MyViewHo
                 mySQLiteHelper.onQuantityChanged(data.getId_product(), quantity);
                 data.setQuantity(quantity);
                 holder.quantity.setText(MainHelper.formatForEdittext(context, quantity));
-                setValue(holder.value, holder.rate.getText().toString(), quantity);
+                setValue(holder.value, rateOrZero(holder.rate), quantity);
                 // Incremented after the write so the counter matches the value just stored.
                 qty[0]++;
                 // Any context that is not one of the four named activities is treated as
@@ -245,7 +249,7 @@ public class AddItemAdapter extends RecyclerView.Adapter<AddItemAdapter.MyViewHo
                     mySQLiteHelper.onQuantityChanged(data.getId_product(), quantity);
                     data.setQuantity(quantity);
                     holder.quantity.setText(MainHelper.formatForEdittext(context, quantity));
-                    setValue(holder.value, holder.rate.getText().toString(), quantity);
+                    setValue(holder.value, rateOrZero(holder.rate), quantity);
                     qty[0] = 0;
                 }else {
                     holder.quantity.setText(String.valueOf(qty[0]-1));
@@ -253,7 +257,7 @@ public class AddItemAdapter extends RecyclerView.Adapter<AddItemAdapter.MyViewHo
                     mySQLiteHelper.onQuantityChanged(data.getId_product(), quantity);
                     data.setQuantity(quantity);
                     holder.quantity.setText(MainHelper.formatForEdittext(context, quantity));
-                    setValue(holder.value, holder.rate.getText().toString(), quantity);
+                    setValue(holder.value, rateOrZero(holder.rate), quantity);
                     qty[0]--;
                 }
                 if (context instanceof NewSalesActivity) {
@@ -356,7 +360,7 @@ public class AddItemAdapter extends RecyclerView.Adapter<AddItemAdapter.MyViewHo
         }
         qty_b[0] = Double.parseDouble(holder.bonus.getText().toString().trim());
 
-        holder.quantity.addTextChangedListener(new TextWatcher() {
+        holder.quantity.addTextChangedListener(holder.quantityWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence fullText, int start, int lengthBefore, int lengthAfter) {
             }
@@ -380,7 +384,7 @@ public class AddItemAdapter extends RecyclerView.Adapter<AddItemAdapter.MyViewHo
                             // The model keeps the display-formatted text, while the database
                             // receives the raw entry.
                             data.setQuantity(MainHelper.formatForEdittext(context, quantity));
-                            setValue(holder.value, holder.rate.getText().toString(), quantity);
+                            setValue(holder.value, rateOrZero(holder.rate), quantity);
                         }
                         if (context instanceof NewSalesActivity) {
                             NewSalesActivity.instance.subTotalCalculation();
@@ -407,7 +411,7 @@ public class AddItemAdapter extends RecyclerView.Adapter<AddItemAdapter.MyViewHo
             }
         });
 
-        holder.bonus.addTextChangedListener(new TextWatcher() {
+        holder.bonus.addTextChangedListener(holder.bonusWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence fullText, int start, int lengthBefore, int lengthAfter) {
             }
@@ -448,7 +452,7 @@ public class AddItemAdapter extends RecyclerView.Adapter<AddItemAdapter.MyViewHo
             }
         });
 
-        holder.rate.addTextChangedListener(new TextWatcher() {
+        holder.rate.addTextChangedListener(holder.rateWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence fullText, int start, int lengthBefore, int lengthAfter) {
             }
@@ -516,6 +520,11 @@ public class AddItemAdapter extends RecyclerView.Adapter<AddItemAdapter.MyViewHo
             }
     }
 
+    private String rateOrZero(EditText rate) {
+        String text = rate.getText().toString().trim();
+        return (text.equals(".") | text.isEmpty()) ? "0" : text;
+    }
+
     @Override
     public int getItemCount() {
         return productList.size();
@@ -538,6 +547,7 @@ public class AddItemAdapter extends RecyclerView.Adapter<AddItemAdapter.MyViewHo
         private final EditText bonus;
         private final LinearLayout bonus_layout;
         private final LinearLayout rate_layout;
+        private TextWatcher quantityWatcher, bonusWatcher, rateWatcher;
 
         public MyViewHolder(final View itemView) {
             super(itemView);
