@@ -67,6 +67,7 @@ public class BankAdapter extends RecyclerView.Adapter<BankAdapter.MyViewHolder> 
     private SharedPreferences sharedPreferences;
     private String lang;
     private ProgressDialog progressDialog;
+    private RequestQueue requestQueue;
 
     /**
      * loadLocale runs first so that strings read afterwards, such as please_wait, come from the
@@ -194,9 +195,8 @@ public class BankAdapter extends RecyclerView.Adapter<BankAdapter.MyViewHolder> 
                         if (response.equals("success")) {
                             //delete SQLite data
                             mySQLiteHelper.deleteOfflineData("tbl_bank_account","bank_account_id",model.getId());
-                            // Removes the entry at the position captured when this row was bound,
-                            // then redraws the whole list.
-                            bankList.remove(position);
+                            // Removes the entry for this row's model, then redraws the whole list.
+                            bankList.remove(model);
                             notifyDataSetChanged();
                             Toast.makeText(context, R.string.delete_successful,Toast.LENGTH_SHORT).show();
                         }else {
@@ -228,8 +228,10 @@ public class BankAdapter extends RecyclerView.Adapter<BankAdapter.MyViewHolder> 
                             return params;
                         }
                     };
-                    // A new request queue is created for each delete.
-                    RequestQueue requestQueue = Volley.newRequestQueue(context);
+                    // One request queue is created on the first delete and reused.
+                    if (requestQueue == null) {
+                        requestQueue = Volley.newRequestQueue(context);
+                    }
                     //set cache false
                     stringRequest.setShouldCache(false);
                     requestQueue.add(stringRequest);
