@@ -61,6 +61,8 @@ import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -112,6 +114,7 @@ public class CSLAdapter extends RecyclerView.Adapter<CSLAdapter.MyViewHolder> im
     private AppCompatButton submit;
     private Bitmap bitmap;
     private String image_name_new, image_name_old;
+    private RequestQueue requestQueue;
 
     /**
      * Receives the position captured when the row was bound.
@@ -407,17 +410,16 @@ public class CSLAdapter extends RecyclerView.Adapter<CSLAdapter.MyViewHolder> im
                     if (rawData.getCsl_id().equals("0")) {
                         mySQLiteHelper.deleteOfflineData("tbl_csl", "id_csl", rawData.getId_csl());
                         list.remove(position);
+                        listFull.remove(rawData);
                         notifyDataSetChanged();
                         Toast.makeText(context, R.string.delete_successful, Toast.LENGTH_SHORT).show();
-                        // Any context that is not CustomerActivity or SupplierActivity is cast to
-                        // LenderActivity. This path must therefore only be reached from those
-                        // three screens, or the cast throws. The toolbar receives the new row
-                        // count.
+                        // On the customer, supplier and lender screens the toolbar receives the
+                        // new row count. Other screens have no toolbar count to update.
                         if (context instanceof CustomerActivity) {
                             ((CustomerActivity) context).setToolbar(MainHelper.formatter("regular", -1, String.valueOf(list.size())));
                         } else if (context instanceof SupplierActivity) {
                             ((SupplierActivity) context).setToolbar(MainHelper.formatter("regular", -1, String.valueOf(list.size())));
-                        } else {
+                        } else if (context instanceof LenderActivity) {
                             ((LenderActivity) context).setToolbar(MainHelper.formatter("regular", -1, String.valueOf(list.size())));
                         }
                         progressDialog.dismiss();
@@ -425,14 +427,15 @@ public class CSLAdapter extends RecyclerView.Adapter<CSLAdapter.MyViewHolder> im
                         StringRequest request = new StringRequest(Request.Method.POST, URLs.DELETE_CSL, response -> {
                             if (response.equals("success")) {
                                 mySQLiteHelper.deleteOfflineData("tbl_csl", "csl_id", rawData.getCsl_id());
-                                list.remove(position);
+                                list.remove(rawData);
+                                listFull.remove(rawData);
                                 notifyDataSetChanged();
                                 Toast.makeText(context, R.string.delete_successful, Toast.LENGTH_SHORT).show();
                                 if (context instanceof CustomerActivity) {
                                     ((CustomerActivity) context).setToolbar(MainHelper.formatter("regular", -1, String.valueOf(list.size())));
                                 } else if (context instanceof SupplierActivity) {
                                     ((SupplierActivity) context).setToolbar(MainHelper.formatter("regular", -1, String.valueOf(list.size())));
-                                } else {
+                                } else if (context instanceof LenderActivity) {
                                     ((LenderActivity) context).setToolbar(MainHelper.formatter("regular", -1, String.valueOf(list.size())));
                                 }
                             } else {
@@ -464,9 +467,9 @@ public class CSLAdapter extends RecyclerView.Adapter<CSLAdapter.MyViewHolder> im
                                 return param;
                             }
                         };
-                        // Each request gets a new queue. Caching is off, so a delete reply is
+                        // Requests share one queue per adapter. Caching is off, so a delete reply is
                         // never served from Volley's cache.
-                        RequestQueue sQueue = Volley.newRequestQueue(context);
+                        RequestQueue sQueue = getRequestQueue();
                         request.setShouldCache(false);
                         sQueue.add(request);
                     }
@@ -493,7 +496,7 @@ public class CSLAdapter extends RecyclerView.Adapter<CSLAdapter.MyViewHolder> im
                 } else if (context instanceof SupplierActivity) {
                     view = ((SupplierActivity) context).getLayoutInflater().inflate(R.layout.dialog_csl_details, null);
                 } else {
-                    view = ((LenderActivity) context).getLayoutInflater().inflate(R.layout.dialog_csl_details, null);
+                    view = LayoutInflater.from(context).inflate(R.layout.dialog_csl_details, null);
                 }
 
                 TextView csl_code = Objects.requireNonNull(view).findViewById(R.id.txt_code);
@@ -586,13 +589,13 @@ public class CSLAdapter extends RecyclerView.Adapter<CSLAdapter.MyViewHolder> im
             });
 
             // Editing goes through the screen's static getInstance() rather than the context
-            // object. Contexts other than customer or supplier are routed to LenderActivity.
+            // object. Other screens have no edit dialog.
             mnu_edit.setOnMenuItemClickListener(item -> {
                 if (context instanceof CustomerActivity) {
                     CustomerActivity.getInstance().openDialog(rawData.getId_csl(), rawData.getCsl_id(), rawData.getName(), rawData.getAddress(), rawData.getMobile(), rawData.getDiscount(), rawData.getBalance(), rawData.getSms());
                 } else if (context instanceof SupplierActivity) {
                     SupplierActivity.getInstance().openDialog(rawData.getId_csl(), rawData.getCsl_id(), rawData.getName(), rawData.getAddress(), rawData.getMobile(), rawData.getDiscount(), rawData.getBalance(), rawData.getSms());
-                } else {
+                } else if (context instanceof LenderActivity) {
                     LenderActivity.getInstance().openDialog(rawData.getId_csl(), rawData.getCsl_id(), rawData.getName(), rawData.getAddress(), rawData.getMobile(), rawData.getDiscount(), rawData.getBalance(), rawData.getSms());
                 }
                 return true;
@@ -722,6 +725,13 @@ public class CSLAdapter extends RecyclerView.Adapter<CSLAdapter.MyViewHolder> im
     }
 
 
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     /**
      * This only decides which error toast is shown. It never blocks a request.
      */
@@ -743,11 +753,11 @@ public class CSLAdapter extends RecyclerView.Adapter<CSLAdapter.MyViewHolder> im
         if (requestCode == PICK_IMAGE_REQUEST && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 uri = data.getData();
-                try {
-                    bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
+                try (InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
                     imageView.setImageBitmap(bitmap);
                     submit.setEnabled(true);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -798,6 +808,8 @@ public class CSLAdapter extends RecyclerView.Adapter<CSLAdapter.MyViewHolder> im
                 mainHelper.dismissProgressDialog();
             } catch (JSONException e) {
                 e.printStackTrace();
+                mainHelper.dismissProgressDialog();
+                Toast.makeText(context, R.string.failure, Toast.LENGTH_SHORT).show();
             }
         }, error -> {
             mainHelper.dismissProgressDialog();
@@ -821,7 +833,7 @@ public class CSLAdapter extends RecyclerView.Adapter<CSLAdapter.MyViewHolder> im
                 return param;
             }
         };
-        RequestQueue sQueue = Volley.newRequestQueue(context);
+        RequestQueue sQueue = getRequestQueue();
         request.setShouldCache(false);
         // The timeout is 30000 ms instead of Volley's default 2500 ms, because the body carries
         // the whole base64 image.
