@@ -293,7 +293,9 @@ public class CslStatementAdapter extends RecyclerView.Adapter<CslStatementAdapte
                 //setup layout manager
                 holder.recyclerView.setLayoutManager(new LinearLayoutManager(context));
                 //add line divider
-                holder.recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
+                if (holder.recyclerView.getItemDecorationCount() == 0) {
+                    holder.recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
+                }
                 //get item list
                 itemList = mySQLiteHelper.fetchItemList(model.getId_trans(),model.getTrans_id());
                 //setup adapter
