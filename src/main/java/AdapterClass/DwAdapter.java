@@ -56,6 +56,7 @@ public class DwAdapter extends RecyclerView.Adapter<DwAdapter.MyViewHolder> {
     private final SharedPreferences sp_update;
     private final String user_id, agent_id;
     private String lang;
+    private static RequestQueue requestQueue;
 
     public DwAdapter(List<TransactionModel> transList, Context context) {
         this.transList = transList;
@@ -198,7 +199,10 @@ public class DwAdapter extends RecyclerView.Adapter<DwAdapter.MyViewHolder> {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        RequestQueue queue = requestQueue;
         // The response is not cached, so each delete is actually posted.
         request.setShouldCache(false);
         queue.add(request);
