@@ -61,6 +61,7 @@ public class EmployeeAdapter extends RecyclerView.Adapter<EmployeeAdapter.MyView
     private AlertDialog alertDialog;
 
     private MySQLiteHelper mySQLiteHelper;
+    private RequestQueue requestQueue;
 
     /**
      * loadLocale runs before anything reads string resources, so the progress message uses the
@@ -119,6 +120,7 @@ public class EmployeeAdapter extends RecyclerView.Adapter<EmployeeAdapter.MyView
             // exactly 0 hides the balance view.
             if (Double.parseDouble(model.getEmployee_balance()) == 0) {
                 holder.balance.setVisibility(View.GONE);
+                holder.debts.setVisibility(View.GONE);
             } else {
                 holder.balance.setVisibility(View.VISIBLE);
                 // A negative balance is shown as its magnitude in bold with the debts marker. For
@@ -241,7 +243,7 @@ public class EmployeeAdapter extends RecyclerView.Adapter<EmployeeAdapter.MyView
                             // of the server.
                             if (response.equals("success")) {
                                 mySQLiteHelper.deleteOfflineData("tbl_employee", "employee_id", model.getEmployee_id());
-                                list.remove(position);
+                                list.remove(model);
                                 notifyDataSetChanged();
                                 Toast.makeText(context, R.string.delete_successful, Toast.LENGTH_SHORT).show();
                             } else {
@@ -274,9 +276,11 @@ public class EmployeeAdapter extends RecyclerView.Adapter<EmployeeAdapter.MyView
                                 return params;
                             }
                         };
-                        // A fresh queue is created for each delete, and the response is kept out
+                        // One queue is shared by all deletes, and the response is kept out
                         // of Volley's cache.
-                        RequestQueue requestQueue = Volley.newRequestQueue(context);
+                        if (requestQueue == null) {
+                            requestQueue = Volley.newRequestQueue(context);
+                        }
                         request.setShouldCache(false);
                         requestQueue.add(request);
                     }
