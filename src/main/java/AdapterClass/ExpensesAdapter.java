@@ -53,6 +53,7 @@ public class ExpensesAdapter extends RecyclerView.Adapter<ExpensesAdapter.MyView
     private final SharedPreferences sharedPreferences2, sp_update;
     private String lang, user_id, agent_id;
     private MySQLiteHelper mySQLiteHelper;
+    private static RequestQueue sharedRequestQueue;
 
     /**
      * Applies the saved language before anything is inflated, so later string lookups on this
@@ -171,12 +172,16 @@ public class ExpensesAdapter extends RecyclerView.Adapter<ExpensesAdapter.MyView
                         // The response must be a JSON array of objects with the exp_* keys. A
                         // malformed body is logged, and the list is left without an adapter.
                         JSONArray jsonArray = new JSONArray(response);
+                        List<ExpensesItemModel> fetchedItems = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object = jsonArray.getJSONObject(i);
                             ExpensesItemModel dataList = new ExpensesItemModel(object.getString("exp_trans_id"), object.getString("exp_trans_id"), object.getString("exp_item"), object.getString("exp_amount"), object.getString("exp_created_at"));
-                            itemList.add(dataList);
+                            fetchedItems.add(dataList);
                         }
-                        holder.recyclerView.setAdapter(new ExpensesItemAdapter(itemList, context));
+                        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION || expensesList.get(holder.getAdapterPosition()) != request) {
+                            return;
+                        }
+                        holder.recyclerView.setAdapter(new ExpensesItemAdapter(fetchedItems, context));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -185,8 +190,9 @@ public class ExpensesAdapter extends RecyclerView.Adapter<ExpensesAdapter.MyView
                     // with a connection it shows a general error, without one a no-connection
                     // message.
                     try {
-                        itemList.clear();
-                        notifyDataSetChanged();
+                        if (holder.getAdapterPosition() != RecyclerView.NO_POSITION && expensesList.get(holder.getAdapterPosition()) == request) {
+                            holder.recyclerView.setAdapter(new ExpensesItemAdapter(new ArrayList<>(), context));
+                        }
                         if (isNetworkConnected()) {
                             Toast.makeText(context, R.string.error_message, Toast.LENGTH_SHORT).show();
                         } else {
@@ -206,7 +212,7 @@ public class ExpensesAdapter extends RecyclerView.Adapter<ExpensesAdapter.MyView
                     }
                 };
 
-                RequestQueue requestQueue = Volley.newRequestQueue(context);
+                RequestQueue requestQueue = getRequestQueue();
                 // Caching is off, so each expansion asks the server again instead of reusing an
                 // earlier answer.
                 stringRequest.setShouldCache(false);
@@ -278,7 +284,7 @@ public class ExpensesAdapter extends RecyclerView.Adapter<ExpensesAdapter.MyView
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = getRequestQueue();
         stringRequest.setShouldCache(false);
         requestQueue.add(stringRequest);
     }
@@ -358,6 +364,13 @@ public class ExpensesAdapter extends RecyclerView.Adapter<ExpensesAdapter.MyView
     @Override
     public int getItemCount() {
         return expensesList.size();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 
     /**
