@@ -129,15 +129,14 @@ public class FundTransferAdapter extends RecyclerView.Adapter<FundTransferAdapte
                         // Any answer other than "failure" means the transfer is settled, so it leaves the list
                         switch (response) {
                             case "canceled":
-                                // Removal uses the position captured at bind time.
-                                // notifyDataSetChanged rebinds every visible row, so the remaining
-                                // listeners pick up their shifted positions.
-                                fundTransferList.remove(position);
+                                // Removal uses this row's model, so a list changed meanwhile
+                                // keeps its other rows; notifyDataSetChanged then rebinds them.
+                                fundTransferList.remove(fundTransferModel);
                                 notifyDataSetChanged();
                                 Toast.makeText(context, R.string.request_canceled, Toast.LENGTH_SHORT).show();
                                 break;
                             case "received":
-                                fundTransferList.remove(position);
+                                fundTransferList.remove(fundTransferModel);
                                 notifyDataSetChanged();
                                 Toast.makeText(context, R.string.already_received, Toast.LENGTH_SHORT).show();
                                 break;
@@ -145,7 +144,7 @@ public class FundTransferAdapter extends RecyclerView.Adapter<FundTransferAdapte
                                 Toast.makeText(context, R.string.failure, Toast.LENGTH_SHORT).show();
                                 break;
                             default:
-                                fundTransferList.remove(position);
+                                fundTransferList.remove(fundTransferModel);
                                 notifyDataSetChanged();
                                 Toast.makeText(context, R.string.successful, Toast.LENGTH_SHORT).show();
                                 break;
@@ -171,8 +170,8 @@ public class FundTransferAdapter extends RecyclerView.Adapter<FundTransferAdapte
                     return params;
                 }
             };
-            // Each tap builds a new queue from the adapter's context.
-            queue = Volley.newRequestQueue(context);
+            // The queue is built once from the adapter's context and reused by later taps.
+            if (queue == null) queue = Volley.newRequestQueue(context);
             // Turning off caching makes every tap reach the server instead of replaying an earlier
             // answer.
             request.setShouldCache(false);
@@ -187,12 +186,12 @@ public class FundTransferAdapter extends RecyclerView.Adapter<FundTransferAdapte
                         progressDialog.dismiss();
                         switch (response) {
                             case "canceled":
-                                fundTransferList.remove(position);
+                                fundTransferList.remove(fundTransferModel);
                                 notifyDataSetChanged();
                                 Toast.makeText(context, R.string.request_canceled, Toast.LENGTH_SHORT).show();
                                 break;
                             case "received":
-                                fundTransferList.remove(position);
+                                fundTransferList.remove(fundTransferModel);
                                 notifyDataSetChanged();
                                 Toast.makeText(context, R.string.already_received, Toast.LENGTH_SHORT).show();
                                 break;
@@ -200,7 +199,7 @@ public class FundTransferAdapter extends RecyclerView.Adapter<FundTransferAdapte
                                 Toast.makeText(context, R.string.failure, Toast.LENGTH_SHORT).show();
                                 break;
                             default:
-                                fundTransferList.remove(position);
+                                fundTransferList.remove(fundTransferModel);
                                 notifyDataSetChanged();
                                 Toast.makeText(context, R.string.successful, Toast.LENGTH_SHORT).show();
                                 break;
@@ -231,7 +230,7 @@ public class FundTransferAdapter extends RecyclerView.Adapter<FundTransferAdapte
                     return params;
                 }
             };
-            queue = Volley.newRequestQueue(context);
+            if (queue == null) queue = Volley.newRequestQueue(context);
             request.setShouldCache(false);
             queue.add(request);
         });
