@@ -44,6 +44,7 @@ public class OwnerTransactionAdapter extends RecyclerView.Adapter<OwnerTransacti
     private MySQLiteHelper mySQLiteHelper;
     private SharedPreferences sp_info, sp_update;
     private String user_id, agent_id, lang;
+    private RequestQueue requestQueue;
 
     public OwnerTransactionAdapter(List<TransactionModel> transList, Context context) {
         this.transList = transList;
@@ -204,7 +205,9 @@ public class OwnerTransactionAdapter extends RecyclerView.Adapter<OwnerTransacti
                 return data;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
         // Turns off the response cache so a delete is never answered from a stored reply.
         stringRequest.setShouldCache(false);
         requestQueue.add(stringRequest);
