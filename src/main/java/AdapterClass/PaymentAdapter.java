@@ -71,7 +71,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private List<ListItem> consolidatedList;
     private final Context context;
     // Set on every payment-row bind from the creator's name in the current language. The print
-    // listener reads this field when it is clicked.
+    // listener uses a copy taken for its own row.
     private String entryBy;
     private LayoutInflater inflater;
     private MySQLiteHelper mySQLiteHelper;
@@ -300,6 +300,8 @@ public class PaymentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
 
                 // Payment For
+                generalViewHolder.o_balance_layout.setVisibility(View.VISIBLE);
+                generalViewHolder.n_balance_layout.setVisibility(View.VISIBLE);
                 switch (item.getTransactionModel().getTrans_type()) {
                     // Old and new balances are visible to admins, or to users whose permissions
                     // string contains the digit for this party type. The digits are 2 for the
@@ -488,6 +490,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (item.getTransactionModel().getTrans_note().isEmpty()) {
                     generalViewHolder.note_layout.setVisibility(View.GONE);
                 } else {
+                    generalViewHolder.note_layout.setVisibility(View.VISIBLE);
                     generalViewHolder.note.setText(item.getTransactionModel().getTrans_note());
                 }
 
@@ -509,6 +512,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     generalViewHolder.sms.setImageDrawable(null);
                 }
                 generalViewHolder.payment_by.setText(entryBy);
+                final String rowEntryBy = entryBy;
 
                 // row expanded
                 final boolean isExpanded = item.getTransactionModel().isExpanded();
@@ -653,7 +657,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 canvas.drawText(context.getString(R.string.time) + " " + context.getString(R.string.colon) + " " + MainHelper.timeFormatter(item.getTransactionModel().getTrans_date_time()), 430, 115, paint);
                                 canvas.drawText(list_label + " " + context.getString(R.string.colon) + " " + item.getTransactionModel().getTrans_for_name(), 30, 120, paint);
                                 canvas.drawText(context.getString(R.string.address) + " " + context.getString(R.string.colon) + " " + item.getTransactionModel().getTrans_for_address() + " , " + context.getString(R.string.mobile_number) + " " + context.getString(R.string.colon) + " " + item.getTransactionModel().getTrans_for_mobile(), 30, 140, paint);
-                                canvas.drawText(trans_type + " " + context.getString(R.string.by) + " " + context.getString(R.string.colon) + " " + entryBy, 30, 160, paint);
+                                canvas.drawText(trans_type + " " + context.getString(R.string.by) + " " + context.getString(R.string.colon) + " " + rowEntryBy, 30, 160, paint);
                                 // "Print by" appears only when the current user did not enter the
                                 // transaction.
                                 if (!user_id.equals(item.getTransactionModel().getTrans_by_id()))
@@ -723,7 +727,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 canvas.drawText(context.getString(R.string.time) + " " + context.getString(R.string.colon) + " " + MainHelper.timeFormatter(item.getTransactionModel().getTrans_date_time()), 430, 535, paint);
                                 canvas.drawText(list_label + " " + context.getString(R.string.colon) + " " + item.getTransactionModel().getTrans_for_name(), 30, 540, paint);
                                 canvas.drawText(context.getString(R.string.address) + " " + context.getString(R.string.colon) + " " + item.getTransactionModel().getTrans_for_address() + " , " + context.getString(R.string.mobile_number) + " " + context.getString(R.string.colon) + " " + item.getTransactionModel().getTrans_for_mobile(), 30, 560, paint);
-                                canvas.drawText(trans_type + " " + context.getString(R.string.by) + " " + context.getString(R.string.colon) + " " + entryBy, 30, 580, paint);
+                                canvas.drawText(trans_type + " " + context.getString(R.string.by) + " " + context.getString(R.string.colon) + " " + rowEntryBy, 30, 580, paint);
 
                                 if (!user_id.equals(item.getTransactionModel().getTrans_by_id()))
                                     canvas.drawText(context.getString(R.string.print_by) + " " + context.getString(R.string.colon) + " " + user_name, 30, 600, paint);
@@ -784,12 +788,14 @@ public class PaymentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 String targetPdf = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
                                 File filePath = new File(targetPdf, "hishaab_payment.pdf");
 
-                                // A write failure is printed only. The document is closed either
-                                // way.
-                                try {
-                                    pdfDocument.writeTo(new FileOutputStream(filePath));
+                                // A write failure is printed and the receipt is not opened. The
+                                // document is closed either way.
+                                try (FileOutputStream outputStream = new FileOutputStream(filePath)) {
+                                    pdfDocument.writeTo(outputStream);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    pdfDocument.close();
+                                    return;
                                 }
 
                                 // close the document
