@@ -258,6 +258,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyViewHo
                     progressDialog.show();
                     if (data.getProduct_id().equals("0")) {
                         mySQLiteHelper.deleteOfflineData("tbl_product", key, data.getId_product());
+                        productListFull.remove(data);
                         // position is the one captured when this row was bound.
                         // notifyDataSetChanged then rebinds every row, so the other rows'
                         // listeners get fresh positions.
@@ -272,6 +273,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyViewHo
                             // local row and the list unchanged.
                             if (response.equals("success")) {
                                 mySQLiteHelper.deleteOfflineData("tbl_product", key, data.getProduct_id());
+                                productListFull.remove(data);
                                 productList.remove(position);
                                 notifyDataSetChanged();
                                 Toast.makeText(context, R.string.delete_successful, Toast.LENGTH_SHORT).show();
@@ -306,8 +308,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyViewHo
                                 return map;
                             }
                         };
-                        // A new request queue is created for every delete.
-                        queue = Volley.newRequestQueue(context);
+                        // The request queue is created on the first delete and reused after that.
+                        if (queue == null) queue = Volley.newRequestQueue(context);
                         // Caching is off so a repeated delete always reaches the server.
                         request.setShouldCache(false);
                         queue.add(request);
