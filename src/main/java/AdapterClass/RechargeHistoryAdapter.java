@@ -134,8 +134,8 @@ public class RechargeHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 switch (rechargeHistoryItem.getRechargeHistoryModel().getType()){
                     // Recharges fill the credit column and purchases fill the debit column. The
-                    // other column is cleared because holders are recycled. An unlisted type keeps
-                    // both amounts from the recycled row.
+                    // other column is cleared because holders are recycled. An unlisted type clears
+                    // both amounts.
                     case "bKash Recharge":
                         generalViewHolder.credit.setText(MainHelper.formatter("regular",-1,rechargeHistoryItem.getRechargeHistoryModel().getAmount()));
                         generalViewHolder.debit.setText("");
@@ -143,6 +143,10 @@ public class RechargeHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     case "Buy Validity":
                     case "SMS":
                         generalViewHolder.debit.setText(MainHelper.formatter("regular",2,rechargeHistoryItem.getRechargeHistoryModel().getAmount()));
+                        generalViewHolder.credit.setText("");
+                        break;
+                    default:
+                        generalViewHolder.debit.setText("");
                         generalViewHolder.credit.setText("");
                         break;
                 }
