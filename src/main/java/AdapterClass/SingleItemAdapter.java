@@ -69,6 +69,8 @@ public class SingleItemAdapter extends RecyclerView.Adapter<SingleItemAdapter.My
 
     private ProgressDialog progressDialog;
 
+    private RequestQueue requestQueue;
+
     /**
      * User identity is read once. Any missing key becomes "Data not found", and that text is sent
      * as-is in delete requests.
@@ -253,9 +255,10 @@ public class SingleItemAdapter extends RecyclerView.Adapter<SingleItemAdapter.My
                             }
                         };
 
-                        // A new queue is created for each delete. Caching is turned off for this
-                        // request.
-                        RequestQueue requestQueue = Volley.newRequestQueue(context);
+                        // One queue is created on the first delete and reused. Caching is turned
+                        // off for this request.
+                        if (requestQueue == null)
+                            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
                         request.setShouldCache(false);
                         requestQueue.add(request);
                     }
