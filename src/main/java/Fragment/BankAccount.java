@@ -75,7 +75,7 @@ public class BankAccount extends Fragment {
         View view = inflater.inflate(R.layout.fragment_bank_account, container, false);
 
         // Publishes this fragment through a static field. It is overwritten every time a view is
-        // created, so it always points at the latest instance.
+        // created and cleared when that view is destroyed.
         instance = this;
 
         mySQLiteHelper = new MySQLiteHelper(requireActivity());
@@ -261,8 +261,10 @@ public class BankAccount extends Fragment {
                     }
                 };
 
-                // Each save creates a new request queue.
-                queue = Volley.newRequestQueue(requireActivity());
+                // Each save uses the fragment's request queue.
+                if (queue == null) {
+                    queue = Volley.newRequestQueue(requireActivity());
+                }
                 // Responses are not cached, so every save reaches the server.
                 request.setShouldCache(false);
                 queue.add(request);
@@ -273,14 +275,18 @@ public class BankAccount extends Fragment {
     }
 
     /**
-     * Needs the adapter that showData creates. It reloads from SQLite and hands the fresh list to
-     * the existing adapter.
+     * Uses the adapter that showData creates, building it first if absent. It reloads from SQLite
+     * and hands the fresh list to the existing adapter.
      */
     public void showUpdateData() {
         progressBar.setVisibility(View.GONE);
         list.clear();
         list = mySQLiteHelper.fetchBankAccountList();
-        adapter.setData(list);
+        if (adapter == null) {
+            showData();
+        } else {
+            adapter.setData(list);
+        }
     }
 
     /**
@@ -318,7 +324,9 @@ public class BankAccount extends Fragment {
             }
         };
 
-        queue = Volley.newRequestQueue(requireActivity());
+        if (queue == null) {
+            queue = Volley.newRequestQueue(requireActivity());
+        }
         request.setShouldCache(false);
         queue.add(request);
 
@@ -338,6 +346,18 @@ public class BankAccount extends Fragment {
         // getActiveNetworkInfo returns null with no active network. A network that is still
         // connecting counts as connected here.
         return connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isConnectedOrConnecting();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (queue != null) {
+            queue.stop();
+            queue = null;
+        }
+        if (instance == this) {
+            instance = null;
+        }
     }
 
 }
