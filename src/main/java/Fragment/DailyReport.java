@@ -45,6 +45,7 @@ public class DailyReport extends Fragment {
     private List<ReportModel> list;
     private String agent_id;
     private LinearLayout progressBar;
+    private static RequestQueue reportQueue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -172,6 +173,9 @@ public class DailyReport extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                 },
@@ -202,8 +206,11 @@ public class DailyReport extends Fragment {
             }
         };
 
-        // Each fetch creates its own request queue.
-        RequestQueue reportReq = Volley.newRequestQueue(requireActivity());
+        // All fetches share one request queue.
+        if (reportQueue == null) {
+            reportQueue = Volley.newRequestQueue(requireActivity().getApplicationContext());
+        }
+        RequestQueue reportReq = reportQueue;
         report.setShouldCache(false);
         reportReq.add(report);
 
