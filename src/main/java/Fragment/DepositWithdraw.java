@@ -43,8 +43,8 @@ import java.util.Locale;
 
 /**
  * Screen listing deposit and withdraw entries and opening the dialog that records one against a
- * chosen bank account. The static instance holds the fragment whose view was created most
- * recently.
+ * chosen bank account. The static instance holds the fragment whose view is currently created,
+ * and is null otherwise.
  */
 public class DepositWithdraw extends Fragment {
 
@@ -121,6 +121,14 @@ public class DepositWithdraw extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     /**
      * Resets bank_id and oBal to "0" so a selection from an earlier dialog does not carry over.
      * The submit handler treats bank_id "0" as no account chosen.
@@ -172,6 +180,18 @@ public class DepositWithdraw extends Fragment {
             // text change fires calculation, which must already see the new opening balance.
             oBal = bankAccountModel.getBalance();
             oBalanceView.setText(MainHelper.formatter("regular", -2, bankAccountModel.getBalance()));
+            auto_bank_account_name.setTag(bankAccountModel.getName());
+        });
+        // Text other than the picked name means no account is chosen.
+        auto_bank_account_name.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                if (!charSequence.toString().equals(auto_bank_account_name.getTag())) bank_id = "0";
+            }
+            @Override
+            public void afterTextChanged(Editable editable) { }
         });
 
         dwAmount.addTextChangedListener(new TextWatcher() {
