@@ -121,6 +121,9 @@ public class FundTransHistory extends Fragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
+                }
             }
         }, error -> {
             // requireActivity throws if the fragment is no longer attached when the error arrives.
@@ -145,7 +148,9 @@ public class FundTransHistory extends Fragment {
                 return mdata;
             }
         };
-        queue = Volley.newRequestQueue(requireActivity());
+        if (queue == null) {
+            queue = Volley.newRequestQueue(requireActivity());
+        }
         // Caching is turned off so every fetch goes to the server instead of returning an earlier
         // response.
         request.setShouldCache(false);
@@ -156,6 +161,15 @@ public class FundTransHistory extends Fragment {
         progressBar.setVisibility(View.GONE);
         adapter = new FundTransferHistoryAdapter(list, getActivity());
         recyclerview.setAdapter(adapter);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+            queue = null;
+        }
     }
 
 
