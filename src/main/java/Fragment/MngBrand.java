@@ -159,7 +159,7 @@ public class MngBrand extends Fragment{
     }
 
     /**
-     * This returns the fragment whose onCreateView ran last, and null before the first one.
+     * This returns the fragment whose view currently exists, and null otherwise.
      */
     public static MngBrand getInstance() {
         return instance;
@@ -286,6 +286,7 @@ public class MngBrand extends Fragment{
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
             }
         }, error -> {
             try {
@@ -324,7 +325,7 @@ public class MngBrand extends Fragment{
                 return params;
             }
         };
-        queue = Volley.newRequestQueue(requireActivity());
+        if (queue == null) queue = Volley.newRequestQueue(requireActivity());
         // Caching is turned off so each call reaches the server instead of replaying an earlier
         // response.
         request.setShouldCache(false);
@@ -357,7 +358,7 @@ public class MngBrand extends Fragment{
         //NOW DISPLAY UPDATED DATA
         list.clear();
         list = mySQLiteHelper.fetchTbcList("brand");
-        adapter.setData(list);
+        if (adapter == null) showData(); else adapter.setData(list);
         alertDialog.dismiss();
 
 
@@ -413,7 +414,7 @@ public class MngBrand extends Fragment{
                 return data;
             }
         };
-        queue = Volley.newRequestQueue(requireActivity());
+        if (queue == null) queue = Volley.newRequestQueue(requireActivity());
         request.setShouldCache(false);
         queue.add(request);
 
@@ -452,12 +453,13 @@ public class MngBrand extends Fragment{
 
         } catch (JSONException e) {
             e.printStackTrace();
+            showData();
         }
     }
 
     /**
-     * This builds a new adapter each time. Later refreshes reuse it through setData, so they
-     * depend on this having run first.
+     * This builds a new adapter each time. Later refreshes reuse it through setData, or call this
+     * when no adapter exists yet.
      */
     private void showData() {
 
@@ -476,7 +478,7 @@ public class MngBrand extends Fragment{
         //NOW DISPLAY UPDATED DATA
         list.clear();
         list = mySQLiteHelper.fetchTbcList("brand");
-        adapter.setData(list);
+        if (adapter == null) showData(); else adapter.setData(list);
 
     }
 
@@ -503,6 +505,9 @@ public class MngBrand extends Fragment{
 
             }, error -> {
 
+                ed_update.putBoolean("isFetchingTBC", true);
+                ed_update.apply();
+
                 try {
 
                     progressBar.setVisibility(View.GONE);
@@ -517,9 +522,6 @@ public class MngBrand extends Fragment{
 
                     }
 
-                    ed_update.putBoolean("isFetchingTBC", true);
-                    ed_update.apply();
-
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -531,7 +533,7 @@ public class MngBrand extends Fragment{
                     return data;
                 }
             };
-            queue = Volley.newRequestQueue(requireActivity());
+            if (queue == null) queue = Volley.newRequestQueue(requireActivity());
             request.setShouldCache(false);
             queue.add(request);
 
@@ -539,6 +541,12 @@ public class MngBrand extends Fragment{
 
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (instance == this) instance = null;
+    }
 
     private boolean isNetworkConnected() {
         ConnectivityManager cm = (ConnectivityManager) requireActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
