@@ -57,8 +57,8 @@ import org.json.JSONObject;
 public class MngType extends Fragment {
 
     /**
-     * Set on every onCreateView, so it points at the fragment whose view was built last. It stays
-     * null until the first view is built.
+     * Set on every onCreateView, so it points at the fragment whose view was built last. It is
+     * null while no view exists.
      */
     public static MngType instance;
     private AlertDialog alertDialog;
@@ -128,7 +128,7 @@ public class MngType extends Fragment {
     }
 
     /**
-     * Returns null before the first onCreateView.
+     * Returns null while no view of this fragment exists.
      */
     public static MngType getInstance(){
         return instance;
@@ -193,9 +193,9 @@ public class MngType extends Fragment {
     private void onlineEdit(String id,String tbc_id,String tbc_name) {
         progressDialog.show();
         request=new StringRequest(Request.Method.POST, URLs.EDIT_TBC, response -> {
+            progressDialog.dismiss();
             try {
                 JSONObject jsonObject = new JSONObject(response);
-                progressDialog.dismiss();
                 if(jsonObject.getString("message").equals("success")){
                     alertDialog.dismiss();
                     offlineEdit(id);
@@ -235,7 +235,7 @@ public class MngType extends Fragment {
             params.put("tbc_type", "type");
             return params;
         }};
-        queue = Volley.newRequestQueue(requireActivity());
+        if (queue == null) queue = Volley.newRequestQueue(requireActivity());
         // Caching is off so that a repeated edit always reaches the server.
         request.setShouldCache(false);
         queue.add(request);
@@ -265,7 +265,12 @@ public class MngType extends Fragment {
         Toast.makeText(requireActivity(), R.string.successful, Toast.LENGTH_SHORT).show();
         list.clear();
         list=mySQLiteHelper.fetchTbcList("type");
-        adapter.setData(list);
+        if (adapter == null) {
+            adapter=new SingleItemAdapter(list,getActivity());
+            recyclerview.setAdapter(adapter);
+        } else {
+            adapter.setData(list);
+        }
         alertDialog.dismiss();
         dataSyncHelper.submitTBC();
     }
@@ -305,7 +310,7 @@ public class MngType extends Fragment {
                 return params;
             }
         };
-        queue = Volley.newRequestQueue(requireActivity());
+        if (queue == null) queue = Volley.newRequestQueue(requireActivity());
         request.setShouldCache(false);
         queue.add(request);
     }
@@ -327,6 +332,8 @@ public class MngType extends Fragment {
                 ed_update.putBoolean("isFetchingTBC",true);
                 ed_update.apply();
             }, error -> {
+                ed_update.putBoolean("isFetchingTBC",true);
+                ed_update.apply();
                 try {
                     progressBar.setVisibility(View.GONE);
                     if (isNetworkConnected()){
@@ -334,8 +341,6 @@ public class MngType extends Fragment {
                     }else{
                         Toast.makeText(getActivity(), R.string.no_data_connection, Toast.LENGTH_LONG).show();
                     }
-                    ed_update.putBoolean("isFetchingTBC",true);
-                    ed_update.apply();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -345,15 +350,14 @@ public class MngType extends Fragment {
                 params.put("agent_id",agent_id);
                 return params;
             }};
-            queue = Volley.newRequestQueue(requireActivity());
+            if (queue == null) queue = Volley.newRequestQueue(requireActivity());
             request.setShouldCache(false);
             queue.add(request);
         }
     }
     /**
      * Appends the server rows to the list, inserts every list entry into SQLite, then reloads from
-     * the database. A JSONException stops the loop and skips both the insert and showData, so the
-     * progress bar stays visible.
+     * the database. A JSONException stops the loop and skips the insert; showData still runs.
      */
     private void setModel(String st_json) {
         try {
@@ -373,6 +377,7 @@ public class MngType extends Fragment {
             showData();
         } catch (JSONException e) {
             e.printStackTrace();
+            showData();
         }
     }
 
@@ -388,12 +393,18 @@ public class MngType extends Fragment {
     }
 
     /**
-     * Needs showData to have run first, because it reuses the adapter set there.
+     * Reuses the adapter set by showData, or calls showData when there is none yet.
      */
     public void showUpdatedData(){
         list.clear();
         list = mySQLiteHelper.fetchTbcList("type");
-        adapter.setData(list);
+        if (adapter == null) showData(); else adapter.setData(list);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (instance == this) instance = null;
     }
 
     /**
