@@ -45,6 +45,7 @@ public class MonthlyReport extends Fragment {
     private LinearLayout progressBar;
     private String agent_id;
     private List<ReportModel> list;
+    private RequestQueue queue;
 
     @SuppressLint("WrongConstant")
     @Override
@@ -158,6 +159,9 @@ public class MonthlyReport extends Fragment {
                 recyclerview.setAdapter(adapter);
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
+                }
             }
 
         }, error -> {
@@ -181,11 +185,20 @@ public class MonthlyReport extends Fragment {
             return params;
         }};
 
-        // Each call builds its own request queue.
-        RequestQueue queue = Volley.newRequestQueue(requireActivity());
+        // One request queue per view, stopped in onDestroyView.
+        if (queue == null) queue = Volley.newRequestQueue(requireActivity());
         // Caching is off so that every opening shows fresh figures from the server.
         request.setShouldCache(false);
         queue.add(request);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (queue != null) {
+            queue.stop();
+            queue = null;
+        }
     }
 
     /**
