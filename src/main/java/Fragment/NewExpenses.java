@@ -113,11 +113,21 @@ public class NewExpenses extends Fragment {
         // here. The starting visibility of the bank and specify fields comes from the layout.
         rb_cash.setChecked(true);
 
-        // bankId only changes when a suggestion is picked. Typed text that matches no pick leaves
-        // the previous id in place.
+        // bankId is set only by picking a suggestion. Text other than the picked name clears it.
         auto_bank_account_name.setOnItemClickListener((adapterView, view, i, l) -> {
             BankAccountModel model = (BankAccountModel) adapterView.getItemAtPosition(i);
             bankId.setText(model.getId());
+            bankId.setTag(model.getName());
+        });
+        auto_bank_account_name.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                if (!charSequence.toString().equals(bankId.getTag())) bankId.setText("");
+            }
+            @Override
+            public void afterTextChanged(Editable editable) { }
         });
         // Hidden fields keep their text. Submit ignores them because it reads only the fields for
         // the checked type.
@@ -161,7 +171,7 @@ public class NewExpenses extends Fragment {
                 }
                 // Bank needs an account name and "others" needs a description. Cash needs neither.
                 if(paymentType.equals("bank")){
-                    if(bank_name.isEmpty()){
+                    if(bank_name.isEmpty() || bank_id.isEmpty()){
                         til_bank_account.requestFocus();
                         Toast.makeText(getContext(),R.string.select_bank_account,Toast.LENGTH_SHORT).show();
                     }else{
