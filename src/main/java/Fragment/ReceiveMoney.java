@@ -45,6 +45,7 @@ public class ReceiveMoney extends Fragment {
     private RecyclerView recyclerview;
     private FundTransferAdapter adapter;
     private List<FundTransferModel> list;
+    private RequestQueue requestQueue;
 
 
     @Override
@@ -73,14 +74,14 @@ public class ReceiveMoney extends Fragment {
     }
 
     /**
-     * The progress bar stays visible until either callback runs. Each call builds a new request
-     * queue.
+     * The progress bar stays visible until either callback runs. All calls share one request
+     * queue, stopped in onDestroy.
      */
     private void fetchList() {
         progressBar.setVisibility(View.VISIBLE);
 
-        // creating a new variable for our request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(requireActivity());
+        // creating our request queue once
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(requireActivity());
 
         String URL= URLs.FETCH_FUND_TRANSFER;
 
@@ -88,7 +89,7 @@ public class ReceiveMoney extends Fragment {
             progressBar.setVisibility(View.GONE);
             try {
                 // The response must be a JSON array whose objects have all ten keys. A missing key
-                // throws, and the adapter is then never attached, so nothing is shown.
+                // throws, and the adapter is then never attached; an error message is shown.
                 JSONArray array = new JSONArray(response);
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject jsonObject = array.getJSONObject(i);
@@ -111,6 +112,9 @@ public class ReceiveMoney extends Fragment {
                 recyclerview.setAdapter(adapter);
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
+                }
             }
         }, error -> {
             // requireActivity throws if the fragment is no longer attached. The catch keeps that
@@ -141,6 +145,15 @@ public class ReceiveMoney extends Fragment {
         // No caching, so each open shows current data.
         request.setShouldCache(false);
         requestQueue.add(request);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 
     private boolean isNetworkConnected() {
