@@ -80,7 +80,11 @@ public class SalaryList extends Fragment {
         salaryList.clear();
         transList = mySQLiteHelper.fetchTransactionList("","","Salary","0");
         setAdapter();
-        adapter.setData(salaryList);
+        if (adapter == null) {
+            showData();
+        } else {
+            adapter.setData(salaryList);
+        }
     }
     /**
      * One entry per month: labour is summed as salary and transport as bonus. For example, labour
