@@ -89,13 +89,17 @@ public class SalaryPayment extends Fragment {
         recyclerView.setAdapter(adapter);
     }
     /**
-     * Hands the adapter the newly fetched list. The adapter exists only if showData ran when the
-     * view was created.
+     * Hands the adapter the newly fetched list. The adapter is created here if showData did not
+     * run when the view was created.
      */
     public void showUpdatedData(){
         list.clear();
         list = mySQLiteHelper.fetchTransactionList("","","Salary","0");
-        adapter.setData(list);
+        if(adapter==null){
+            showData();
+        }else{
+            adapter.setData(list);
+        }
     }
 
     private void fetchSalary() {
