@@ -152,8 +152,6 @@ public class SendMoney extends Fragment
         dialog.setCancelable(false);
         dialog.show();
 
-        list.clear();
-
         request = new StringRequest(Request.Method.POST, URLs.SEND_MONEY, response -> {
             dialog.dismiss();
             try
@@ -162,10 +160,14 @@ public class SendMoney extends Fragment
                 if(mainObj.getString("message").contains("success"))
                 {
                     sp_receiver.setText("");
+                    receiver_id = "";
+                    receiver = "";
+                    receiver_bn = "";
                     Objects.requireNonNull(til_amount.getEditText()).setText("");
                     Toast.makeText(getActivity(), R.string.successful, Toast.LENGTH_SHORT).show();
 
                     JSONArray jsonArray = new JSONArray(mainObj.getString("fund"));
+                    list.clear();
                     for (int i = 0; i < jsonArray.length(); i++)
                     {
                         JSONObject object = jsonArray.getJSONObject(i);
@@ -175,7 +177,15 @@ public class SendMoney extends Fragment
                                 object.getString("fund_amount"),object.getString("fund_send_time"),object.getString("fund_receive_time"));
                         list.add(model);
                     }
-                    adapter.notifyDataSetChanged();
+                    if (adapter == null)
+                    {
+                        adapter = new FundTransferAdapter(list, getActivity(), "sendMoney");
+                        recyclerview.setAdapter(adapter);
+                    }
+                    else
+                    {
+                        adapter.notifyDataSetChanged();
+                    }
                     unique = String.valueOf(new Random().nextInt(1000000000));
                 }
                 else
@@ -216,7 +226,7 @@ public class SendMoney extends Fragment
             }
         };
 
-        queue = Volley.newRequestQueue(requireActivity());
+        if (queue == null) queue = Volley.newRequestQueue(requireActivity());
         request.setShouldCache(false); // disable caches
         queue.add(request);
     }
@@ -247,6 +257,9 @@ public class SendMoney extends Fragment
             catch (JSONException e)
             {
                 e.printStackTrace();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
+                }
             }
         }, error -> {
             try
@@ -272,7 +285,7 @@ public class SendMoney extends Fragment
             }
         };
 
-        queue = Volley.newRequestQueue(requireActivity());
+        if (queue == null) queue = Volley.newRequestQueue(requireActivity());
         request.setShouldCache(false); // disable caches
         queue.add(request);
     }
@@ -281,5 +294,16 @@ public class SendMoney extends Fragment
     {
         ConnectivityManager cm = (ConnectivityManager) requireActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         return (cm.getActiveNetworkInfo() != null) && cm.getActiveNetworkInfo().isConnected();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        if (queue != null)
+        {
+            queue.stop();
+            queue = null;
+        }
+        super.onDestroy();
     }
 }
