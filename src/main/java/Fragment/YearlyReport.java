@@ -41,6 +41,7 @@ public class YearlyReport extends Fragment
     private String agent_id;
     private List<ReportModel> list;
     private LinearLayout progressBar;
+    private RequestQueue queue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -118,6 +119,9 @@ public class YearlyReport extends Fragment
             catch (JSONException e)
             {
                 e.printStackTrace();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
+                }
             }
         }, error -> {
             try
@@ -142,9 +146,21 @@ public class YearlyReport extends Fragment
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(requireActivity());
+        if (queue == null) {
+            queue = Volley.newRequestQueue(requireActivity());
+        }
         request.setShouldCache(false); // disable caches
         queue.add(request);
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        if (queue != null) {
+            queue.stop();
+            queue = null;
+        }
     }
 
     private boolean isNetworkConnected()
