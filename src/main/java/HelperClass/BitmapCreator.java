@@ -125,6 +125,7 @@ public class BitmapCreator {
                 note = cursor.getString(cursor.getColumnIndex("trans_note"));
             }
         }
+        cursor.close();
 
         // Set Indicator "Previous  due/advance" based on its value
         if (Double.parseDouble(oBalance) < 0) {
@@ -958,14 +959,14 @@ public class BitmapCreator {
         if (paper_size.equals("2")){
             // Widths here are set separately from the draw methods, and item rows are measured at
             // these widths.
-            width = 400;
+            width = 395;
             titleSize = 44;
             textSize = 28;
             textSize2 = 15;
             constant = 60;
             rightConstant = 390;
         } else {
-            width = 580;
+            width = 590;
             titleSize = 50;
             textSize = 33;
             textSize2 = 22;
@@ -1207,14 +1208,14 @@ public class BitmapCreator {
 
         // Values for each paper size: "2" for the small paper, anything else for the default one
         if (paper_size.equals("2")){
-            width = 400;
+            width = 395;
             titleSize = 44;
             textSize = 28;
             textSize2 = 15;
             constant = 60;
             rightConstant = 390;
         } else {
-            width = 580;
+            width = 590;
             titleSize = 50;
             textSize = 33;
             textSize2 = 22;
