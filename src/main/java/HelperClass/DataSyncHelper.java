@@ -147,6 +147,7 @@ public class DataSyncHelper {
             employee = mCursor.getString(mCursor.getColumnIndex("employee"));
             salary = mCursor.getString(mCursor.getColumnIndex("salary"));
         }
+        mCursor.close();
 
         request = new StringRequest(Request.Method.POST, URLs.CHECK_UPDATES, response -> {
             try {
@@ -176,7 +177,7 @@ public class DataSyncHelper {
                 return params;
             }
         };
-        queue = Volley.newRequestQueue(context);
+        queue = getQueue();
         request.setShouldCache(false);
         queue.start();
         request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -338,7 +339,7 @@ public class DataSyncHelper {
                     return params;
                 }
             };
-            queue = Volley.newRequestQueue(context);
+            queue = getQueue();
             request.setShouldCache(false);
             queue.start();
             request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -385,7 +386,7 @@ public class DataSyncHelper {
                     return params;
                 }
             };
-            queue = Volley.newRequestQueue(context);
+            queue = getQueue();
             request.setShouldCache(false);
             queue.start();
             request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -453,7 +454,7 @@ public class DataSyncHelper {
                     return params;
                 }
             };
-            queue = Volley.newRequestQueue(context);
+            queue = getQueue();
             request.setShouldCache(false);
             queue.start();
             request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -509,7 +510,7 @@ public class DataSyncHelper {
                     return params;
                 }
             };
-            queue = Volley.newRequestQueue(context);
+            queue = getQueue();
             request.setShouldCache(false);
             queue.start();
             request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -569,7 +570,7 @@ public class DataSyncHelper {
                     return params;
                 }
             };
-            queue = Volley.newRequestQueue(context);
+            queue = getQueue();
             request.setShouldCache(false);
             queue.start();
             request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -612,7 +613,7 @@ public class DataSyncHelper {
                     return params;
                 }
             };
-            queue = Volley.newRequestQueue(context);
+            queue = getQueue();
             request.setShouldCache(false);
             queue.start();
             request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -647,7 +648,7 @@ public class DataSyncHelper {
                     }
 
                     String activity = sp_update.getString("activity", "no");
-                    if (activity.equals("bankAccount")) {
+                    if (activity.equals("bankAccount") && BankAccount.instance != null) {
                         BankAccount.instance.showUpdateData();
                     }
                 } catch (JSONException e) {
@@ -669,7 +670,7 @@ public class DataSyncHelper {
                     return params;
                 }
             };
-            queue = Volley.newRequestQueue(context);
+            queue = getQueue();
             request.setShouldCache(false);
             queue.start();
             request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -718,7 +719,7 @@ public class DataSyncHelper {
                     return params;
                 }
             };
-            queue = Volley.newRequestQueue(context);
+            queue = getQueue();
             request.setShouldCache(false);
             queue.start();
             request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -755,7 +756,7 @@ public class DataSyncHelper {
                     return params;
                 }
             };
-            queue = Volley.newRequestQueue(context);
+            queue = getQueue();
             request.setShouldCache(false);
             queue.start();
             request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -807,7 +808,7 @@ public class DataSyncHelper {
                     return params;
                 }
             };
-            queue = Volley.newRequestQueue(context);
+            queue = getQueue();
             request.setShouldCache(false);
             queue.start();
             request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -854,7 +855,7 @@ public class DataSyncHelper {
                     return params;
                 }
             };
-            queue = Volley.newRequestQueue(context);
+            queue = getQueue();
             request.setShouldCache(false);
             queue.start();
             request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -1008,7 +1009,7 @@ public class DataSyncHelper {
                         return params;
                     }
                 };
-                queue = Volley.newRequestQueue(context);
+                queue = getQueue();
                 request.setShouldCache(false);
                 queue.start();
                 request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -1115,7 +1116,7 @@ public class DataSyncHelper {
                         return params;
                     }
                 };
-                queue = Volley.newRequestQueue(context);
+                queue = getQueue();
                 request.setShouldCache(false);
                 queue.start();
                 request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -1160,7 +1161,7 @@ public class DataSyncHelper {
                     }
 
                     String activity = sp_update.getString("activity", "no");
-                    if ("expenses".equals(activity)) {
+                    if ("expenses".equals(activity) && ExpensesActivity.getInstance() != null) {
                         ExpensesActivity.getInstance().showUpdatedData();
                     }
 
@@ -1225,7 +1226,7 @@ public class DataSyncHelper {
                         return params;
                     }
                 };
-                queue = Volley.newRequestQueue(context);
+                queue = getQueue();
                 request.setShouldCache(false);
                 queue.start();
                 request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -1358,7 +1359,7 @@ public class DataSyncHelper {
                     return params;
                 }
             };
-            queue = Volley.newRequestQueue(context);
+            queue = getQueue();
             request.setShouldCache(false);
             queue.start();
             request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -1448,7 +1449,7 @@ public class DataSyncHelper {
                         return params;
                     }
                 };
-                queue = Volley.newRequestQueue(context);
+                queue = getQueue();
                 request.setShouldCache(false);
                 queue.start();
                 request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -1488,7 +1489,7 @@ public class DataSyncHelper {
                 }
 
                 String activity = sp_update.getString("activity", "no");
-                if ("bank".equals(activity)) {
+                if ("bank".equals(activity) && DepositWithdraw.instance != null) {
                     DepositWithdraw.instance.showUpdatedData();
                 }
 
@@ -1539,7 +1540,7 @@ public class DataSyncHelper {
                     return params;
                 }
             };
-            queue = Volley.newRequestQueue(context);
+            queue = getQueue();
             request.setShouldCache(false);
             queue.start();
             request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -1628,7 +1629,7 @@ public class DataSyncHelper {
                         return params;
                     }
                 };
-                queue = Volley.newRequestQueue(context);
+                queue = getQueue();
                 request.setShouldCache(false);
                 queue.start();
                 request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -1650,7 +1651,8 @@ public class DataSyncHelper {
 
             if (productList.size() == 0 & producRateList.size() > 0) {
 
-                unique = MainHelper.get_now(context, "created_at");
+                // a local, not the field: submitSms reads the field for its own requests
+                final String unique = MainHelper.get_now(context, "created_at");
 
                 ed_update.putBoolean("isSubmitProductRate", false);
                 ed_update.apply();
@@ -1692,7 +1694,7 @@ public class DataSyncHelper {
                         return params;
                     }
                 };
-                queue = Volley.newRequestQueue(context);
+                queue = getQueue();
                 request.setShouldCache(false);
                 queue.start();
                 request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -1783,7 +1785,7 @@ public class DataSyncHelper {
                     return params;
                 }
             };
-            queue = Volley.newRequestQueue(context);
+            queue = getQueue();
             request.setShouldCache(false);
             queue.start();
             request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -1865,7 +1867,7 @@ public class DataSyncHelper {
                     return params;
                 }
             };
-            queue = Volley.newRequestQueue(context);
+            queue = getQueue();
             request.setShouldCache(false);
             queue.start();
             request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -1924,7 +1926,7 @@ public class DataSyncHelper {
                     return params;
                 }
             };
-            queue = Volley.newRequestQueue(context);
+            queue = getQueue();
             request.setShouldCache(false);
             queue.start();
             request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -2002,7 +2004,7 @@ public class DataSyncHelper {
                     return params;
                 }
             };
-            queue = Volley.newRequestQueue(context);
+            queue = getQueue();
             request.setShouldCache(false);
             queue.start();
             request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -2109,7 +2111,7 @@ public class DataSyncHelper {
                             return params;
                         }
                     };
-                    RequestQueue queue = Volley.newRequestQueue(context);
+                    RequestQueue queue = getQueue();
                     request.setShouldCache(false);
                     queue.start();
                     request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -2118,6 +2120,9 @@ public class DataSyncHelper {
             } else {
                 if (status.contains("2")) {
                     updateTransSms();
+                } else {
+                    ed_update.putBoolean("isSendingSms", true);
+                    ed_update.apply();
                 }
             }
         }
@@ -2152,7 +2157,7 @@ public class DataSyncHelper {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue();
         request.setShouldCache(false);
         queue.start();
         request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -2178,7 +2183,7 @@ public class DataSyncHelper {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue();
         request.setShouldCache(false);
         queue.start();
         request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -2997,7 +3002,7 @@ public class DataSyncHelper {
                         OwnerTransaction.instance.showUpdatedData();
                         break;
                     case "bank":
-                        DepositWithdraw.instance.showUpdatedData();
+                        if (DepositWithdraw.instance != null) DepositWithdraw.instance.showUpdatedData();
                         break;
                 }
             } catch (JSONException e) {
@@ -3018,11 +3023,16 @@ public class DataSyncHelper {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue();
         request.setShouldCache(false);
         queue.start();
         request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
+    }
+
+    private RequestQueue getQueue() {
+        if (queue == null) queue = Volley.newRequestQueue(context);
+        return queue;
     }
 
     private boolean isNetworkConnected() {
