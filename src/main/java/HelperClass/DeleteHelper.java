@@ -40,6 +40,12 @@ public class DeleteHelper {
     private MySQLiteHelper mySQLiteHelper;
     private String user_id, agent_id;
     private final SharedPreferences sp_update;
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
+        return requestQueue;
+    }
 
     public DeleteHelper(Context context) {
         this.context = context;
@@ -102,7 +108,7 @@ public class DeleteHelper {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = getRequestQueue();
         stringRequest.setShouldCache(false);
         requestQueue.start();
         // 30 s timeout with one retry. Volley grows the timeout by itself times the multiplier, so
@@ -369,7 +375,7 @@ public class DeleteHelper {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = getRequestQueue();
         stringRequest.setShouldCache(false);
         requestQueue.start();
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
