@@ -84,10 +84,10 @@ public class MainHelper {
             case "special": {
                 switch (placing) {
                     case 1:
-                        output = ((Double.parseDouble(input) % 1) > 0) ? singleDecimalNormal.format(Double.parseDouble(input)) : noDecimalNormal.format(Double.parseDouble(input));
+                        output = ((Double.parseDouble(input) % 1) != 0) ? singleDecimalNormal.format(Double.parseDouble(input)) : noDecimalNormal.format(Double.parseDouble(input));
                         break;
                     case 2:
-                        output = ((Double.parseDouble(input) % 1) > 0) ? doubleDecimalNormal.format(Double.parseDouble(input)) : noDecimalMax.format(Double.parseDouble(input));
+                        output = ((Double.parseDouble(input) % 1) != 0) ? doubleDecimalNormal.format(Double.parseDouble(input)) : noDecimalMax.format(Double.parseDouble(input));
                         break;
                 }
                 break;
@@ -364,7 +364,7 @@ public class MainHelper {
 
         NumberFormat formatter = new DecimalFormat("####0");
         NumberFormat formatterWithDec = new DecimalFormat("####0.0");
-        String output = (Double.parseDouble(input) % 1) > 0 ? formatterWithDec.format(Double.parseDouble(input)) : formatter.format(Double.parseDouble(input));
+        String output = (Double.parseDouble(input) % 1) != 0 ? formatterWithDec.format(Double.parseDouble(input)) : formatter.format(Double.parseDouble(input));
 
         setLocale(context,previous_lang);
 
@@ -403,6 +403,8 @@ public class MainHelper {
         message.setText(msg);
         builder.setView(dialogView);
         builder.setCancelable(false);
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
         progressDialog = builder.create();
         if(!progressDialog.isShowing())
             progressDialog.show();
