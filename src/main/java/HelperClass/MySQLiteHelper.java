@@ -1021,7 +1021,9 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM tbl_user WHERE user_mobile=? AND user_password=? AND user_status=?", new String[]{mobile,password,"0"});
 
-        return cursor.getCount() > 0;
+        boolean found = cursor.getCount() > 0;
+        cursor.close();
+        return found;
     }
 
     public Cursor fetchUserInfo(String mobile, String password){
@@ -2579,13 +2581,16 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 				values.put("psh_product_new_stock", newStock);
 				// Each row is written back by its server trans id if it has one, else by its local
 				// one, following the same "0" convention.
+				String productColumn = psh_product_id.equals("0") ? "psh_id_product" : "psh_product_id";
+				String productKey = psh_product_id.equals("0") ? psh_id_product : psh_product_id;
 				if (pshTransId.equals("0")) {
-					db.update("tbl_product_stock_history", values, "psh_id_trans= ?", new String[]{pshIdTrans});
+					db.update("tbl_product_stock_history", values, "psh_id_trans= ? AND " + productColumn + "= ?", new String[]{pshIdTrans, productKey});
 				} else {
-					db.update("tbl_product_stock_history", values, "psh_trans_id= ?", new String[]{pshTransId});
+					db.update("tbl_product_stock_history", values, "psh_trans_id= ? AND " + productColumn + "= ?", new String[]{pshTransId, productKey});
 				}
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 	}
 	/**
 	 * The product is matched by server product_id only, so a row whose product_id is "0" is found
@@ -2740,6 +2745,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         if (indexCursor1.moveToFirst()) {
             productIndex = indexCursor1.getInt(indexCursor1.getColumnIndex("product_index"));
         }
+        indexCursor1.close();
         ContentValues values = new ContentValues();
         // A product_index of 0 means the product is not yet selected, so it is placed after every
         // selected product with the next number: if the highest index is 3, this product gets 4.
@@ -2782,6 +2788,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
             productIndex = indexCursor1.getInt(indexCursor1.getColumnIndex("product_index"));
         }
 
+        indexCursor1.close();
         ContentValues values = new ContentValues();
         // Numbering is shared with onQuantityChanged, so whichever of the two runs first for a
         // product gives it its place in the order.
@@ -2936,7 +2943,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         // types is a ready-made SQL list of quoted transaction types
         if (selected_party_id_2.equals("0")) {
             cursor = db.rawQuery("SELECT * FROM tbl_transaction WHERE "
-                    + "trans_for_id = ? AND date("
+                    + "trans_id_for = ? AND date("
                     + "trans_date_time) BETWEEN date(?)"
                     + " AND date(?)" + " AND "
                     + "trans_type IN (" + types + ")",
