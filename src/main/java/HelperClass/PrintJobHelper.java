@@ -54,8 +54,8 @@ public class PrintJobHelper {
                 }
                 @Override
                 public void onWrite(PageRange[] pageRanges, ParcelFileDescriptor parcelFileDescriptor, CancellationSignal cancellationSignal, WriteResultCallback writeResultCallback) {
-                    InputStream in;
-                    OutputStream out;
+                    InputStream in = null;
+                    OutputStream out = null;
                     try {
                         in = new FileInputStream(file);
                         out = new FileOutputStream(parcelFileDescriptor.getFileDescriptor());
@@ -65,10 +65,20 @@ public class PrintJobHelper {
                             out.write(buf, 0, bytesRead);
                         }
                         writeResultCallback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
-                        in.close();
-                        out.close();
                     } catch (Exception e) {
                         writeResultCallback.onWriteFailed(e.getMessage());
+                    } finally {
+                        closeQuietly(in);
+                        closeQuietly(out);
+                    }
+                }
+
+                private void closeQuietly(java.io.Closeable c) {
+                    if (c != null) {
+                        try {
+                            c.close();
+                        } catch (IOException ignored) {
+                        }
                     }
                 }
             };
@@ -78,6 +88,7 @@ public class PrintJobHelper {
                 renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             PdfRenderer.Page firstPage = renderer.openPage(0);
 
