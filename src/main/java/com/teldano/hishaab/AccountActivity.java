@@ -87,6 +87,7 @@ public class AccountActivity extends AppCompatActivity {
             }
             user_balance.setText((MainHelper.formatter("special", 2, res.getString(res.getColumnIndex("user_balance"))) + " " +  getString(R.string.tk)));
         }
+        res.close();
         progressDialog = new ProgressDialog(AccountActivity.this);
         progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.setCancelable(false);
@@ -170,7 +171,9 @@ public class AccountActivity extends AppCompatActivity {
                             return params;
                         }
                     };
-                    queue = Volley.newRequestQueue(AccountActivity.this);
+                    if (queue == null) {
+                        queue = Volley.newRequestQueue(AccountActivity.this);
+                    }
                     request.setShouldCache(false);
                     queue.add(request);
 
@@ -181,6 +184,14 @@ public class AccountActivity extends AppCompatActivity {
 
         });
     }
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
+    }
+
     @Override
     public void onBackPressed() {
         MainActivity.getInstance().closeDrawer();
