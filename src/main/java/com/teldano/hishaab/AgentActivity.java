@@ -152,6 +152,12 @@ public class AgentActivity extends AppCompatActivity {
             Objects.requireNonNull(auto_district_name).setText(district);
             Objects.requireNonNull(auto_upazila_name).setText(upazila);
         }
+        district_id = "";
+        upazila_id = "";
+        districtN = district;
+        district_bnN = district_bn;
+        upazilaN = upazila;
+        upazila_bnN = upazila_bn;
         // Both lookups run at once and may answer in either order. Until they arrive the fields
         // offer no suggestions.
         fetchDistrict();
@@ -183,8 +189,8 @@ public class AgentActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // "0" marks free text, and the Update handler then sends the typed text as both
-                // the English and Bangla name. The id is a field, so it stays "0" in later
-                // openings until a suggestion is picked.
+                // the English and Bangla name. It stays "0" until a suggestion is picked or the
+                // dialog is opened again.
                 district_id = "0";
                 districtN = "";
                 district_bnN = "";
@@ -315,9 +321,9 @@ public class AgentActivity extends AppCompatActivity {
                         return params;
                     }
                 };
-                // A new queue per request. Caching is off so a repeated identical POST is not
-                // answered from cache.
-                queue = Volley.newRequestQueue(this);
+                // One queue for the activity, created on first use. Caching is off so a repeated
+                // identical POST is not answered from cache.
+                if (queue == null) queue = Volley.newRequestQueue(this);
                 request.setShouldCache(false);
                 queue.add(request);
             }
@@ -361,7 +367,7 @@ public class AgentActivity extends AppCompatActivity {
                 return params;
             }
         };
-        queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
         request.setShouldCache(false);
         queue.add(request);
     }
@@ -392,7 +398,7 @@ public class AgentActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         });
-        queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
         queue.add(request);
     }
 
@@ -443,6 +449,15 @@ public class AgentActivity extends AppCompatActivity {
                 case "2" -> Status.setText(R.string.inactive);
             }
         }
+        cursor.close();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
