@@ -200,6 +200,7 @@ public class CashPayment extends AppCompatActivity {
                 // This is true when the last item is on screen. For example, 5 visible + 15
                 // scrolled past = 20 total triggers a fetch.
                 if (isScrolling & (currentItems + scrolledOutItems == totalItems)) {
+                    isScrolling = false;
                     fetchData();
                 }
             }
@@ -251,6 +252,8 @@ public class CashPayment extends AppCompatActivity {
                 // page is requested right away.
                 if (list.size() < 10) {
                     fetchData();
+                    progressBar.setVisibility(View.GONE);
+                    return;
                 }
             }
             showLoadMoreData();
@@ -355,6 +358,14 @@ public class CashPayment extends AppCompatActivity {
         dataSyncHelper.submitPayment();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Appends to consolidatedList without clearing it and replaces the adapter. It relies on the
      * list being empty on entry.
@@ -387,6 +398,8 @@ public class CashPayment extends AppCompatActivity {
         list.clear();
         consolidatedList.clear();
         list = mySQLiteHelper.fetchTransactionList(user_id, user_type, "CashPayment", "0");
+        if (list.size() > 0)
+            transId = list.get(list.size() - 1).getTrans_id();
         setUpdatedAdapter();
     }
 
@@ -403,12 +416,13 @@ public class CashPayment extends AppCompatActivity {
 
         for (TransactionModel model : transactionModelList) {
 
-            // If parsing fails, the key stays null.
+            // If parsing fails, the row is skipped: a null key would throw in the TreeMap.
             Date newDate = null;
             try {
                 newDate = dateFormat.parse(MainHelper.dateTimeToDateFormatter(this, model.getTrans_date_time()));
             } catch (ParseException e) {
                 e.printStackTrace();
+                continue;
             }
 
             if (hashMap.containsKey(newDate)) {
