@@ -203,6 +203,7 @@ public class CashReceive extends AppCompatActivity {
 
                 // Reached the end of the list: load the next page
                 if(isScrolling & (currentItems+scrolledOutItems==totalItems)) {
+                    isScrolling = false;
                     fetchData();
                 }
             }
@@ -277,6 +278,8 @@ public class CashReceive extends AppCompatActivity {
                 // instead of waiting for a scroll to the end.
                 if(list.size()<10) {
                     fetchData();
+                    // fetchData has already shown any page it found locally.
+                    loadMoreList = new ArrayList<>();
                 }
             }
 
@@ -397,6 +400,14 @@ public class CashReceive extends AppCompatActivity {
         dataSyncHelper.submitPayment();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Builds the grouped items and creates a new adapter. consolidatedList is appended to, so it
      * must be empty on entry.
@@ -431,6 +442,10 @@ public class CashReceive extends AppCompatActivity {
 
         list = mySQLiteHelper.fetchTransactionList(user_id, user_type, "CashReceive", "0");
 
+        if (list.size() > 0) {
+            transId = list.get(list.size() - 1).getTrans_id();
+        }
+
         setUpdatedAdapter();
     }
 
@@ -453,6 +468,7 @@ public class CashReceive extends AppCompatActivity {
             } catch (ParseException e) {
                 e.printStackTrace();
                 dateItem = null;
+                continue;
             }
 
             if (groupedHashMap.containsKey(dateItem)) {
