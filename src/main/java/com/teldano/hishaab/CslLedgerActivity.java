@@ -61,6 +61,7 @@ public class CslLedgerActivity extends AppCompatActivity {
     private DataSyncHelper dataSyncHelper;
     private SharedPreferences.Editor ed_update;
     private MySQLiteHelper mySQLiteHelper;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,6 +129,17 @@ public class CslLedgerActivity extends AppCompatActivity {
         ed_update.apply();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     private void setAdapter() {
         TreeMap<Date, List<TransactionModel>> groupedHashMap = groupDataIntoHashMap(transList);
 
@@ -161,6 +173,7 @@ public class CslLedgerActivity extends AppCompatActivity {
             } catch (ParseException e) {
                 e.printStackTrace();
                 dateItem = null;
+                continue;
             }
 
             if (groupedHashMap.containsKey(dateItem)) {
@@ -238,7 +251,9 @@ public class CslLedgerActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(CslLedgerActivity.this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(CslLedgerActivity.this);
+        }
         // The response is neither stored in nor served from Volley's cache, so every call reaches
         // the server.
         stringRequest.setShouldCache(false);
