@@ -263,9 +263,11 @@ public class CustomerActivity extends AppCompatActivity {
             setToolbarMenu();
 
         }catch (JSONException e){
-            // On malformed JSON, the list stays cleared and the progress bar and refresh spinner
-            // are not reset here.
+            // On malformed JSON, the list is reloaded from SQLite, and showData resets the
+            // progress bar and refresh spinner.
             e.printStackTrace();
+            list = mySQLiteHelper.fetchCslList("customer");
+            showData();
         }
 
     }
@@ -544,6 +546,7 @@ public class CustomerActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, getString(R.string.failure), Toast.LENGTH_SHORT).show();
                 }
 
                 progressDialog.dismiss();
@@ -582,7 +585,7 @@ public class CustomerActivity extends AppCompatActivity {
 
             };
 
-            queue = Volley.newRequestQueue(this);
+            if (queue == null) queue = Volley.newRequestQueue(this);
              request.setShouldCache(false);
             queue.add(request);
 
@@ -592,9 +595,9 @@ public class CustomerActivity extends AppCompatActivity {
         try {
 
             Uri uri = data.getData();
-            @SuppressLint("Recycle") Cursor cursor = getContentResolver().query(uri, null,
+            try (@SuppressLint("Recycle") Cursor cursor = getContentResolver().query(uri, null,
                     null, null,
-                    null);
+                    null)) {
 
             // Only the first row is read. A pick from the phone-number list returns a single
             // number.
@@ -604,6 +607,7 @@ public class CustomerActivity extends AppCompatActivity {
             @SuppressLint("Range") String phoneNo = cursor.getString(cursor.getColumnIndex(
                     ContactsContract.CommonDataKinds.Phone.NUMBER));
             Objects.requireNonNull(til_mobile.getEditText()).setText(phoneNo);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -631,6 +635,13 @@ public class CustomerActivity extends AppCompatActivity {
 
     public static CustomerActivity getInstance() {
         return instance;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
+        if (instance == this) instance = null;
     }
 
 
@@ -664,7 +675,7 @@ public class CustomerActivity extends AppCompatActivity {
              }
         };
 
-        queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
         request.setShouldCache(false);
         queue.add(request);
 
@@ -679,9 +690,13 @@ public class CustomerActivity extends AppCompatActivity {
         boolean sort = sharedPreferences.getBoolean("sort_c",true);
         Comparator<CSLModel> comparator = null;
 
-        // The balance comparator is built only on API 24 and above.
+        // The balance comparator is built with Comparator.comparingDouble on API 24 and above,
+        // and with Double.compare below that.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             comparator = Comparator.comparingDouble(model -> Double.parseDouble(model.getBalance()));
+        } else {
+            comparator = (a, b) -> Double.compare(Double.parseDouble(a.getBalance()),
+                    Double.parseDouble(b.getBalance()));
         }
 
         if (sort) {
@@ -738,7 +753,7 @@ public class CustomerActivity extends AppCompatActivity {
             }
 
         };
-        queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
         request.setShouldCache(false);
         queue.add(request);
 
