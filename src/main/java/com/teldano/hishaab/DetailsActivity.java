@@ -371,6 +371,8 @@ public class DetailsActivity extends AppCompatActivity {
             }
         }
 
+        cursor.close();
+
         //----setting items list----
         itemList = new ArrayList<>();
         recyclerView.setHasFixedSize(true);
@@ -508,7 +510,7 @@ public class DetailsActivity extends AppCompatActivity {
         });
 
         // Any trans_sms value containing "1" offers a resend.
-        if(trans_sms.contains("1")){
+        if(trans_sms != null && trans_sms.contains("1")){
             resend_sms_layout.setVisibility(View.VISIBLE);
         }else{
             resend_sms_layout.setVisibility(View.GONE);
@@ -1266,6 +1268,14 @@ public class DetailsActivity extends AppCompatActivity {
         // "bn" is the fallback when no language has been saved.
         String language = sp_settings.getString("lang", "bn");
         setLocale(language);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     @Override
