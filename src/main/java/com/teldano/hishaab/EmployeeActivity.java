@@ -166,6 +166,13 @@ public class EmployeeActivity extends AppCompatActivity {
         dataSyncHelper.updateEmployee();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
+        if (instance == this) instance = null;
+    }
+
     public void openDialog(String local_id, String server_id, String employee_name, String modified_designation, String modified_salary, String modified_balance, String employee_status) {
         alert = new AlertDialog.Builder(this);
         View add_loan_view = getLayoutInflater().inflate(R.layout.dialog_employee, null);
@@ -312,6 +319,7 @@ public class EmployeeActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this, R.string.failure, Toast.LENGTH_SHORT).show();
             }
             progressDialog.dismiss();
         }, error -> {
@@ -341,8 +349,8 @@ public class EmployeeActivity extends AppCompatActivity {
                 return params;
             }
         };
-        // Each request gets its own queue, and caching is off so edits always reach the server.
-        queue = Volley.newRequestQueue(this);
+        // All requests share one queue, and caching is off so edits always reach the server.
+        if (queue == null) queue = Volley.newRequestQueue(this);
         request.setShouldCache(false);
         queue.add(request);
     }
@@ -402,7 +410,7 @@ public class EmployeeActivity extends AppCompatActivity {
                 return params;
             }
         };
-        queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
         request.setShouldCache(false);
         queue.add(request);
     }
@@ -419,6 +427,7 @@ public class EmployeeActivity extends AppCompatActivity {
         }, error -> {
             try {
                 progressBar.setVisibility(View.GONE);
+                swipeRefreshLayout.setRefreshing(false);
                 if (isNetworkConnected()){
                     Toast.makeText(this, R.string.error_message, Toast.LENGTH_SHORT).show();
                 } else {
@@ -435,7 +444,7 @@ public class EmployeeActivity extends AppCompatActivity {
                 return params;
             }
         };
-        queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
         request.setShouldCache(false);
         queue.add(request);
     }
