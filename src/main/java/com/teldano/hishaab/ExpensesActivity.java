@@ -58,6 +58,7 @@ public class ExpensesActivity extends AppCompatActivity {
     private List<ExpensesItemModel> itemList;
     private MySQLiteHelper mySQLiteHelper;
     private String expenses_at;
+    private RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -122,6 +123,17 @@ public class ExpensesActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         Fragment loadFragment = getSupportFragmentManager().findFragmentById(R.id.frameContainer);
         if (loadFragment instanceof NewExpenses) {
@@ -164,6 +176,7 @@ public class ExpensesActivity extends AppCompatActivity {
                 setModel2(jsonObject.getString("expensesItem"));
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this, R.string.error_message, Toast.LENGTH_SHORT).show();
             }
         }, error -> {
             try {
@@ -184,7 +197,7 @@ public class ExpensesActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
         request.setShouldCache(false);
         queue.add(request);
     }
@@ -266,6 +279,7 @@ public class ExpensesActivity extends AppCompatActivity {
             showData();
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.error_message, Toast.LENGTH_SHORT).show();
         }
     }
 
