@@ -50,6 +50,7 @@ public class ForgetPassword extends AppCompatActivity {
     private ProgressDialog progressDialog;
     private List<UserModel> userList;
     private MySQLiteHelper mySQLiteHelper;
+    private static RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,6 +117,7 @@ public class ForgetPassword extends AppCompatActivity {
         progressDialog.show();
         StringRequest request = new StringRequest(Request.Method.POST, URLs.USER_LOGIN, response -> {
             progressDialog.dismiss();
+            boolean cleared = false;
             try {
                 JSONObject object = new JSONObject(response);
                 if (object.getString("message").equals("success")) {
@@ -124,6 +126,7 @@ public class ForgetPassword extends AppCompatActivity {
                     editor.apply();
                     createUserList(object.getString("user"));
                     mySQLiteHelper.clearDatabase();
+                    cleared = true;
                     for (int i = 0; i < userList.size(); i++) {
                         mySQLiteHelper.addUserList(userList.get(i));
                     }
@@ -181,6 +184,8 @@ public class ForgetPassword extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (cleared) mySQLiteHelper.clearDatabase();
+                Toast.makeText(this, R.string.error_message, Toast.LENGTH_SHORT).show();
             }
         }, error -> {
             try {
@@ -202,7 +207,7 @@ public class ForgetPassword extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getQueue();
         request.setShouldCache(false);
         queue.add(request);
     }
@@ -273,7 +278,7 @@ public class ForgetPassword extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getQueue();
         request.setShouldCache(false);
         queue.add(request);
     }
@@ -304,7 +309,8 @@ public class ForgetPassword extends AppCompatActivity {
 
                 }
             } catch (JSONException e) {
-                throw new RuntimeException(e);
+                e.printStackTrace();
+                message.setText(R.string.error_message);
             }
             progressDialog.dismiss();
         }, error -> {
@@ -327,7 +333,7 @@ public class ForgetPassword extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getQueue();
         request.setShouldCache(false);
         queue.add(request);
     }
@@ -348,6 +354,19 @@ public class ForgetPassword extends AppCompatActivity {
     private boolean isNetworkConnected() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         return (connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isConnectedOrConnecting());
+    }
+
+    private RequestQueue getQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) instance = null;
+        super.onDestroy();
     }
 
     @Override
