@@ -67,6 +67,7 @@ public class HistoryActivity extends AppCompatActivity {
      */
     public static HistoryActivity instance;
     private DataSyncHelper dataSyncHelper;
+    private RequestQueue requestQueue;
 
     private SharedPreferences sp_info,sp_update;
     private SharedPreferences.Editor ed_update;
@@ -171,6 +172,15 @@ public class HistoryActivity extends AppCompatActivity {
         dataSyncHelper.submitOfflineSeenHistory();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+    }
+
     public static HistoryActivity getInstance(){
 
         return instance;
@@ -217,7 +227,10 @@ public class HistoryActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        RequestQueue queue = requestQueue;
         // Caching is off, so each refresh goes to the server.
         request.setShouldCache(false);
         queue.add(request);
@@ -262,7 +275,7 @@ public class HistoryActivity extends AppCompatActivity {
                 date = dateFormatter.parse(MainHelper.dateTimeToDateFormatter(this,model.getHistory_created_at()));
             } catch (ParseException e) {
                 e.printStackTrace();
-                date = null;
+                continue;
             }
 
 
