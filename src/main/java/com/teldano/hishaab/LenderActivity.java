@@ -202,13 +202,23 @@ public class LenderActivity extends AppCompatActivity {
         setToolbarMenu();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
+    }
+
     public void setToolbarMenu() {
         toolbar.setOnMenuItemClickListener(item -> {
             int id = item.getItemId();
 
             if (id == R.id.menu_up_down) {
                 sortData();
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
             return false;
         });
@@ -258,6 +268,9 @@ public class LenderActivity extends AppCompatActivity {
             setToolbarMenu();
         } catch (JSONException e) {
             e.printStackTrace();
+            progressBar.setVisibility(View.GONE);
+            swipeRefreshLayout.setRefreshing(false);
+            Toast.makeText(this, R.string.error_message, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -529,7 +542,9 @@ public class LenderActivity extends AppCompatActivity {
                 return map;
             }
         };
-        queue = Volley.newRequestQueue(LenderActivity.this);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(LenderActivity.this);
+        }
         request.setShouldCache(false);
         queue.add(request);
     }
@@ -541,11 +556,12 @@ public class LenderActivity extends AppCompatActivity {
     private void contactPicked(Intent data) {
         try {
             Uri uri = data.getData();
-            Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-            cursor.moveToFirst();
-            int phoneIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-            String num = cursor.getString(phoneIndex);
-            til_mobile.getEditText().setText(num);
+            try (Cursor cursor = getContentResolver().query(uri, null, null, null, null)) {
+                cursor.moveToFirst();
+                int phoneIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+                String num = cursor.getString(phoneIndex);
+                til_mobile.getEditText().setText(num);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -603,7 +619,9 @@ public class LenderActivity extends AppCompatActivity {
                 return map;
             }
         };
-        queue = Volley.newRequestQueue(this);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
         request.setShouldCache(false);
         queue.add(request);
     }
@@ -664,7 +682,9 @@ public class LenderActivity extends AppCompatActivity {
                 return map;
             }
         };
-        queue = Volley.newRequestQueue(LenderActivity.this);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(LenderActivity.this);
+        }
         request.setShouldCache(false);
         queue.add(request);
     }
@@ -686,7 +706,9 @@ public class LenderActivity extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                adapter.getFilter().filter(newText);
+                if (adapter != null) {
+                    adapter.getFilter().filter(newText);
+                }
                 return false;
             }
         });
