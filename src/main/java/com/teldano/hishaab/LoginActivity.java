@@ -64,6 +64,7 @@ public class LoginActivity extends AppCompatActivity {
     private ProgressBar progressBar;
     private SharedPreferences sharedPreferences,sharedPreferences_info;
     private LinearLayout agro_biz_link;
+    private RequestQueue requestQueue;
 
     @SuppressLint("CommitPrefEdits")
 
@@ -203,7 +204,15 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        lang=sharedPreferences.getString("lang","bn");
         switchCompat.setChecked(lang.equals("en"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue!=null) requestQueue.stop();
+        if (LoginActivity.instance==this) LoginActivity.instance=null;
+        super.onDestroy();
     }
 
     public void offlineLogin(String mobile, String password){
@@ -245,6 +254,7 @@ public class LoginActivity extends AppCompatActivity {
             new_here.setVisibility(View.VISIBLE);
             forget_pass.setVisibility(View.VISIBLE);
 
+            boolean cleared=false;
             try {
                 JSONObject object=new JSONObject(response);
                 if (object.getString("message").equals("success")){
@@ -254,6 +264,7 @@ public class LoginActivity extends AppCompatActivity {
 
                     createUserList(object.getString("user"));
                     mySQLiteHelper.clearDatabase();
+                    cleared=true;
                     for (int i=0;i<userList.size();i++){
                         mySQLiteHelper.addUserList(userList.get(i));
                     }
@@ -286,6 +297,8 @@ public class LoginActivity extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (cleared) mySQLiteHelper.clearDatabase();
+                Toast.makeText(LoginActivity.this,R.string.error_message,Toast.LENGTH_SHORT).show();
             }
         }, error -> {
             try {
@@ -311,9 +324,9 @@ public class LoginActivity extends AppCompatActivity {
                 return map;
             }
         };
-        RequestQueue queue= Volley.newRequestQueue(LoginActivity.this);
+        if (requestQueue==null) requestQueue= Volley.newRequestQueue(LoginActivity.this);
         request.setShouldCache(false);
-        queue.add(request);
+        requestQueue.add(request);
     }
 
     public void ccc(){
