@@ -210,6 +210,7 @@ public class MainActivity extends AppCompatActivity {
 
                     // Relaunch the screen so every view re-inflates with the new locale's strings.
                     startActivity(getIntent());
+                    finish();
                     break;
                 case R.id.menu_user:
                     // Only the "admin" type reaches the user screen. Any other type just closes
@@ -399,7 +400,7 @@ public class MainActivity extends AppCompatActivity {
                         return params;
                     }
                 };
-                queue = Volley.newRequestQueue(this);
+                if (queue == null) queue = Volley.newRequestQueue(this);
                 // Turn caching off so every tap reaches the server instead of replaying a stored
                 // reply.
                 request.setShouldCache(false);
@@ -579,8 +580,10 @@ public class MainActivity extends AppCompatActivity {
                     // The user_type field was read in onCreate. If the stored type has changed
                     // since then, relaunch so the admin-only menu check uses the new value.
                     if(!user_type.equals(cursor.getString(cursor.getColumnIndex("user_type")))){
+                        user_type = cursor.getString(cursor.getColumnIndex("user_type"));
                         intent = getIntent();
                         startActivity(intent);
+                        finish();
                     }
                 }
             }
@@ -589,6 +592,7 @@ public class MainActivity extends AppCompatActivity {
             startActivity(intent);
             finish();
         }
+        cursor.close();
     }
 
     /**
@@ -624,8 +628,9 @@ public class MainActivity extends AppCompatActivity {
                                 break;
                         }
                         app_message.setText(jsonObject.getString("app_message"));
-                        // Writes through the editor last created in isLoggedIn(), so sms_rate
-                        // lands in "userInfo".
+                        // Writes through the editor last created in isLoggedIn(), or a new
+                        // "userInfo" editor if none exists yet, so sms_rate lands in "userInfo".
+                        if (editor == null) editor = getSharedPreferences("userInfo", 0).edit();
                         editor.putString("sms_rate", jsonObject.getString("app_sms_rate"));
                         editor.apply();
                     } catch (JSONException e) {
@@ -648,7 +653,7 @@ public class MainActivity extends AppCompatActivity {
                 return params;
             }
         };
-        queue = Volley.newRequestQueue(MainActivity.this);
+        if (queue == null) queue = Volley.newRequestQueue(MainActivity.this);
         request.setShouldCache(false);
         queue.add(request);
     }
@@ -720,7 +725,7 @@ public class MainActivity extends AppCompatActivity {
         // are not delivered from Android N on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             registerReceiver(broadcastReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             registerReceiver(broadcastReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
     }
@@ -795,6 +800,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // Net sales: for example, a sub-total of 500 with a discount of 20 shows 480.
         this.sales.setText(MainHelper.formatter("regular", -2, String.valueOf((sales - discount)))+" "+getString(R.string.tk));
