@@ -97,6 +97,7 @@ public class MoreActivity extends AppCompatActivity {
     }
     public void go_to_backup(View view) {
         intent=new Intent(this,BackUpActivity.class);
+        startActivity(intent);
     }
 
     public void go_to_history(View view) {
