@@ -74,6 +74,7 @@ public class NewPayment extends AppCompatActivity implements CSLAdapter.OnItemCl
     private List<CSLModel> cslList;
     private List<BankAccountModel> bankAccountList;
     private CSLAdapter adapter;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -292,6 +293,19 @@ public class NewPayment extends AppCompatActivity implements CSLAdapter.OnItemCl
             BankAccountModel item = (BankAccountModel) parent.getItemAtPosition(position);
             bankId.setText(item.getId());
         });
+        auto_bank_account_name.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                bankId.setText("");
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
 
         // Cash is the default, so the bank and description fields start hidden.
         rb_cash.setChecked(true);
@@ -340,9 +354,9 @@ public class NewPayment extends AppCompatActivity implements CSLAdapter.OnItemCl
             } else if (paymentType.equals("cash")) {
                 submitPayment();
             } else if (paymentType.equals("bank")) {
-                // For bank payments a bank account name is required. bank_id comes from the last
-                // account chosen in the dropdown.
-                if (bank_name.isEmpty()) {
+                // For bank payments an account must be chosen from the dropdown. bank_id comes from
+                // the last account chosen there and is cleared when the name is edited.
+                if (bank_name.isEmpty() | bank_id.isEmpty()) {
                     Toast.makeText(NewPayment.this, R.string.select_bank_account, Toast.LENGTH_SHORT).show();
                 } else {
                     submitPayment();
@@ -485,9 +499,11 @@ public class NewPayment extends AppCompatActivity implements CSLAdapter.OnItemCl
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         request.setShouldCache(false);
-        queue.add(request);
+        requestQueue.add(request);
     }
 
     @Override
@@ -731,6 +747,14 @@ public class NewPayment extends AppCompatActivity implements CSLAdapter.OnItemCl
     private boolean isNetworkConnected() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnectedOrConnecting();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
