@@ -509,6 +509,26 @@ public class NewSalary extends AppCompatActivity
             bankId.setText(item.getId());
         });
 
+        // Any edit of the account name drops the id, so only a name picked from the list keeps one.
+        auto_bank_account_name.addTextChangedListener(new TextWatcher()
+        {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2)
+            {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
+            {
+                bankId.setText("");
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable)
+            {
+            }
+        });
+
         radioGroup.setOnCheckedChangeListener((radioGroup, i) ->
         {
             if (rb_cash.isChecked())
@@ -569,7 +589,7 @@ public class NewSalary extends AppCompatActivity
             {
                 if (paymentType.equals("bank"))
                 {
-                    if (bank_name.isEmpty())
+                    if (bank_name.isEmpty() || bank_id.isEmpty())
                     {
                         edt_bank.requestFocus();
                         Toast.makeText(this, R.string.select_bank_account, Toast.LENGTH_SHORT).show();
@@ -820,19 +840,29 @@ public class NewSalary extends AppCompatActivity
                 EditText salary2 = nView.findViewById(R.id.salary);
                 EditText bonus2 = nView.findViewById(R.id.bonus);
 
+                // An empty field or a lone "." counts as 0, as in subTotalCalculation.
+                String s_bonus = bonus2.getText().toString().trim();
+                String s_salary = salary2.getText().toString().trim();
+                if (s_bonus.equals(".") | s_bonus.equals(""))
+                {
+                    s_bonus = "0";
+                }
+                if (s_salary.equals(".") | s_salary.equals(""))
+                {
+                    s_salary = "0";
+                }
+
                 SalaryItemModel item = new SalaryItemModel();
                 item.setIdEmployee(id_employee.getText().toString());
                 item.setEmployeeId(employee_id.getText().toString());
                 item.setName(name.getText().toString());
                 item.setDesignation(designation.getText().toString());
-                item.setSalary(salary2.getText().toString());
-                item.setBonus(bonus2.getText().toString());
+                item.setSalary(s_salary);
+                item.setBonus(s_bonus);
                 itemList.add(item);
 
-                // Row text is parsed as it stands here. The "." and empty fallback exists only in
-                // subTotalCalculation, so such text throws at this point.
-                bonus += Double.parseDouble(bonus2.getText().toString());
-                salary += Double.parseDouble(salary2.getText().toString());
+                bonus += Double.parseDouble(s_bonus);
+                salary += Double.parseDouble(s_salary);
             }
 
             totalBonus.setText("" + bonus);
