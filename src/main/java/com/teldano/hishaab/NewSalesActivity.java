@@ -106,6 +106,7 @@ public class NewSalesActivity extends AppCompatActivity implements CSLAdapter.On
     private ShapeableImageView add_customer;
     private SharedPreferences sp_update;
     private SharedPreferences.Editor ed_update;
+    private RequestQueue requestQueue;
     /**
      * This holds the number of staged sales items, set in subTotalCalculation. Submit refuses a
      * sale when it is 0.
@@ -398,10 +399,25 @@ public class NewSalesActivity extends AppCompatActivity implements CSLAdapter.On
             }
         });
 
+        auto_bank_account_name.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                bankId.setText("");
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+            }
+        });
+
         auto_bank_account_name.setOnItemClickListener((adapterView, view, i, l) -> {
             BankAccountModel bankAccount = (BankAccountModel) adapterView.getItemAtPosition(i);
-            // bank_id is set only when an entry is chosen from the dropdown. Typing a name without
-            // choosing one leaves the previous id in place.
+            // bank_id is set only when an entry is chosen from the dropdown. Typing a name clears
+            // it until one is chosen.
             bankId.setText(bankAccount.getId());
         });
 
@@ -500,7 +516,7 @@ public class NewSalesActivity extends AppCompatActivity implements CSLAdapter.On
                         imm.showSoftInput(address, InputMethodManager.SHOW_IMPLICIT);
                         Toast.makeText(NewSalesActivity.this, R.string.enter_customer_address, Toast.LENGTH_SHORT).show();
                     } else if (paymentType.equals("bank")) {
-                        if (bank_name.isEmpty()) {
+                        if (bank_name.isEmpty() | bank_id.isEmpty()) {
                             ba_name.requestFocus();
                             Toast.makeText(NewSalesActivity.this, R.string.select_bank_account, Toast.LENGTH_SHORT).show();
                         } else {
@@ -524,7 +540,7 @@ public class NewSalesActivity extends AppCompatActivity implements CSLAdapter.On
                     }
 
                     if (paymentType.equals("bank")) {
-                        if (bank_name.isEmpty()) {
+                        if (bank_name.isEmpty() | bank_id.isEmpty()) {
                             ba_name.requestFocus();
                             Toast.makeText(NewSalesActivity.this, R.string.select_bank_account, Toast.LENGTH_SHORT).show();
                         } else {
@@ -562,6 +578,14 @@ public class NewSalesActivity extends AppCompatActivity implements CSLAdapter.On
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     private void addSale() {
@@ -640,7 +664,9 @@ public class NewSalesActivity extends AppCompatActivity implements CSLAdapter.On
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(NewSalesActivity.this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(NewSalesActivity.this);
+        }
         // Caching is off so each fetch returns the current server list.
         postRequest.setShouldCache(false);
         requestQueue.add(postRequest);
@@ -930,9 +956,11 @@ public class NewSalesActivity extends AppCompatActivity implements CSLAdapter.On
         });
         builder.setView(dialogLayout);
 
-        // alertDialog now refers to the filter dialog, so the dismiss in fetchFilteredList closes
-        // this dialog.
+        // alertDialog refers to the filter dialog until it is dismissed, so the dismiss in
+        // fetchFilteredList closes this dialog.
+        AlertDialog itemDialog = alertDialog;
         alertDialog = builder.create();
+        alertDialog.setOnDismissListener(dialog -> alertDialog = itemDialog);
         alertDialog.show();
     }
 
@@ -1021,6 +1049,9 @@ public class NewSalesActivity extends AppCompatActivity implements CSLAdapter.On
         count = itemList.size();
 
         sub_total.setText(String.valueOf(totalPrice));
+        double vatTotal = totalPrice * Double.parseDouble(vatPercent) / 100;
+        vat.setText(String.valueOf(vatTotal));
+        vat_view.setText(MainHelper.formatter("special", 2, String.valueOf(vatTotal)));
         Count.setText(MainHelper.formatter("special", 1, String.valueOf(itemList.size())));
         sub_total_view.setText(MainHelper.formatter("special", 2, String.valueOf(totalPrice)));
 
