@@ -374,6 +374,7 @@ public class NewSalesReturnActivity extends AppCompatActivity implements CSLAdap
         auto_bank_account_name.setOnItemClickListener((adapterView, view, i, l) -> {
             BankAccountModel model = (BankAccountModel) adapterView.getItemAtPosition(i);
             bankId.setText(model.getId());
+            bankId.setTag(model.getName());
         });
 
         add_new_item.setOnClickListener(v -> {
@@ -441,8 +442,9 @@ public class NewSalesReturnActivity extends AppCompatActivity implements CSLAdap
                 others_specify = "";
             } else if (rb_bank.isChecked()) {
                 paymentType = "bank";
-                bank_id = bankId.getText().toString();
+                // The picked id counts only while the typed name still equals the picked name.
                 bank_name = auto_bank_account_name.getText().toString();
+                bank_id = bank_name.equals(bankId.getTag()) ? bankId.getText().toString() : "";
                 others_specify = "";
             } else {
                 paymentType = "others";
@@ -471,7 +473,7 @@ public class NewSalesReturnActivity extends AppCompatActivity implements CSLAdap
                         Toast.makeText(this, R.string.enter_customer_address, Toast.LENGTH_SHORT).show();
                     } else {
                         if (paymentType.equals("bank")) {
-                            if (bank_name.isEmpty()) {
+                            if (bank_name.isEmpty() || bank_id.isEmpty()) {
                                 t_bank_account.requestFocus();
                                 Toast.makeText(this, R.string.select_bank_account, Toast.LENGTH_SHORT).show();
                             } else {
@@ -493,7 +495,7 @@ public class NewSalesReturnActivity extends AppCompatActivity implements CSLAdap
                         customerName = getString(R.string.customer);
                     }
                     if (paymentType.equals("bank")) {
-                        if (bank_name.isEmpty()) {
+                        if (bank_name.isEmpty() || bank_id.isEmpty()) {
                             t_bank_account.requestFocus();
                             Toast.makeText(this, R.string.select_bank_account, Toast.LENGTH_SHORT).show();
                         } else {
@@ -627,7 +629,7 @@ public class NewSalesReturnActivity extends AppCompatActivity implements CSLAdap
                 return data;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(NewSalesReturnActivity.this);
+        if (queue == null) queue = Volley.newRequestQueue(NewSalesReturnActivity.this);
         // Caching is off, so each tap fetches the current customer list from the server.
         request.setShouldCache(false);
         queue.add(request);
@@ -997,6 +999,9 @@ public class NewSalesReturnActivity extends AppCompatActivity implements CSLAdap
         // count gates submit. With zero items, submit only shows a toast.
         count = itemList.size();
         sub_total.setText(String.valueOf(total));
+        double vatAmount = total * Double.parseDouble(vatPercent) / 100;
+        vat.setText(String.valueOf(vatAmount));
+        vat_view.setText(MainHelper.formatter("special", 2, String.valueOf(vatAmount)));
         Count.setText(MainHelper.formatter("special", 1, String.valueOf(itemList.size())));
         sub_total_view.setText(MainHelper.formatter("special", 2, String.valueOf(total)));
         btn_sub_total.setText(getString(R.string.sub_total) + " " + MainHelper.formatter("special", 2, String.valueOf(total)));
