@@ -77,6 +77,7 @@ public class OwnerTransaction extends AppCompatActivity {
     private BankAccountAutoAdapter b_adapter;
     private TextView bankId;
     private AlertDialog alertDialog;
+    private RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -165,6 +166,15 @@ public class OwnerTransaction extends AppCompatActivity {
         dataSyncHelper.updateSubmit();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
     public void showUpdatedData() {
         // clear() empties the list object the adapter was built with before the new list is handed
         // over through setData.
@@ -220,6 +230,7 @@ public class OwnerTransaction extends AppCompatActivity {
         auto_bank_account_name.setOnItemClickListener((parent, view, position, id) -> {
             BankAccountModel model = (BankAccountModel) parent.getItemAtPosition(position);
             bankId.setText(model.getId());
+            bankId.setTag(model.getName());
         });
 
         radioGroup.setOnCheckedChangeListener((radioGroup, i) -> {
@@ -257,10 +268,10 @@ public class OwnerTransaction extends AppCompatActivity {
                     others_specify = "";
                 } else if (rb_bank.isChecked()) {
                     paymentType = "bank";
-                    // bank_id is whatever the last picked suggestion wrote into bankId. The check
-                    // below looks only at the typed bank name.
-                    bank_id = bankId.getText().toString();
+                    // bank_id is the last picked suggestion's id, kept only while the typed name
+                    // still equals that suggestion's name.
                     bank_name = auto_bank_account_name.getText().toString();
+                    bank_id = bank_name.equals(bankId.getTag()) ? bankId.getText().toString() : "";
                     others_specify = "";
                 } else {
                     paymentType = "others";
@@ -270,7 +281,7 @@ public class OwnerTransaction extends AppCompatActivity {
                 }
 
                 if (paymentType.equals("bank")) {
-                    if (bank_name.isEmpty()) {
+                    if (bank_name.isEmpty() || bank_id.isEmpty()) {
                         til_bank_account_name.requestFocus();
                         Toast.makeText(this, R.string.select_bank_account, Toast.LENGTH_SHORT).show();
                     } else {
@@ -314,7 +325,13 @@ public class OwnerTransaction extends AppCompatActivity {
                         // Only a positive integer body counts as success, and that body is stored
                         // as the record's id. Zero or a negative value shows the failure toast and
                         // leaves the local database unchanged.
-                        if (Integer.parseInt(response.trim()) > 0) {
+                        int responseId;
+                        try {
+                            responseId = Integer.parseInt(response.trim());
+                        } catch (NumberFormatException e) {
+                            responseId = 0;
+                        }
+                        if (responseId > 0) {
                             Toast.makeText(this, R.string.successful, Toast.LENGTH_SHORT).show();
 
                             // The three balance helpers run here before any balance is written, so
@@ -362,10 +379,13 @@ public class OwnerTransaction extends AppCompatActivity {
                     return map;
                 }
             };
-            // A new request queue is created and started for every submit.
-            RequestQueue queue = Volley.newRequestQueue(this);
+            // One request queue is created and started on the first submit and reused after.
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(this);
+                requestQueue.start();
+            }
+            RequestQueue queue = requestQueue;
             request.setShouldCache(false);
-            queue.start();
             // A 30-second timeout with the default retry count. A retried POST resends the same
             // unique value.
             request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
