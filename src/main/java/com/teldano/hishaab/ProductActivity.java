@@ -521,8 +521,10 @@ public class ProductActivity extends AppCompatActivity {
                 return param;
             }
         };
-        // A new request queue is created for each call.
-        queue = Volley.newRequestQueue(this);
+        // The request queue is created once and reused by later calls.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
         // Disables Volley's response cache, so every call reaches the server.
         request.setShouldCache(false);
         queue.add(request);
@@ -575,7 +577,9 @@ public class ProductActivity extends AppCompatActivity {
                 return param;
             }
         };
-        queue = Volley.newRequestQueue(this);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
         request.setShouldCache(false);
         queue.add(request);
     }
@@ -585,8 +589,8 @@ public class ProductActivity extends AppCompatActivity {
         // handed to DataSyncHelper.
         request = new StringRequest(Request.Method.POST, URLs.FETCH_PRODUCT, response -> {
             try {
-                // The progress bar is hidden before parsing, but setRefreshing(false) is reached
-                // only if both the "product" and "tbc" keys are read without error.
+                // The progress bar is hidden before parsing; a parse error also stops the refresh
+                // indicator and shows an error message.
                 progressBar.setVisibility(View.GONE);
                 JSONObject jsonObject = new JSONObject(response);
                 setModel(jsonObject.getString("product"));
@@ -595,6 +599,8 @@ public class ProductActivity extends AppCompatActivity {
                 cvStock.setVisibility(View.GONE);
             } catch (JSONException e) {
                 e.printStackTrace();
+                swipeRefreshLayout.setRefreshing(false);
+                Toast.makeText(ProductActivity.this, R.string.error_message, Toast.LENGTH_SHORT).show();
             }
         }, error -> {
             try {
@@ -614,7 +620,9 @@ public class ProductActivity extends AppCompatActivity {
                 return param;
             }
         };
-        queue = Volley.newRequestQueue(this);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
         request.setShouldCache(false);
         queue.add(request);
     }
@@ -725,7 +733,9 @@ public class ProductActivity extends AppCompatActivity {
                 return param;
             }
         };
-        queue = Volley.newRequestQueue(this);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
         request.setShouldCache(false);
         queue.add(request);
     }
@@ -764,6 +774,14 @@ public class ProductActivity extends AppCompatActivity {
         });
         return super.onCreateOptionsMenu(menu);
     }
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
+    }
+
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
