@@ -58,6 +58,8 @@ public class ProductLedger extends AppCompatActivity {
 
     private List<ListItem> consolidatedList;
 
+    private static RequestQueue requestQueue;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -140,7 +142,7 @@ public class ProductLedger extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
         // Caching is off, so every fetch reaches the server.
         request.setShouldCache(false);
         requestQueue.add(request);
@@ -203,6 +205,9 @@ public class ProductLedger extends AppCompatActivity {
                 key = sdf.parse(stock.getTrans_date_time());
             } catch (ParseException e) {
                 e.printStackTrace();
+            }
+            if (key == null) {
+                continue;
             }
             if (groupedHashMap.containsKey(key)) {
                 Objects.requireNonNull(groupedHashMap.get(key)).add(stock);
