@@ -79,6 +79,7 @@ public class RechargeActivity extends AppCompatActivity {
     private TextView bkash_total_view;
     private TextView Validity;
     private LinearLayout update_validity, recharge_history;
+    private RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -157,7 +158,6 @@ public class RechargeActivity extends AppCompatActivity {
                     Toast.makeText(RechargeActivity.this, R.string.no_data_connection, Toast.LENGTH_SHORT).show();
                 } else {
                     balanceLeftIV.startAnimation(fadeOutAnim_2);
-                    fetchBalance();
                 }
             }
         });
@@ -334,6 +334,7 @@ public class RechargeActivity extends AppCompatActivity {
         while (agentCursor.moveToNext()) {
             Validity.setText(MainHelper.dateFormatter(agentCursor.getString(agentCursor.getColumnIndex("agent_validity"))));
         }
+        agentCursor.close();
     }
 
     //Get agent balance
@@ -348,6 +349,7 @@ public class RechargeActivity extends AppCompatActivity {
                     balanceAnimation(jObj.getString("agent_balance"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    balance_cardView.setEnabled(true);
                 }
             }
         }, new Response.ErrorListener() {
@@ -366,9 +368,9 @@ public class RechargeActivity extends AppCompatActivity {
         };
 
         //Execute Request
-        RequestQueue requestQueue = Volley.newRequestQueue(RechargeActivity.this);
+        if (queue == null) queue = Volley.newRequestQueue(RechargeActivity.this);
         stringRequest.setShouldCache(false);
-        requestQueue.add(stringRequest);
+        queue.add(stringRequest);
     }
 
     //Balance Animation
