@@ -56,6 +56,7 @@ public class RechargeHistory extends AppCompatActivity {
     private RecyclerView recyclerView;
     private RechargeHistoryAdapter adapter;
     private LinearLayout progressBar;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,6 +118,7 @@ public class RechargeHistory extends AppCompatActivity {
                     setAdapter();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(RechargeHistory.this, R.string.error_message, Toast.LENGTH_SHORT).show();
                 }
             }
         }, error -> {
@@ -141,7 +143,7 @@ public class RechargeHistory extends AppCompatActivity {
         };
 
         //Execute Request
-        RequestQueue requestQueue = Volley.newRequestQueue(RechargeHistory.this);
+        requestQueue = Volley.newRequestQueue(RechargeHistory.this);
         stringRequest.setShouldCache(false);
         requestQueue.add(stringRequest);
     }
@@ -190,6 +192,10 @@ public class RechargeHistory extends AppCompatActivity {
                 e.printStackTrace();
             }
 
+            if (hashMapKey == null) {
+                continue;
+            }
+
             if (groupedHashMap.containsKey(hashMapKey)) {
                 // The key is already in the map; add the pojo object
                 // against the existing key.
@@ -209,6 +215,14 @@ public class RechargeHistory extends AppCompatActivity {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // Unlike RechargeActivity, a network that is still connecting counts as connected here.
         return cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnectedOrConnecting();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
