@@ -70,6 +70,8 @@ public class RegistrationActivity extends AppCompatActivity {
 
     private MainHelper mainHelper;
 
+    private RequestQueue requestQueue;
+
     private String otp,lang;
 
     private int otpCount;
@@ -284,6 +286,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this, R.string.error_message, Toast.LENGTH_SHORT).show();
             }
         }, error -> {
             try {
@@ -314,7 +317,7 @@ public class RegistrationActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         stringRequest.setShouldCache(false);
         requestQueue.add(stringRequest);
     }
@@ -429,5 +432,11 @@ public class RegistrationActivity extends AppCompatActivity {
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         mainHelper.loadLocale();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 }
