@@ -208,7 +208,7 @@ public class RejectActivity extends AppCompatActivity {
 
     /**
      * On success, the product and "tbc" payloads are stored and the new-reject screen opens. A
-     * JSON error only prints a trace, so the dialog closes and nothing opens.
+     * JSON error shows the error message, so the dialog closes and nothing opens.
      */
     private void fetchProductList() {
         progressDialog.show();
@@ -222,6 +222,8 @@ public class RejectActivity extends AppCompatActivity {
                         goToNewReject();
                     } catch (JSONException ex) {
                         ex.printStackTrace();
+                        Toast.makeText(RejectActivity.this,
+                                R.string.error_message, Toast.LENGTH_SHORT).show();
                     }
                 }, error -> {
             try {
@@ -239,8 +241,9 @@ public class RejectActivity extends AppCompatActivity {
                 return paramV;
             }
         };
-        // A new queue is created on every call.
-        queue = Volley.newRequestQueue(RejectActivity.this);
+        // The queue is created on the first call and reused after that.
+        if (queue == null)
+            queue = Volley.newRequestQueue(RejectActivity.this);
         // Caching is off so every product fetch goes to the server.
         request.setShouldCache(false);
         queue.add(request);
@@ -290,8 +293,10 @@ public class RejectActivity extends AppCompatActivity {
             transId = transIdList.get(transIdList.size()-1).getTrans_id();
             // When fewer than 10 rows are shown, fetching continues so the list keeps filling even
             // when a page held no Reject rows.
-            if(list.size()<10)
+            if(list.size()<10){
                 fetchData();
+                loadMoreList.clear();
+            }
         }
         // Each row is copied into a fresh model before it joins the shown list.
         for(int i=0; i<loadMoreList.size(); i++){
@@ -354,6 +359,13 @@ public class RejectActivity extends AppCompatActivity {
         ed_update.putString("activity", "no");
         ed_update.apply();
         dataSyncHelper.updateSubmit();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null)
+            queue.stop();
+        super.onDestroy();
     }
 
     private void showData() {
