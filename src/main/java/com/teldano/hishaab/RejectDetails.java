@@ -155,9 +155,11 @@ public class RejectDetails extends AppCompatActivity {
         // path dismisses it.
         progressDialog.setCancelable(false);
         progressDialog.show();
+        RequestQueue requestQueue = Volley.newRequestQueue(RejectDetails.this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, delete_url,
             delete_response -> {
                 progressDialog.dismiss();
+                requestQueue.stop();
                 if(delete_response.equals("success")){
                     Toast.makeText(RejectDetails.this, R.string.delete_successful, Toast.LENGTH_SHORT).show();
                     mySQLiteHelper.deleteOfflineData("tbl_transaction","trans_id",trans_id);
@@ -169,6 +171,7 @@ public class RejectDetails extends AppCompatActivity {
             },
             error -> {
                 progressDialog.dismiss();
+                requestQueue.stop();
                 // The message tells a server or request error apart from having no connection.
                 if (isNetworkConnected()) {
                     Toast.makeText(RejectDetails.this, R.string.error_message, Toast.LENGTH_LONG).show();
@@ -208,7 +211,6 @@ public class RejectDetails extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(RejectDetails.this);
         // Each delete goes to the server and is never answered from cache.
         stringRequest.setShouldCache(false); // Disable caching for this
         requestQueue.add(stringRequest);
