@@ -354,6 +354,7 @@ public class ReportActivity extends AppCompatActivity {
                 }
             }while (cursor.moveToNext());
         }
+        cursor.close();
 
         // Each figure shown is the sub total less its discount.
         sales.setText(MainHelper.formatter("regular",-2, String.valueOf(dsSubTotal-dsDiscount)) + " " + getString(R.string.tk));
