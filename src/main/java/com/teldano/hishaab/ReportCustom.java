@@ -484,6 +484,7 @@ public class ReportCustom extends AppCompatActivity {
         // All nine totals start at zero on each call, so repeated views do not accumulate.
         dBreakfast = dTravels =dTransport =dLabour = dDonations = dElectricBill = dStationery = dRent = dOthers = 0;
         Cursor cursor = mySQLiteHelper.fetchDateToDateExpenses(sDate, eDate);
+        try {
         if (cursor.moveToFirst()){
             do {
                 String eExpItem = cursor.getString(cursor.getColumnIndex("exp_item"));
@@ -532,6 +533,9 @@ public class ReportCustom extends AppCompatActivity {
                 }
 
             }while (cursor.moveToNext());
+        }
+        } finally {
+            cursor.close();
         }
 
         breakfast.setText(MainHelper.formatter("regular", -2, String.valueOf(dBreakfast)));
@@ -605,6 +609,7 @@ public class ReportCustom extends AppCompatActivity {
 
         Cursor c = mySQLiteHelper.fetchDateToDateTransaction(sDate, eDate);
 
+        try {
         if (c.moveToFirst()){
             do {
                 String eTransType = c.getString(c.getColumnIndex("trans_type"));
@@ -696,6 +701,9 @@ public class ReportCustom extends AppCompatActivity {
                         break;
                 }
             }while (c.moveToNext());
+        }
+        } finally {
+            c.close();
         }
 
         expenses.setText(MainHelper.formatter("regular", -2, String.valueOf(dExpenses)));
