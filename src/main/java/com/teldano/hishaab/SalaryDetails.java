@@ -201,10 +201,12 @@ public class SalaryDetails extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
+        RequestQueue queue = Volley.newRequestQueue(this);
         // Only the exact body "success" counts as deleted. Any other reply leaves local data and
         // balances untouched.
         StringRequest request = new StringRequest(Request.Method.POST, URLs.DELETE_SALARY, response -> {
             progressDialog.dismiss();
+            queue.stop();
             if (response.equals("success")) {
                 Toast.makeText(this, R.string.delete_successful, Toast.LENGTH_SHORT).show();
                 mySQLiteHelper.deleteOfflineData("tbl_transaction", "trans_id", transId);
@@ -215,6 +217,7 @@ public class SalaryDetails extends AppCompatActivity {
             }
         }, error -> {
             progressDialog.dismiss();
+            queue.stop();
             // Distinguishes a server or transport error from having no connection, so the user
             // knows whether retrying online can help.
             if (isNetworkConnected()) {
@@ -237,7 +240,6 @@ public class SalaryDetails extends AppCompatActivity {
                 return param;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(this);
         // Turns off Volley's response cache so every delete is sent to the server.
         request.setShouldCache(false);
         queue.add(request);
