@@ -168,6 +168,7 @@ public class SalesActivity extends AppCompatActivity {
             if (isNetworkConnected()) {
                 // Pending local changes are submitted before the refetch from "0".
                 dataSyncHelper.updateSubmit();
+                transId = "0";
                 dataSyncHelper.fetchTransExpPshSal("0");
             } else {
                 Toast.makeText(SalesActivity.this, R.string.no_data_connection, Toast.LENGTH_SHORT).show();
@@ -196,6 +197,7 @@ public class SalesActivity extends AppCompatActivity {
                 // End of list when visible + first visible position equals the item count, e.g. 5
                 // rows visible from position 15 of 20 gives 5 + 15 = 20.
                 if (isScrolling & (currentItems + scrolledOutItems == totalItems)) {
+                    isScrolling = false;
                     //reached the end of the list, load the next page
                     progressBarLoadMore.setVisibility(View.VISIBLE);
                     fetchData();
@@ -227,7 +229,7 @@ public class SalesActivity extends AppCompatActivity {
     //fetch from server
     private void fetchProductList() {
         // POSTs agent_id and stores the returned product and tbc data before opening a new sale.
-        // On malformed JSON the dialog is already gone and nothing else happens.
+        // On malformed JSON the dialog is already gone and an error message is shown.
         progressDialog.show();
         request = new StringRequest(Request.Method.POST, URLs.FETCH_PRODUCT,
                 response -> {
@@ -239,6 +241,7 @@ public class SalesActivity extends AppCompatActivity {
                         goToNewSales();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(SalesActivity.this, R.string.error_message, Toast.LENGTH_SHORT).show();
                     }
                 },
 
@@ -258,7 +261,8 @@ public class SalesActivity extends AppCompatActivity {
             }
         };
 
-        queue = Volley.newRequestQueue(this);
+        if (queue == null)
+            queue = Volley.newRequestQueue(this);
         // Caching is off so each tap reads the current product list from the server.
         request.setShouldCache(false);
         queue.add(request);
@@ -289,6 +293,7 @@ public class SalesActivity extends AppCompatActivity {
      */
     public void processData() {
         if (transId.equals("0")) {
+            list = mySQLiteHelper.fetchTransactionList(user_id, "", "Sales", "0");
             showData();
         } else {
             showLoadMoreData();
@@ -308,8 +313,10 @@ public class SalesActivity extends AppCompatActivity {
             transId = loadMoreList.get(loadMoreList.size() - 1).getTrans_id();
         } else if (transIdList.size() > 0) {
             transId = transIdList.get(transIdList.size() - 1).getTrans_id();
-            if (list.size() < 10)
+            if (list.size() < 10) {
                 fetchData();
+                loadMoreList = new ArrayList<>();
+            }
         }
 
         for (int i = 0; i < loadMoreList.size(); i++) {
@@ -381,6 +388,13 @@ public class SalesActivity extends AppCompatActivity {
         dataSyncHelper.updateSubmit();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this)
+            instance = null;
+    }
+
     //show the data
     private void showData() {
         // Hides the full-screen spinner and rebuilds the adapter, so any appended pages are
@@ -402,6 +416,7 @@ public class SalesActivity extends AppCompatActivity {
     public void showUpdatedData() {
         list.clear();
         list = mySQLiteHelper.fetchTransactionList(user_id, "", "Sales", "0");
+        transId = list.size() > 0 ? list.get(list.size() - 1).getTrans_id() : "0";
         if (adapter != null)
             adapter.setData(list);
     }
