@@ -150,6 +150,7 @@ public class SalesReturnActivity extends AppCompatActivity {
         swipeRefreshLayout.setOnRefreshListener(() -> {
             if (isNetworkConnected()) {
                 dataSyncHelper.updateSubmit();
+                transId = "0";
                 dataSyncHelper.fetchTransExpPshSal("0");
             } else {
                 Toast.makeText(this, R.string.no_data_connection, Toast.LENGTH_SHORT).show();
@@ -181,6 +182,7 @@ public class SalesReturnActivity extends AppCompatActivity {
                 // 6 + 4 = 10 loads more. isScrolling is set only after a drag, so layout passes
                 // before any user drag never trigger it.
                 if (isScrolling & (currentItems + scrolledOutItems == totalItems)) {
+                    isScrolling = false;
                     progressBarLoadMore.setVisibility(View.VISIBLE);
                     fetchData();
                 }
@@ -215,8 +217,8 @@ public class SalesReturnActivity extends AppCompatActivity {
 
         request = new StringRequest(Request.Method.POST, url, response -> {
             progressDialog.dismiss();
-            // A malformed response only logs. The dialog is already dismissed and the form is not
-            // opened.
+            // A malformed response logs and shows an error message. The dialog is already
+            // dismissed and the form is not opened.
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 String product = jsonObject.getString("product");
@@ -227,6 +229,7 @@ public class SalesReturnActivity extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this, R.string.error_message, Toast.LENGTH_SHORT).show();
             }
         }, error -> {
             try {
@@ -243,7 +246,9 @@ public class SalesReturnActivity extends AppCompatActivity {
                 return map;
             }
         };
-        queue = Volley.newRequestQueue(this);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
         // Caching is disabled so every product fetch reaches the server.
         request.setShouldCache(false);
         queue.add(request);
@@ -271,6 +276,7 @@ public class SalesReturnActivity extends AppCompatActivity {
         // A transId of "0" means nothing has been paged yet, so the list is rebuilt. Any other
         // value appends the page after that cursor.
         if (transId.equals("0")) {
+            list = mySQLiteHelper.fetchTransactionList(user_id, "", "SalesReturn", "0");
             showData();
         } else {
             showLoadMoreData();
@@ -293,6 +299,7 @@ public class SalesReturnActivity extends AppCompatActivity {
             // shown or a page has no transactions at all.
             if (list.size() < 10) {
                 fetchData();
+                loadMoreList = new ArrayList<>();
             }
         }
 
@@ -381,11 +388,12 @@ public class SalesReturnActivity extends AppCompatActivity {
     }
 
     /**
-     * Reloads only from cursor "0", dropping appended pages, and leaves transId unchanged.
+     * Reloads only from cursor "0", dropping appended pages, and moves transId back to its end.
      */
     public void showUpdatedData() {
         this.list.clear();
         this.list = mySQLiteHelper.fetchTransactionList(user_id, "", "SalesReturn", "0");
+        transId = list.size() > 0 ? list.get(list.size() - 1).getTrans_id() : "0";
         if (adapter != null)
             adapter.setData(list);
     }
