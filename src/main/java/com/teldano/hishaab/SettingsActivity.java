@@ -44,6 +44,7 @@ public class SettingsActivity extends AppCompatActivity {
     private SharedPreferences sp_info;
     private SharedPreferences.Editor ed_info;
     private String vatPercent, vat, agent_id, user_id, user_printer, user_printer_new, from;
+    private static RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -247,8 +248,10 @@ public class SettingsActivity extends AppCompatActivity {
                             return params;
                         }
                     };
-                    // Each save builds its own queue.
-                    RequestQueue requestQueue = Volley.newRequestQueue(SettingsActivity.this);
+                    // All saves share one queue bound to the application context.
+                    if (requestQueue == null) {
+                        requestQueue = Volley.newRequestQueue(getApplicationContext());
+                    }
                     // Caching is turned off so every save reaches the server.
                     stringRequest.setShouldCache(false);
                     requestQueue.add(stringRequest);
