@@ -69,6 +69,7 @@ public class SmsActivity extends AppCompatActivity {
     private TextView save;
     private SwitchCompat sw_sms;
     private boolean smsSwUpdating;
+    private RequestQueue volleyQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -215,7 +216,7 @@ public class SmsActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getVolleyQueue();
         stringRequest.setShouldCache(false);
         requestQueue.add(stringRequest);
     }
@@ -259,7 +260,7 @@ public class SmsActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getVolleyQueue();
         stringRequest.setShouldCache(false);
         requestQueue.add(stringRequest);
     }
@@ -303,6 +304,7 @@ public class SmsActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, R.string.error_message, Toast.LENGTH_SHORT).show();
                     }
 
                 }, error -> {
@@ -326,7 +328,7 @@ public class SmsActivity extends AppCompatActivity {
                 return map;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getVolleyQueue();
         stringRequest.setShouldCache(false);
         requestQueue.add(stringRequest);
     }
@@ -382,6 +384,19 @@ public class SmsActivity extends AppCompatActivity {
 
         }
         return groupedHashMap;
+    }
+
+    private RequestQueue getVolleyQueue() {
+        if (volleyQueue == null)
+            volleyQueue = Volley.newRequestQueue(getApplicationContext());
+        return volleyQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (volleyQueue != null)
+            volleyQueue.stop();
+        super.onDestroy();
     }
 
     private boolean isNetworkConnected() {
