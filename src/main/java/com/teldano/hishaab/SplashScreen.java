@@ -212,6 +212,10 @@ public class SplashScreen extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (!response.equals("[]") && !response.equals("Connection failed: Connection refused")) {
+                    error_info.setVisibility(View.VISIBLE);
+                    skip.setVisibility(View.VISIBLE);
+                }
             }
 
             // An empty array parses, but reading index 0 then throws JSONException, which is
