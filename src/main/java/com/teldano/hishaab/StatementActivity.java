@@ -89,6 +89,7 @@ public class StatementActivity extends AppCompatActivity {
     private Intent intent;
     private Handler handler;
     private ExecutorService executor;
+    private RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -299,7 +300,6 @@ public class StatementActivity extends AppCompatActivity {
                         cb_sales_return.setChecked(true);
                         cb_cash_receive.setChecked(true);
                         cb_cash_payment.setChecked(true);
-                        cb_reject.setChecked(true);
                         break;
                     case "supplier":
                         cb_purchase.setChecked(true);
@@ -580,8 +580,10 @@ public class StatementActivity extends AppCompatActivity {
             }
         };
 
-        // A new request queue is created on every call.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // One request queue is created on first use and reused afterwards.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
         // Caching is off so every statement request reaches the server.
         request.setShouldCache(false);
         queue.add(request);
@@ -668,6 +670,14 @@ public class StatementActivity extends AppCompatActivity {
         // After a configuration change, the saved language is re-applied through MainActivity's
         // shared instance.
         MainActivity.instance.loadLocale();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
     }
 
     /**
