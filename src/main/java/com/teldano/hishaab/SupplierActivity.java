@@ -227,7 +227,9 @@ public class SupplierActivity extends AppCompatActivity {
             switch (item.getItemId()) {
                 case R.id.menu_up_down:
                     sortData();
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     break;
             }
             return false;
@@ -235,14 +237,15 @@ public class SupplierActivity extends AppCompatActivity {
     }
 
     /**
-     * Both lists are cleared before parsing. A JSONException stops processing, and rows already
-     * handled stay replaced.
+     * Both lists are cleared before parsing. A JSONException stops processing, shows an error and
+     * reloads the list from SQLite.
      */
     private void setModel(String response) {
         list.clear();
         listApi.clear();
         try {
             JSONArray array = new JSONArray(response);
+            List<String> ids = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
                 JSONObject jsonObject = array.getJSONObject(i);
                 CSLModel model = new CSLModel(
@@ -267,7 +270,11 @@ public class SupplierActivity extends AppCompatActivity {
                 // Any local row with the same server id is deleted before re-adding, so repeated
                 // fetches replace rows instead of duplicating them. Local rows that the response
                 // does not contain, such as ones created offline, are kept.
-                mySQLiteHelper.deleteOfflineData("tbl_csl", "csl_id", jsonObject.getString("csl_id"));
+                ids.add(jsonObject.getString("csl_id"));
+            }
+
+            for (int i = 0; i < ids.size(); i++) {
+                mySQLiteHelper.deleteOfflineData("tbl_csl", "csl_id", ids.get(i));
             }
 
             for (int i = 0; i < listApi.size(); i++) {
@@ -281,6 +288,10 @@ public class SupplierActivity extends AppCompatActivity {
             setToolbarMenu();
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(SupplierActivity.this, R.string.error_message, Toast.LENGTH_SHORT).show();
+            list = mySQLiteHelper.fetchCslList("supplier");
+            showData();
+            setToolbarMenu();
         }
     }
 
@@ -531,15 +542,17 @@ public class SupplierActivity extends AppCompatActivity {
                 return hashMap;
             }
         };
-        queue = Volley.newRequestQueue(this);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
         // The POST response is not kept in Volley's cache, so every call reaches the server.
         request.setShouldCache(false);
         queue.add(request);
     }
 
     private void contactPicked(Intent data) {
+        Cursor cursor = null;
         try {
-            Cursor cursor;
             String phoneNo;
             Uri uri = data.getData();
             cursor = getContentResolver().query(uri, null, null, null, null);
@@ -551,6 +564,10 @@ public class SupplierActivity extends AppCompatActivity {
             Objects.requireNonNull(til_mobile.getEditText()).setText(phoneNo);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -602,7 +619,9 @@ public class SupplierActivity extends AppCompatActivity {
                 return hashMap;
             }
         };
-        queue= Volley.newRequestQueue(this);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
         request.setShouldCache(false);
         queue.add(request);
     }
@@ -665,7 +684,9 @@ public class SupplierActivity extends AppCompatActivity {
                 return hashMap;
             }
         };
-        queue= Volley.newRequestQueue(this);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
         request.setShouldCache(false);
         queue.add(request);
     }
@@ -691,7 +712,9 @@ public class SupplierActivity extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(String newText) {
                 // Filtering runs on every keystroke over the current adapter's data.
-                adapter.getFilter().filter(newText);
+                if (adapter != null) {
+                    adapter.getFilter().filter(newText);
+                }
                 return false;
             }
         });
@@ -727,5 +750,13 @@ public class SupplierActivity extends AppCompatActivity {
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         MainActivity.instance.loadLocale();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
     }
 }
