@@ -134,8 +134,8 @@ public class ProductStockAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // ---------- type ----------
 
                 switch (stockItem.getProductStockModel().getPsh_type()) {
-                    // A type not listed here sets no text, so the row keeps whatever the recycled
-                    // view showed before.
+                    // A type not listed here clears the text, so the recycled view's label is not
+                    // kept.
                     case "Sales":
                         generalViewHolder.type.setText(context.getString(R.string.sales));
                         break;
@@ -156,6 +156,9 @@ public class ProductStockAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         break;
                     case "Reject":
                         generalViewHolder.type.setText(context.getString(R.string.reject));
+                        break;
+                    default:
+                        generalViewHolder.type.setText("");
                         break;
                 }
 
@@ -208,6 +211,7 @@ public class ProductStockAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     case "Initial stock":
                     case "Edited stock":
+                    default:
 
                         generalViewHolder.in.setText("");
                         generalViewHolder.out.setText("");

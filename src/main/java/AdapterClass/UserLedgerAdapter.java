@@ -151,8 +151,8 @@ public class UserLedgerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
                 itemController.type.setText(str);
                 // Decides which column holds the paid amount. The add_user and update_user cases
-                // clear both columns because recycled holders still carry the last row's text; a
-                // type listed in no case leaves both columns unchanged.
+                // and any unlisted type clear both columns because recycled holders still carry
+                // the last row's text.
                 switch (generalItem.getTransactionModel().getTrans_type()) {
                     case "receiveMoney":
                     case "SR_Payment":
@@ -202,6 +202,7 @@ public class UserLedgerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         break;
                     case "add_user":
                     case "update_user":
+                    default:
                         itemController.debit.setText("");
                         itemController.credit.setText("");
                 }
