@@ -96,7 +96,7 @@ public class MngCategory extends Fragment {
     ) {
 
         // Each new view overwrites this static reference, so getInstance returns the fragment
-        // created most recently, or null before the first onCreateView.
+        // created most recently, or null while no view exists.
         MngCategory.instance = this;
         mySQLiteHelper = new MySQLiteHelper(requireActivity());
         dataSyncHelper = new DataSyncHelper(requireActivity());
@@ -241,6 +241,7 @@ public class MngCategory extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
             }
         }, error -> {
             try {
@@ -274,8 +275,8 @@ public class MngCategory extends Fragment {
                 return params;
             }
         };
-        // Each request gets a new queue built from the activity.
-        queue = Volley.newRequestQueue(requireActivity());
+        // All requests share one queue built from the activity.
+        if (queue == null) queue = Volley.newRequestQueue(requireActivity());
         request.setShouldCache(false); // Disable Caching of this request
 
         queue.add(request);
@@ -303,7 +304,7 @@ public class MngCategory extends Fragment {
 
         list.clear();
         list = mySQLiteHelper.fetchTbcList("category");
-        adapter.setData(list);
+        if (adapter == null) showData(); else adapter.setData(list);
         alertDialog.dismiss();
 
         dataSyncHelper.submitTBC();
@@ -346,7 +347,7 @@ public class MngCategory extends Fragment {
                 return params;
             }
         };
-        queue = Volley.newRequestQueue(requireActivity());
+        if (queue == null) queue = Volley.newRequestQueue(requireActivity());
         request.setShouldCache(false); // Disable Caching of this request
 
         queue.add(request);
@@ -371,6 +372,8 @@ public class MngCategory extends Fragment {
                 ed_update.apply();
 
             }, error -> {
+                ed_update.putBoolean("isFetchingTBC", true);
+                ed_update.apply();
                 try {
                     progressBar.setVisibility(View.GONE);
                     if (isNetworkConnected()) {
@@ -378,9 +381,6 @@ public class MngCategory extends Fragment {
                     } else {
                         Toast.makeText(getActivity(), R.string.no_data_connection, Toast.LENGTH_LONG).show();
                     }
-
-                    ed_update.putBoolean("isFetchingTBC", true);
-                    ed_update.apply();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -396,7 +396,7 @@ public class MngCategory extends Fragment {
                     return params;
                 }
             };
-            queue = Volley.newRequestQueue(requireActivity());
+            if (queue == null) queue = Volley.newRequestQueue(requireActivity());
             request.setShouldCache(false); // Disable Caching of this request
 
             queue.add(request);
@@ -435,6 +435,7 @@ public class MngCategory extends Fragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            showData();
         }
 
     }
@@ -450,13 +451,19 @@ public class MngCategory extends Fragment {
     }
 
     /**
-     * This method assumes showData has already created the adapter; before that, adapter is null.
+     * This method reuses the adapter showData created, or calls showData while there is none.
      */
     public void showUpdatedData(){
 
         list.clear();
         list = mySQLiteHelper.fetchTbcList("category");
-        adapter.setData(list);
+        if (adapter == null) showData(); else adapter.setData(list);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (instance == this) instance = null;
     }
 
 
