@@ -36,7 +36,7 @@ public class BankActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bank);
         // Static reference to the most recently created instance, set here so other classes can
-        // reach it.
+        // reach it; cleared in onDestroy.
         instance = this;
         dataSyncHelper = new DataSyncHelper(this);
         sp_info = getSharedPreferences("userInfo", MODE_PRIVATE);
@@ -74,6 +74,12 @@ public class BankActivity extends AppCompatActivity {
                     return true;
                 }
         );
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) instance = null;
     }
 
     @Override

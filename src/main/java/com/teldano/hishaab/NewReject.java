@@ -191,6 +191,14 @@ public class NewReject extends AppCompatActivity {
         RejectActivity.instance.showUpdatedData();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     private void addReject() {
         alert = new AlertDialog.Builder(NewReject.this);
         alert.setNegativeButton(R.string.cancel, (dialog, which) -> {

@@ -116,6 +116,13 @@ public class SalaryActivity extends AppCompatActivity {
         dataSyncHelper.updateSalary();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
 
     public void setLocale(String lang) {
         Locale myLocale = new Locale(lang);
