@@ -312,6 +312,21 @@ public class NewPurchaseActivity extends AppCompatActivity implements CSLAdapter
             BankAccountModel bankAccountModel = (BankAccountModel) parent.getItemAtPosition(position);
             bankId.setText(bankAccountModel.getId());
         });
+        // Typing in the account name clears the id until an account is picked again.
+        auto_bank_account_name.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                bankId.setText("");
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
 
         add_csl.setOnClickListener(view -> {
             // The flag stops a second supplier dialog from stacking; it is cleared on cancel or
@@ -438,9 +453,9 @@ public class NewPurchaseActivity extends AppCompatActivity implements CSLAdapter
 
             } else if (paymentType.equals("bank")) {
 
-                // For bank payment only the displayed account name is checked; bank_id comes from
-                // the last account picked in the dropdown.
-                if (bank_name.isEmpty()) {
+                // For bank payment an account must be picked from the dropdown; bank_id comes from
+                // that pick and is cleared when the name is edited.
+                if (bank_name.isEmpty() | bank_id.isEmpty()) {
                     textInputLayout.requestFocus();
                     Toast.makeText(NewPurchaseActivity.this, R.string.select_bank_account, Toast.LENGTH_SHORT).show();
 
@@ -582,7 +597,7 @@ public class NewPurchaseActivity extends AppCompatActivity implements CSLAdapter
             }
         };
 
-        queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
         // Turns off response caching so each request reaches the server.
         request.setShouldCache(false);
         queue.add(request);

@@ -395,8 +395,23 @@ public class NewPurchaseReturnActivity extends AppCompatActivity implements CSLA
         auto_bank_account_name.setOnItemClickListener((parent, view, position, l) -> {
             BankAccountModel model = (BankAccountModel) parent.getItemAtPosition(position);
             // The chosen account's id is kept in the bankId view and read back on submit as
-            // bank_id. Typing a name without picking a suggestion leaves the previous id in place.
+            // bank_id. Typing a name clears it until a suggestion is picked.
             bankId.setText(model.getId());
+        });
+
+        auto_bank_account_name.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                bankId.setText("");
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
         });
 
         add_new_item.setOnClickListener(view -> {
@@ -484,7 +499,7 @@ public class NewPurchaseReturnActivity extends AppCompatActivity implements CSLA
             } else if (count == 0) {
                 Toast.makeText(this, R.string.add_purchase_item, Toast.LENGTH_SHORT).show();
             } else if (paymentType.equals("bank")) {
-                if (bank_name.isEmpty()) {
+                if (bank_name.isEmpty() | bank_id.isEmpty()) {
                     til_bank_account.requestFocus();
                     Toast.makeText(this, R.string.select_bank_account, Toast.LENGTH_SHORT).show();
                 } else {
@@ -608,7 +623,7 @@ public class NewPurchaseReturnActivity extends AppCompatActivity implements CSLA
             }
         };
 
-        queue = Volley.newRequestQueue(NewPurchaseReturnActivity.this);
+        if (queue == null) queue = Volley.newRequestQueue(NewPurchaseReturnActivity.this);
         // Caching is off so every fetch returns the server's current supplier list.
         request.setShouldCache(false);
         queue.add(request);
