@@ -150,6 +150,7 @@ public class PurchaseActivity extends AppCompatActivity {
             if (isNetworkConnected()) {
                 dataSyncHelper.updateSubmit();
                 // Pending local changes are sent before the list is fetched again from the start.
+                transId = "0";
                 dataSyncHelper.fetchTransExpPshSal("0");
             } else {
                 Toast.makeText(this, R.string.no_data_connection, Toast.LENGTH_SHORT).show();
@@ -175,6 +176,7 @@ public class PurchaseActivity extends AppCompatActivity {
                 scrolledOutItems = manager.findFirstVisibleItemPosition();
                 // Load the next page once the last item comes into view
                 if (isScrolling & (currentItems + scrolledOutItems == totalItems)) {
+                    isScrolling = false;
                     progressBarLoadMore.setVisibility(View.VISIBLE);
                     fetchData();
                 }
@@ -208,12 +210,13 @@ public class PurchaseActivity extends AppCompatActivity {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 // Products and tbc data are stored before the purchase screen opens. If the JSON
-                // is malformed, the dialog is already gone and no screen opens.
+                // is malformed, the dialog is already gone, an error is shown and no screen opens.
                 dataSyncHelper.setProduct(jsonObject.getString("product"));
                 dataSyncHelper.setTBC(jsonObject.getString("tbc"));
                 goToNewPurchase();
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(PurchaseActivity.this, R.string.error_message, Toast.LENGTH_SHORT).show();
             }
         }, error -> {
             try {
@@ -231,7 +234,8 @@ public class PurchaseActivity extends AppCompatActivity {
                 return params;
             }
         };
-        queue = Volley.newRequestQueue(PurchaseActivity.this);
+        if (queue == null)
+            queue = Volley.newRequestQueue(PurchaseActivity.this);
         // Volley caching is turned off, so every tap sends a new POST.
         request.setShouldCache(false);
         queue.add(request);
@@ -262,6 +266,7 @@ public class PurchaseActivity extends AppCompatActivity {
         // A cursor of "0" means no page has been shown yet, so the list is rebuilt with a new
         // adapter. Any other value appends the rows after the cursor.
         if (transId.equals("0")) {
+            list = mySQLiteHelper.fetchTransactionList(user_id, "", "Purchase", "0");
             showData();
         } else {
             showLoadMoreData();
@@ -285,6 +290,7 @@ public class PurchaseActivity extends AppCompatActivity {
             // listed.
             if (list.size() < 10){
                 fetchData();
+                loadMoreList = new ArrayList<>();
             }
         }
 
@@ -370,6 +376,7 @@ public class PurchaseActivity extends AppCompatActivity {
         // "0".
         list.clear();
         list = mySQLiteHelper.fetchTransactionList(user_id, "", "Purchase", "0");
+        transId = list.size() > 0 ? list.get(list.size() - 1).getTrans_id() : "0";
         if (adapter != null)
             adapter.setData(list);
     }

@@ -161,6 +161,7 @@ public class PurchaseReturnActivity extends AppCompatActivity {
         swipeRefreshLayout.setOnRefreshListener(() -> {
             if (isNetworkConnected()) {
                 dataSyncHelper.updateSubmit();
+                transId = "0";
                 dataSyncHelper.fetchTransExpPshSal("0");
             } else {
                 Toast.makeText(this, R.string.no_data_connection, Toast.LENGTH_SHORT).show();
@@ -190,6 +191,7 @@ public class PurchaseReturnActivity extends AppCompatActivity {
 
                 // Load the next page once the end of the list is reached
                 if (isScrolling & (currentItems + scrolledOutItems == totalItems)) {
+                    isScrolling = false;
                     progressBarLoadMore.setVisibility(View.VISIBLE);
                     fetchData();
                 }
@@ -221,7 +223,7 @@ public class PurchaseReturnActivity extends AppCompatActivity {
 
     /**
      * POSTs agent_id, stores the returned "product" and "tbc" strings, then opens the entry
-     * screen. If the JSON is malformed, the dialog is dismissed and nothing opens.
+     * screen. If the JSON is malformed, the dialog is dismissed, an error is shown and nothing opens.
      */
     private void fetchProductList() {
         progressDialog.show();
@@ -241,6 +243,7 @@ public class PurchaseReturnActivity extends AppCompatActivity {
                 goToNewSales();
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this, R.string.error_message, Toast.LENGTH_SHORT).show();
             }
         }, error -> {
 
@@ -259,8 +262,9 @@ public class PurchaseReturnActivity extends AppCompatActivity {
                 return params;
             }
         };
-        // A new queue is built on every call.
-        queue = Volley.newRequestQueue(this);
+        // The queue is built once and reused.
+        if (queue == null)
+            queue = Volley.newRequestQueue(this);
         // Caching is off so each tap gets the current product list from the server.
         request.setShouldCache(false);
         queue.add(request);
@@ -293,6 +297,7 @@ public class PurchaseReturnActivity extends AppCompatActivity {
      */
     public void processData() {
         if (transId.equals("0")) {
+            list = mySQLiteHelper.fetchTransactionList(user_id, "", "PurchaseReturn", "0");
             showData();
         } else {
             showLoadMoreData();
@@ -316,6 +321,7 @@ public class PurchaseReturnActivity extends AppCompatActivity {
                 transId = transIdList.get(transIdList.size() - 1).getTrans_id();
                 if (list.size() < 10) {
                     fetchData();
+                    loadMoreList = new ArrayList<>();
                 }
             }
         }
@@ -408,11 +414,12 @@ public class PurchaseReturnActivity extends AppCompatActivity {
     }
 
     /**
-     * Reloads only the first page and leaves transId unchanged.
+     * Reloads only the first page and moves transId back to its end.
      */
     public void showUpdatedData() {
         list.clear();
         list = mySQLiteHelper.fetchTransactionList(user_id, "", "PurchaseReturn", "0");
+        transId = list.size() > 0 ? list.get(list.size() - 1).getTrans_id() : "0";
         if (adapter != null)
             adapter.setData(list);
     }
