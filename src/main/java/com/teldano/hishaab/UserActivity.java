@@ -294,7 +294,7 @@ public class UserActivity extends AppCompatActivity {
                 return params;
             }
         };
-        queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
         request.setShouldCache(false);
         queue.add(request);
     }
@@ -348,7 +348,7 @@ public class UserActivity extends AppCompatActivity {
                 return params;
             }
         };
-        queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
         request.setShouldCache(false);
         queue.add(request);
 
@@ -402,7 +402,7 @@ public class UserActivity extends AppCompatActivity {
                     return params;
                 }
             };
-            queue = Volley.newRequestQueue(this);
+            if (queue == null) queue = Volley.newRequestQueue(this);
             request.setShouldCache(false);
             queue.add(request);
 
@@ -442,7 +442,7 @@ public class UserActivity extends AppCompatActivity {
             }
         };
 
-        queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
         request.setShouldCache(false);
         queue.add(request);
     }

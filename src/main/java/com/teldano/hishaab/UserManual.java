@@ -30,6 +30,7 @@ public class UserManual extends AppCompatActivity {
 
     private LinearLayout mng_product, sale, purchase, payment, expenses, youtube;
     private String mng_product_link, sale_link, purchase_link, payment_link, expenses_link, youtube_link;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -215,11 +216,17 @@ public class UserManual extends AppCompatActivity {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         // Caching is off, so each opening of this screen fetches the current links from the
         // server.
         stringRequest.setShouldCache(false);
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 
     //for checking Internet Connection
