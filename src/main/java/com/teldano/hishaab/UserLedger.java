@@ -235,14 +235,14 @@ public class UserLedger extends AppCompatActivity {
 
         SimpleDateFormat input = new SimpleDateFormat("dd-MM-yyyy");
         for (TransactionModel transaction : listOfTransactions) {
-            // If parsing fails the key stays null. A naturally ordered TreeMap throws
-            // NullPointerException for a null key, so an unparseable date stops the grouping with
-            // that exception.
-            Date hashMapKey = null;
+            // A transaction whose date fails to parse is skipped, since a naturally ordered TreeMap
+            // throws NullPointerException for a null key.
+            Date hashMapKey;
             try {
                 hashMapKey = input.parse(MainHelper.dateTimeToDateFormatter(this, transaction.getTrans_date_time()));
             } catch (ParseException e) {
                 e.printStackTrace();
+                continue;
             }
 
             if (groupedHashMap.containsKey(hashMapKey)) {
