@@ -80,6 +80,26 @@ public class MySQLiteHelperTest {
         assertEquals(2, db.fetchProductStockLedger("501").size());
     }
 
+    @Test
+    public void aStockChangeMovesOnlyTheSameProductsLaterHistory() {
+        ItemModel rice = new ItemModel("1", "501", "1", "Rice", "Food", "Brand", "Grain", "2", "0", "kg", "50", "120", "8");
+        ItemModel salt = new ItemModel("2", "502", "2", "Salt", "Food", "Brand", "Spice", "1", "0", "kg", "20", "25", "30");
+        rice.setItem_rate("60");
+        salt.setItem_rate("25");
+        db.addSSPPR("Sales", Collections.singletonList(rice), "7", "Rahim", "Rahim", "0", "1", "0", "0", "Karim",
+                "", "", "0", "0", "120", "0", "0", "0", "0", "120", "120", "Cash", "0", "", "0", "0", "", "", "0", "2026-01-01 10:00:00");
+        db.addSSPPR("Sales", java.util.Arrays.asList(rice, salt), "7", "Rahim", "Rahim", "0", "1", "0", "0", "Karim",
+                "", "", "0", "0", "145", "0", "0", "0", "0", "145", "145", "Cash", "0", "", "0", "0", "", "", "0", "2026-01-01 11:00:00");
+        db.updateProductLedger("Sales", "1", "0", "1", "501", 2); // the first sale's 2 Rice go back
+        Cursor c = db.getReadableDatabase().rawQuery("SELECT psh_product_new_stock FROM tbl_product_stock_history"
+                + " WHERE psh_id_trans = 2 ORDER BY psh_product_id", null);
+        assertTrue(c.moveToFirst());
+        assertEquals(10.0, c.getDouble(0), 0.0);
+        assertTrue(c.moveToNext());
+        assertEquals(30.0, c.getDouble(0), 0.0);
+        c.close();
+    }
+
     private void addPaymentAt(String time) {
         db.addPayment("Receive", "7", "Rahim", "Rahim", "0", "1", "0", "0", "Karim", "", "", "100",
                 "50", "50", "0", "0", "50", "Cash", "0", "", "0", "0", "", "", "0", time);

@@ -178,6 +178,8 @@ public class CashJobsTest {
         pay.findViewById(R.id.add_csl).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         assertEquals(1, ((RecyclerView) picker.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+        menu(picker.findViewById(R.id.recyclerview), 2); // the party's details open from a picker too
+        assertEquals("Karim", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_name)).getText().toString());
 
         main.go_to_cash_payment(null);
         pay = newPayment(Shop.next(main), R.id.supplier);
@@ -449,6 +451,11 @@ public class CashJobsTest {
         options.setAdapter(new AdapterClass.CustomSpinnerAdapter(main, db().fetchSpinnerUserList(
                 main.getSharedPreferences("userInfo", 0).getString("user_id", "0"))));
         for (String amount : new String[]{"500", "300"}) {
+            if (amount.equals("300")) { // the last send's receiver isn't kept for the next
+                ((TextInputLayout) send.findViewById(R.id.amount)).getEditText().setText(amount);
+                send.findViewById(R.id.send_money).performClick();
+                assertEquals(main.getString(R.string.select_receiver), toast());
+            }
             receiver.getOnItemClickListener().onItemClick(options, null, 0, 0);
             ((TextInputLayout) send.findViewById(R.id.amount)).getEditText().setText(amount);
             ShadowToast.reset();

@@ -141,6 +141,10 @@ public class TradeJobsTest {
         ((RadioButton) sale.findViewById(R.id.radio_bank)).setChecked(true);
         sale.findViewById(R.id.btn_submit).performClick();
         assertEquals(sale.getString(R.string.select_bank_account), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset(); // a typed name that no account was picked for is no account either
+        ((com.google.android.material.textfield.TextInputLayout) sale.findViewById(R.id.edt_bank_account)).getEditText().setText("City");
+        sale.findViewById(R.id.btn_submit).performClick();
+        assertEquals(sale.getString(R.string.select_bank_account), ShadowToast.getTextOfLatestToast());
         ((RadioButton) sale.findViewById(R.id.radio_others)).setChecked(true);
         sale.findViewById(R.id.btn_submit).performClick();
         assertEquals(sale.getString(R.string.specify_payment), ShadowToast.getTextOfLatestToast());
@@ -162,6 +166,22 @@ public class TradeJobsTest {
     }
 
     @Test
+    public void aSaleAddsTheShopsVat() throws Exception {
+        MainActivity main = open("01770000013");
+        main.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
+                .putString("agent_vat", "1").putString("vat_percent", "10").commit();
+        main.go_to_sales(null);
+        SalesActivity sales = next(main, SalesActivity.class);
+        sales.findViewById(R.id.add_sales).performClick();
+        NewSalesActivity sale = next(sales, NewSalesActivity.class);
+        pickItems(sale, R.id.btn_add_new_sales_item, 1); // 1 Rice at 50, and 10% VAT
+        ((EditText) sale.findViewById(R.id.cash_receive)).setText("55");
+        sale.findViewById(R.id.btn_submit).performClick();
+        confirm();
+        assertEquals(55.0, num("SELECT trans_total FROM tbl_transaction WHERE trans_type = 'Sales'"), 0.001);
+    }
+
+    @Test
     public void purchaseAtANewRateRaisesStockOwesTheSupplierAndMarksTheRate() throws Exception {
         MainActivity main = open("01770000002");
         PurchaseActivity list = more(main, PurchaseActivity.class, m -> m.go_to_purchase(null));
@@ -174,7 +194,11 @@ public class TradeJobsTest {
 
         purchase.findViewById(R.id.btn_add_ssppr_item).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        EditText rate = row(dialog.findViewById(R.id.recyclerview), 0).itemView.findViewById(R.id.product_rate);
+        View rice = row(dialog.findViewById(R.id.recyclerview), 0).itemView;
+        EditText rate = rice.findViewById(R.id.product_rate);
+        rate.setText(""); // plus and minus take a cleared rate as 0
+        rice.findViewById(R.id.plus).performClick();
+        rice.findViewById(R.id.minus).performClick();
         rate.requestFocus();
         rate.setText("45");
         dialog.findViewById(R.id.linearLayout).performClick();
