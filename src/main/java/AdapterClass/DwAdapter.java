@@ -202,10 +202,9 @@ public class DwAdapter extends RecyclerView.Adapter<DwAdapter.MyViewHolder> {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         }
-        RequestQueue queue = requestQueue;
         // The response is not cached, so each delete is actually posted.
         request.setShouldCache(false);
-        queue.add(request);
+        requestQueue.add(request);
     }
 
     /**

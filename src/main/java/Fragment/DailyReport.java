@@ -210,9 +210,8 @@ public class DailyReport extends Fragment {
         if (reportQueue == null) {
             reportQueue = Volley.newRequestQueue(requireActivity().getApplicationContext());
         }
-        RequestQueue reportReq = reportQueue;
         report.setShouldCache(false);
-        reportReq.add(report);
+        reportQueue.add(report);
 
     }
 

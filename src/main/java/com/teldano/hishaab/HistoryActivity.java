@@ -230,10 +230,9 @@ public class HistoryActivity extends AppCompatActivity {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(this);
         }
-        RequestQueue queue = requestQueue;
         // Caching is off, so each refresh goes to the server.
         request.setShouldCache(false);
-        queue.add(request);
+        requestQueue.add(request);
     }
 
     /**

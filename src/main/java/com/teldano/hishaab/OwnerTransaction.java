@@ -384,12 +384,11 @@ public class OwnerTransaction extends AppCompatActivity {
                 requestQueue = Volley.newRequestQueue(this);
                 requestQueue.start();
             }
-            RequestQueue queue = requestQueue;
             request.setShouldCache(false);
             // A 30-second timeout with the default retry count. A retried POST resends the same
             // unique value.
             request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            queue.add(request);
+            requestQueue.add(request);
 
         });
         AlertDialog dialog = builder.create();
