@@ -45,7 +45,7 @@ import HelperClass.MainHelper;
 import HelperClass.MySQLiteHelper;
 import ModelClass.SingleItemModel;
 
-/** The dashboard, account, settings, licence, credit and SMS jobs (J01-J20) through the app's screens. */
+/** The dashboard, account, settings, licence, credit and SMS jobs through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private static final String PW = "secret";
@@ -200,7 +200,7 @@ public class AccountJobsTest {
         String v = agent("agent_validity", "01820000003");
         assertEquals(v, local(recharge, "SELECT agent_validity FROM tbl_agent"));
         assertEquals(MainHelper.dateFormatter(v), text(recharge, R.id.validity));
-        // J18: the history lists the purchase under its date
+        // the history lists the purchase under its date
         recharge.findViewById(R.id.recharge_history).performClick();
         RechargeHistory history = Shop.next(recharge);
         RecyclerView list = history.findViewById(R.id.recyclerview);
@@ -234,7 +234,7 @@ public class AccountJobsTest {
         assertEquals(View.GONE, banner.getVisibility());
         assertEquals("1", local(main, "SELECT agent_status FROM tbl_agent"));
         assertEquals("01820000004", agent("_ref_mobile", "01820000005"));
-        // J15: the referrer logs in and finds the shop among its references, and shares the app
+        // the referrer logs in and finds the shop among its references, and shares the app
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Shop.type(login, R.id.edt_mobile, "01820000004");
         Shop.type(login, R.id.edt_password, PW);
@@ -314,7 +314,7 @@ public class AccountJobsTest {
         toast(settings, R.string.successful);
         assertEquals("2", local(settings, "SELECT user_printer FROM tbl_user"));
         assertEquals("2", store("SELECT user_printer FROM app_user WHERE user_mobile = ?", "01820000008"));
-        // J10: VAT on at 5 percent, local only
+        // VAT on at 5 percent, local only
         settings.findViewById(R.id.vat_layout).performClick();
         androidx.appcompat.app.AlertDialog v = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         ((SwitchCompat) v.findViewById(R.id.vat)).setChecked(true);

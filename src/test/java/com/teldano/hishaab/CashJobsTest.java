@@ -41,7 +41,7 @@ import java.util.Collections;
 import HelperClass.MainHelper;
 import HelperClass.MySQLiteHelper;
 
-/** Cash receipts and payments, expenses, owner transactions, banks and fund transfers (issue 8). */
+/** Cash receipts and payments, expenses, owner transactions, banks and fund transfers. */
 @RunWith(RobolectricTestRunner.class)
 public class CashJobsTest {
 
@@ -429,7 +429,7 @@ public class CashJobsTest {
 
     @Test
     public void moneySentToAnotherUserIsCanceledOrReceivedAndListed() throws Exception {
-        // the second user is added as UserActivity (another issue's screen) sends it, before the start syncs users
+        // the second user is added as UserActivity sends it, before the start syncs users
         Shop.paid("01780000010", "secret8");
         java.net.HttpURLConnection add = (java.net.HttpURLConnection) new java.net.URL(HelperClass.URLs.ADD_USER).openConnection();
         add.setDoOutput(true);

@@ -59,7 +59,7 @@ import HelperClass.MySQLiteHelper;
 import HelperClass.URLs;
 import ModelClass.ItemModel;
 
-/** Customers, suppliers and lenders (J28-J34) through the app's screens against the backend replacement. */
+/** Customers, suppliers and lenders through the app's screens against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class PartyJobsTest {
 

@@ -37,7 +37,7 @@ import HelperClass.MainHelper;
 import HelperClass.MySQLiteHelper;
 import ModelClass.ProductModel;
 
-/** Products and their catalogue (J21-J27) through the app's screens against the backend replacement. */
+/** Products and their catalogue through the app's screens against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductJobsTest {
 
@@ -106,7 +106,6 @@ public class ProductJobsTest {
         return c.moveToFirst() ? c.getString(0) : null;
     }
 
-    // J22
     @Test
     public void addedProductIsStoredAndSyncedWithItsInitialStock() throws Exception {
         ProductActivity a = products("01750000001");
@@ -142,7 +141,6 @@ public class ProductJobsTest {
         assertEquals("0", db.fetchProductList("regular").get(0).getStock());
     }
 
-    // J21
     @Test
     public void filterTotalsStockAtTpAndMrpAndSearchNarrowsTheList() throws Exception {
         ProductActivity a = products("01750000003");
@@ -170,7 +168,6 @@ public class ProductJobsTest {
         assertEquals("Wheat", text(productRow(a, 0), R.id.row_product_name));
     }
 
-    // J23 and J26
     @Test
     public void editedStockGoesOnlineAndShowsInTheLedger() throws Exception {
         ProductActivity a = products("01750000004");
@@ -200,7 +197,6 @@ public class ProductJobsTest {
         assertEquals(View.GONE, sheet.findViewById(R.id.psh_name_layout).getVisibility());
     }
 
-    // J24
     @Test
     public void statusTogglesOnTheServerFirstThenLocally() throws Exception {
         ProductActivity a = products("01750000005");
@@ -215,7 +211,6 @@ public class ProductJobsTest {
         assertEquals("0", backend("SELECT product_status FROM product WHERE product_id = ?", id));
     }
 
-    // J25
     @Test
     public void unusedProductIsDeletedOnTheServerAndAUsedOneIsRefused() throws Exception {
         ProductActivity a = products("01750000006");
@@ -268,7 +263,6 @@ public class ProductJobsTest {
         assertEquals("Rice", db.fetchProductList("regular").get(0).getName());
     }
 
-    // J27
     @Test
     public void brandsAreAddedEditedAndDeletedFromMore() throws Exception {
         Shop.paid("01750000008", "secret");

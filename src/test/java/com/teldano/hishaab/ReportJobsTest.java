@@ -40,7 +40,7 @@ import HelperClass.MainHelper;
 import HelperClass.MySQLiteHelper;
 
 /**
- * Reports, statements and history (J62-J68) on figures recorded through the app's own screens:
+ * Reports, statements and history on figures recorded through the app's own screens:
  * a product, a cash sale and an expense, synced to the backend replacement where a job reads it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import HelperClass.MainHelper;
 import HelperClass.MySQLiteHelper;
 import ModelClass.SalaryItemModel;
 
-/** Staff jobs: employees (J58), salary payment (J59), salary records (J60), app users (J61). */
+/** Staff jobs: employees, salary payment, salary records, app users. */
 @RunWith(RobolectricTestRunner.class)
 public class StaffJobsTest {
 

@@ -52,7 +52,7 @@ import ModelClass.ExpensesItemModel;
 import ModelClass.ItemModel;
 import ModelClass.SalaryItemModel;
 
-/** J69: DataSyncHelper pushing offline records and pulling other devices' changes, on two installs of one shop. */
+/** DataSyncHelper pushing offline records and pulling other devices' changes, on two installs of one shop. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncJobsTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -47,7 +47,7 @@ import java.util.UUID;
 import HelperClass.MainHelper;
 import HelperClass.MySQLiteHelper;
 
-/** Sales, purchases, returns and rejects, their details, delete, printing and sharing (J35-J44). */
+/** Sales, purchases, returns and rejects, their details, delete, printing and sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeJobsTest {
     private MySQLiteHelper db;
