@@ -38,12 +38,10 @@ import com.teldano.hishaab.R;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,8 +64,6 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private SharedPreferences sp_info;
     private String  user_id, user_name, user_name_bn, agent_id;
     private DataSyncHelper dataSyncHelper;
-    private final Set<String> readHistoryIds = new HashSet<>();
-    private final Set<String> restoredHistoryIds = new HashSet<>();
     private RequestQueue requestQueue;
 
 
@@ -132,11 +128,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 GeneralItem generalItem = (GeneralItem) consolidatedList.get(position);
                 GeneralViewHolder viewHolder = (GeneralViewHolder) holder;
 
-                // Rows with status "0" not yet opened here are grey and every other row is white.
-                // Both branches set a colour because recycled holders would otherwise keep the
-                // previous row's background.
-                if (generalItem.getHistoryModel().getHistory_status().equals("0")
-                        && !readHistoryIds.contains(generalItem.getHistoryModel().getHistory_id())) {
+                // Rows with status "0" are grey and every other status is white. Both branches set
+                // a colour because recycled holders would otherwise keep the previous row's
+                // background.
+                if (generalItem.getHistoryModel().getHistory_status().equals("0")) {
                     viewHolder.itemView.setBackgroundColor(context.getResources().getColor(R.color.grey));
                 } else {
                     viewHolder.itemView.setBackgroundColor(context.getResources().getColor(R.color.white));
@@ -682,14 +677,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     Objects.requireNonNull(date_time).setText(MainHelper.dateTimeFormatter(generalItem.getHistoryModel().getHistory_created_at()));
 
                     // A delete entry offers restore while its deleted item id is anything other
-                    // than "0" and it has not been restored here. Either marks it as already
-                    // restored, so the button is shown greyed, disabled and relabelled. Non-delete
-                    // entries leave the button's visibility untouched.
-                    boolean restored = generalItem.getHistoryModel().getHistory_deleted_item_id().equals("0")
-                            || restoredHistoryIds.contains(generalItem.getHistoryModel().getHistory_id());
-                    if (generalItem.getHistoryModel().getHistory_type().contains("delete") & !restored) {
+                    // than "0". The value "0" marks it as already restored, so the button is shown
+                    // greyed, disabled and relabelled. Non-delete entries leave the button's
+                    // visibility untouched.
+                    if (generalItem.getHistoryModel().getHistory_type().contains("delete") & !generalItem.getHistoryModel().getHistory_deleted_item_id().equals("0")) {
                         Objects.requireNonNull(restore).setVisibility(View.VISIBLE);
-                    } else if (generalItem.getHistoryModel().getHistory_type().contains("delete") & restored) {
+                    } else if (generalItem.getHistoryModel().getHistory_type().contains("delete") & generalItem.getHistoryModel().getHistory_deleted_item_id().equals("0")) {
                         Objects.requireNonNull(restore).setVisibility(View.VISIBLE);
                         Objects.requireNonNull(restore).setBackgroundColor(context.getResources().getColor(R.color.grey));
                         restore.setEnabled(false);
@@ -708,7 +701,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if (generalItem.getHistoryModel().getHistory_status().equals("0")
                             & !generalItem.getHistoryModel().getHistory_by_id().equals(user_id)) {
                         viewHolder.itemView.setBackgroundColor(context.getResources().getColor(R.color.white));
-                        readHistoryIds.add(generalItem.getHistoryModel().getHistory_id());
+                        generalItem.getHistoryModel().setHistory_status("2");
                         mySQLiteHelper.updateHistoryStatus(generalItem.getHistoryModel().getHistory_id(), "2");
                     }
 
@@ -774,7 +767,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         // deleted item id is "0". notifyDataSetChanged then
                                         // rebinds every row.
                                         mySQLiteHelper.setRestoreInfo(generalItem.getHistoryModel().getHistory_id());
-                                        restoredHistoryIds.add(generalItem.getHistoryModel().getHistory_id());
+                                        generalItem.getHistoryModel().setHistory_deleted_item_id("0");
                                         Objects.requireNonNull(restore).setBackgroundColor(context.getResources().getColor(R.color.grey));
                                         restore.setEnabled(false);
                                         restore.setText(R.string.restored);

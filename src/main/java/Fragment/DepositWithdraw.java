@@ -182,17 +182,6 @@ public class DepositWithdraw extends Fragment {
             oBalanceView.setText(MainHelper.formatter("regular", -2, bankAccountModel.getBalance()));
             auto_bank_account_name.setTag(bankAccountModel.getName());
         });
-        // Text other than the picked name means no account is chosen.
-        auto_bank_account_name.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
-            @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (!charSequence.toString().equals(auto_bank_account_name.getTag())) bank_id = "0";
-            }
-            @Override
-            public void afterTextChanged(Editable editable) { }
-        });
 
         dwAmount.addTextChangedListener(new TextWatcher() {
             @Override
@@ -218,6 +207,8 @@ public class DepositWithdraw extends Fragment {
         });
 
         submit.setOnClickListener(view12 -> {
+            // A name other than the picked one means no account is chosen.
+            if (!auto_bank_account_name.getText().toString().equals(auto_bank_account_name.getTag())) bank_id = "0";
             if (bank_id.equals("0")){
                 Toast.makeText(requireActivity(), R.string.select_bank_account, Toast.LENGTH_SHORT).show();
             } else if (Double.parseDouble(amount) > 0){

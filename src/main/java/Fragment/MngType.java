@@ -265,12 +265,7 @@ public class MngType extends Fragment {
         Toast.makeText(requireActivity(), R.string.successful, Toast.LENGTH_SHORT).show();
         list.clear();
         list=mySQLiteHelper.fetchTbcList("type");
-        if (adapter == null) {
-            adapter=new SingleItemAdapter(list,getActivity());
-            recyclerview.setAdapter(adapter);
-        } else {
-            adapter.setData(list);
-        }
+        if (adapter == null) showData(); else adapter.setData(list);
         alertDialog.dismiss();
         dataSyncHelper.submitTBC();
     }

@@ -113,21 +113,11 @@ public class NewExpenses extends Fragment {
         // here. The starting visibility of the bank and specify fields comes from the layout.
         rb_cash.setChecked(true);
 
-        // bankId is set only by picking a suggestion. Text other than the picked name clears it.
+        // bankId is set only by picking a suggestion, and counts only while the name is the picked one.
         auto_bank_account_name.setOnItemClickListener((adapterView, view, i, l) -> {
             BankAccountModel model = (BankAccountModel) adapterView.getItemAtPosition(i);
             bankId.setText(model.getId());
             bankId.setTag(model.getName());
-        });
-        auto_bank_account_name.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
-            @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (!charSequence.toString().equals(bankId.getTag())) bankId.setText("");
-            }
-            @Override
-            public void afterTextChanged(Editable editable) { }
         });
         // Hidden fields keep their text. Submit ignores them because it reads only the fields for
         // the checked type.
@@ -160,8 +150,8 @@ public class NewExpenses extends Fragment {
                     others_specify="";
                 }else if(rb_bank.isChecked()){
                     paymentType="bank";
-                    bank_id= bankId.getText().toString();
                     bank_name= auto_bank_account_name.getText().toString();
+                    bank_id= bank_name.equals(bankId.getTag()) ? bankId.getText().toString() : "";
                     others_specify="";
                 }else{
                     paymentType="others";

@@ -54,11 +54,8 @@ public class PrintJobHelper {
                 }
                 @Override
                 public void onWrite(PageRange[] pageRanges, ParcelFileDescriptor parcelFileDescriptor, CancellationSignal cancellationSignal, WriteResultCallback writeResultCallback) {
-                    InputStream in = null;
-                    OutputStream out = null;
-                    try {
-                        in = new FileInputStream(file);
-                        out = new FileOutputStream(parcelFileDescriptor.getFileDescriptor());
+                    try (InputStream in = new FileInputStream(file);
+                         OutputStream out = new FileOutputStream(parcelFileDescriptor.getFileDescriptor())) {
                         byte[] buf = new byte[1024];
                         int bytesRead;
                         while ((bytesRead = in.read(buf)) != -1) {
@@ -67,18 +64,6 @@ public class PrintJobHelper {
                         writeResultCallback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
                     } catch (Exception e) {
                         writeResultCallback.onWriteFailed(e.getMessage());
-                    } finally {
-                        closeQuietly(in);
-                        closeQuietly(out);
-                    }
-                }
-
-                private void closeQuietly(java.io.Closeable c) {
-                    if (c != null) {
-                        try {
-                            c.close();
-                        } catch (IOException ignored) {
-                        }
                     }
                 }
             };

@@ -252,8 +252,8 @@ public class CashPayment extends AppCompatActivity {
                 // page is requested right away.
                 if (list.size() < 10) {
                     fetchData();
-                    progressBar.setVisibility(View.GONE);
-                    return;
+                    // fetchData has already shown any page it found locally.
+                    loadMoreList = new ArrayList<>();
                 }
             }
             showLoadMoreData();

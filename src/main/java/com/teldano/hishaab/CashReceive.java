@@ -467,7 +467,6 @@ public class CashReceive extends AppCompatActivity {
                 dateItem = simpleDateFormat.parse(MainHelper.dateTimeToDateFormatter(CashReceive.this, transactionModel.getTrans_date_time()));
             } catch (ParseException e) {
                 e.printStackTrace();
-                dateItem = null;
                 continue;
             }
 

@@ -172,7 +172,6 @@ public class CslLedgerActivity extends AppCompatActivity {
                 dateItem = simpleDateFormat.parse(MainHelper.dateTimeToDateFormatter(CslLedgerActivity.this, transactionModel.getTrans_date_time()));
             } catch (ParseException e) {
                 e.printStackTrace();
-                dateItem = null;
                 continue;
             }
 

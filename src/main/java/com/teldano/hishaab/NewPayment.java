@@ -292,19 +292,7 @@ public class NewPayment extends AppCompatActivity implements CSLAdapter.OnItemCl
         auto_bank_account_name.setOnItemClickListener((parent, view, position, id) -> {
             BankAccountModel item = (BankAccountModel) parent.getItemAtPosition(position);
             bankId.setText(item.getId());
-        });
-        auto_bank_account_name.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                bankId.setText("");
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-            }
+            bankId.setTag(item.getName());
         });
 
         // Cash is the default, so the bank and description fields start hidden.
@@ -333,8 +321,9 @@ public class NewPayment extends AppCompatActivity implements CSLAdapter.OnItemCl
                 others_specify = "";
             } else if (rb_bank.isChecked()) {
                 paymentType = "bank";
-                bank_id = bankId.getText().toString();
                 bank_name = auto_bank_account_name.getText().toString();
+                // The picked id counts only while the typed name still equals the picked name.
+                bank_id = bank_name.equals(bankId.getTag()) ? bankId.getText().toString() : "";
                 others_specify = "";
             } else {
                 paymentType = "others";
@@ -354,8 +343,8 @@ public class NewPayment extends AppCompatActivity implements CSLAdapter.OnItemCl
             } else if (paymentType.equals("cash")) {
                 submitPayment();
             } else if (paymentType.equals("bank")) {
-                // For bank payments an account must be chosen from the dropdown. bank_id comes from
-                // the last account chosen there and is cleared when the name is edited.
+                // For bank payments an account must be chosen from the dropdown; bank_id is empty
+                // unless the typed name is the chosen account's.
                 if (bank_name.isEmpty() | bank_id.isEmpty()) {
                     Toast.makeText(NewPayment.this, R.string.select_bank_account, Toast.LENGTH_SHORT).show();
                 } else {

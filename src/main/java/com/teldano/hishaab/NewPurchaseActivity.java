@@ -311,21 +311,7 @@ public class NewPurchaseActivity extends AppCompatActivity implements CSLAdapter
         auto_bank_account_name.setOnItemClickListener((parent, view, position, id) -> {
             BankAccountModel bankAccountModel = (BankAccountModel) parent.getItemAtPosition(position);
             bankId.setText(bankAccountModel.getId());
-        });
-        // Typing in the account name clears the id until an account is picked again.
-        auto_bank_account_name.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                bankId.setText("");
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-            }
+            bankId.setTag(bankAccountModel.getName());
         });
 
         add_csl.setOnClickListener(view -> {
@@ -430,8 +416,9 @@ public class NewPurchaseActivity extends AppCompatActivity implements CSLAdapter
 
             } else if (rb_bank.isChecked()) {
                 paymentType = "bank";
-                bank_id = bankId.getText().toString();
                 bank_name = auto_bank_account_name.getText().toString();
+                // The picked id counts only while the typed name still equals the picked name.
+                bank_id = bank_name.equals(bankId.getTag()) ? bankId.getText().toString() : "";
                 others_specify = "";
 
             } else {
@@ -454,7 +441,7 @@ public class NewPurchaseActivity extends AppCompatActivity implements CSLAdapter
             } else if (paymentType.equals("bank")) {
 
                 // For bank payment an account must be picked from the dropdown; bank_id comes from
-                // that pick and is cleared when the name is edited.
+                // that pick while the typed name is still the picked one.
                 if (bank_name.isEmpty() | bank_id.isEmpty()) {
                     textInputLayout.requestFocus();
                     Toast.makeText(NewPurchaseActivity.this, R.string.select_bank_account, Toast.LENGTH_SHORT).show();

@@ -395,23 +395,9 @@ public class NewPurchaseReturnActivity extends AppCompatActivity implements CSLA
         auto_bank_account_name.setOnItemClickListener((parent, view, position, l) -> {
             BankAccountModel model = (BankAccountModel) parent.getItemAtPosition(position);
             // The chosen account's id is kept in the bankId view and read back on submit as
-            // bank_id. Typing a name clears it until a suggestion is picked.
+            // bank_id while the typed name is still the picked one.
             bankId.setText(model.getId());
-        });
-
-        auto_bank_account_name.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                bankId.setText("");
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-            }
+            bankId.setTag(model.getName());
         });
 
         add_new_item.setOnClickListener(view -> {
@@ -480,8 +466,9 @@ public class NewPurchaseReturnActivity extends AppCompatActivity implements CSLA
                 others_specify = "";
             } else if (rb_bank.isChecked()) {
                 paymentType = "bank";
-                bank_id = bankId.getText().toString();
                 bank_name = auto_bank_account_name.getText().toString();
+                // The picked id counts only while the typed name still equals the picked name.
+                bank_id = bank_name.equals(bankId.getTag()) ? bankId.getText().toString() : "";
                 others_specify = "";
             } else {
                 paymentType = "others";

@@ -505,28 +505,9 @@ public class NewSalary extends AppCompatActivity
         {
             BankAccountModel item = (BankAccountModel) adapterView.getItemAtPosition(position);
             // The hidden id changes only when an account is picked from the list. Submit reads it
-            // as the bank id.
+            // as the bank id while the typed name is still the picked one.
             bankId.setText(item.getId());
-        });
-
-        // Any edit of the account name drops the id, so only a name picked from the list keeps one.
-        auto_bank_account_name.addTextChangedListener(new TextWatcher()
-        {
-            @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2)
-            {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
-            {
-                bankId.setText("");
-            }
-
-            @Override
-            public void afterTextChanged(Editable editable)
-            {
-            }
+            bankId.setTag(item.getName());
         });
 
         radioGroup.setOnCheckedChangeListener((radioGroup, i) ->
@@ -566,8 +547,8 @@ public class NewSalary extends AppCompatActivity
             } else if (rb_bank.isChecked())
             {
                 paymentType = "bank";
-                bank_id = bankId.getText().toString();
                 bank_name = auto_bank_account_name.getText().toString();
+                bank_id = bank_name.equals(bankId.getTag()) ? bankId.getText().toString() : "";
                 others_specify = "";
             } else
             {

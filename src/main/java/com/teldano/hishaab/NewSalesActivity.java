@@ -399,26 +399,12 @@ public class NewSalesActivity extends AppCompatActivity implements CSLAdapter.On
             }
         });
 
-        auto_bank_account_name.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                bankId.setText("");
-            }
-
-            @Override
-            public void afterTextChanged(Editable editable) {
-            }
-        });
-
         auto_bank_account_name.setOnItemClickListener((adapterView, view, i, l) -> {
             BankAccountModel bankAccount = (BankAccountModel) adapterView.getItemAtPosition(i);
-            // bank_id is set only when an entry is chosen from the dropdown. Typing a name clears
-            // it until one is chosen.
+            // bank_id is set only when an entry is chosen from the dropdown, and counts only while
+            // the typed name is that entry's.
             bankId.setText(bankAccount.getId());
+            bankId.setTag(bankAccount.getName());
         });
 
         add_new_item.setOnClickListener(v -> {
@@ -487,8 +473,9 @@ public class NewSalesActivity extends AppCompatActivity implements CSLAdapter.On
                 others_specify = "";
             } else if (rb_bank.isChecked()) {
                 paymentType = "bank";
-                bank_id = bankId.getText().toString();
                 bank_name = auto_bank_account_name.getText().toString();
+                // The picked id counts only while the typed name still equals the picked name.
+                bank_id = bank_name.equals(bankId.getTag()) ? bankId.getText().toString() : "";
                 others_specify = "";
             } else {
                 paymentType = "others";
