@@ -261,6 +261,8 @@ public class MngBrand extends Fragment{
         progressDialog.show();
 
         request = new StringRequest(Request.Method.POST, URLs.EDIT_TBC, response -> {
+            // A screen rebuilt meanwhile (a rotation) leaves this fragment without its activity.
+            if (!isAdded()) return;
             try {
 
                 JSONObject jsonObject = new JSONObject(response);
@@ -375,6 +377,7 @@ public class MngBrand extends Fragment{
         suggestionsList.clear();
 
         request = new StringRequest(Request.Method.POST, URLs.FETCH_SUGGESTIONS, response -> {
+            if (!isAdded()) return;
 
             try {
                 JSONArray array = new JSONArray(response);

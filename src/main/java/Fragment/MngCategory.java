@@ -220,6 +220,8 @@ public class MngCategory extends Fragment {
         progressDialog.show();
 
         request = new StringRequest(Request.Method.POST, URLs.EDIT_TBC, response -> {
+            // A screen rebuilt meanwhile (a rotation) leaves this fragment without its activity.
+            if (!isAdded()) return;
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 progressDialog.dismiss();
@@ -315,6 +317,7 @@ public class MngCategory extends Fragment {
         suggestionsList.clear();
 
         request = new StringRequest(Request.Method.POST, URLs.FETCH_SUGGESTIONS, response -> {
+            if (!isAdded()) return;
             try {
                 JSONArray jsonArray = new JSONArray(response);
 

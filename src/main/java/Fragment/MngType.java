@@ -193,6 +193,8 @@ public class MngType extends Fragment {
     private void onlineEdit(String id,String tbc_id,String tbc_name) {
         progressDialog.show();
         request=new StringRequest(Request.Method.POST, URLs.EDIT_TBC, response -> {
+            // A screen rebuilt meanwhile (a rotation) leaves this fragment without its activity.
+            if (!isAdded()) return;
             progressDialog.dismiss();
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -278,6 +280,7 @@ public class MngType extends Fragment {
     private void fetchAutoSuggestions() {
         suggestionsList.clear();
         request=new StringRequest(Request.Method.POST, URLs.FETCH_SUGGESTIONS, response -> {
+            if (!isAdded()) return;
             try {
                 JSONArray jsonArray = new JSONArray(response);
                 for(int i = 0; i < jsonArray.length(); i++){

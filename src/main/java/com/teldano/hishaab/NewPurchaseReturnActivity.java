@@ -153,6 +153,7 @@ public class NewPurchaseReturnActivity extends AppCompatActivity implements CSLA
         // Static reference to this activity so it can be reached from other classes.
         instance = this;
         mySQLiteHelper = new MySQLiteHelper(this);
+        dataSyncHelper = new DataSyncHelper(this);
         SharedPreferences shared = getSharedPreferences("userInfo", MODE_PRIVATE);
 
         sp_update = getSharedPreferences("updates", MODE_PRIVATE);

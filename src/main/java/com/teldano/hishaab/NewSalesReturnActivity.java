@@ -125,6 +125,7 @@ public class NewSalesReturnActivity extends AppCompatActivity implements CSLAdap
 
         instance = this;
         mySQLiteHelper = new MySQLiteHelper(this);
+        dataSyncHelper = new DataSyncHelper(this);
         SharedPreferences sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         sp_update = getSharedPreferences("updates", Context.MODE_PRIVATE);
         ed_update = sp_update.edit();

@@ -253,10 +253,10 @@ public class PurchaseActivity extends AppCompatActivity {
             dataSyncHelper.fetchTransExpPshSal(transId);
         } else {
             showLoadMoreData();
-            if (transIdList.size() > 0){
-                // This overrides the cursor set while appending. It moves to the last transaction
-                // of any type after the previous cursor, so non-purchase rows are not scanned
-                // again.
+            if (transIdList.size() > 0 && Long.parseLong(transIdList.get(transIdList.size()-1).getTrans_id()) < Long.parseLong(transId)){
+                // When the last transaction of any type after the previous cursor lies past the
+                // last purchase shown, the cursor moves on to it, so non-purchase rows are not
+                // scanned again.
                 transId = transIdList.get(transIdList.size()-1).getTrans_id();
             }
         }

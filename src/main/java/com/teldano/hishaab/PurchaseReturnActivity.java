@@ -283,9 +283,9 @@ public class PurchaseReturnActivity extends AppCompatActivity {
             dataSyncHelper.fetchTransExpPshSal(transId);
         } else {
             showLoadMoreData();
-            if (transIdList.size() > 0) {
-                // Advances past the last transaction of any type, so rows of other types are not
-                // scanned again.
+            if (transIdList.size() > 0 && Long.parseLong(transIdList.get(transIdList.size() - 1).getTrans_id()) < Long.parseLong(transId)) {
+                // Advances past the last transaction of any type when it lies past the last row
+                // shown, so rows of other types are not scanned again.
                 transId = transIdList.get(transIdList.size() - 1).getTrans_id();
             }
         }

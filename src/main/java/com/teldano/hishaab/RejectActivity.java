@@ -263,7 +263,7 @@ public class RejectActivity extends AppCompatActivity {
             dataSyncHelper.fetchTransExpPshSal(transId);
         }else{
             showLoadMoreData();
-            if(transIdList.size()>0)
+            if(transIdList.size()>0 && Long.parseLong(transIdList.get(transIdList.size()-1).getTrans_id()) < Long.parseLong(transId))
                 transId = transIdList.get(transIdList.size()-1).getTrans_id();
         }
     }

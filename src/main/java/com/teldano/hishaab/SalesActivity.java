@@ -280,9 +280,9 @@ public class SalesActivity extends AppCompatActivity {
             dataSyncHelper.fetchTransExpPshSal(transId);
         } else {
             showLoadMoreData();
-            if (transIdList.size() > 0) {
+            if (transIdList.size() > 0 && Long.parseLong(transIdList.get(transIdList.size() - 1).getTrans_id()) < Long.parseLong(transId)) {
                 // The cursor follows the "TransId" list, which has no user or type filter, so it
-                // can move past rows of other types.
+                // can move on past rows of other types, but never back before the last row shown.
                 transId = transIdList.get(transIdList.size() - 1).getTrans_id();
             }
         }

@@ -257,8 +257,8 @@ public class SalesReturnActivity extends AppCompatActivity {
     private void fetchData() {
         loadMoreList.clear();
         loadMoreList = mySQLiteHelper.fetchTransactionList(user_id, "", "SalesReturn", transId);
-        // The cursor advances to the last id of this "TransId" query, not the last sales return,
-        // so the next page starts past every transaction already scanned.
+        // The cursor advances to the last id of this "TransId" query when it lies past the last
+        // sales return shown, so the next page starts past every transaction already scanned.
         transIdList = mySQLiteHelper.fetchTransactionList("", "", "TransId", transId);
         // An empty local page hands paging to the server from the current cursor. processData then
         // shows the result once the sync finishes.
@@ -266,7 +266,7 @@ public class SalesReturnActivity extends AppCompatActivity {
             dataSyncHelper.fetchTransExpPshSal(transId);
         } else {
             showLoadMoreData();
-            if (transIdList.size() > 0) {
+            if (transIdList.size() > 0 && Long.parseLong(transIdList.get(transIdList.size()-1).getTrans_id()) < Long.parseLong(transId)) {
                 transId = transIdList.get(transIdList.size()-1).getTrans_id();
             }
         }

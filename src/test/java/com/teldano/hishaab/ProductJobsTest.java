@@ -24,7 +24,9 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import Fragment.MngCategory;
 import Fragment.MngType;
 import HelperClass.MainHelper;
 import HelperClass.MySQLiteHelper;
@@ -261,6 +264,38 @@ public class ProductJobsTest {
         confirm();
         assertEquals(1, db.fetchProductList("regular").size());
         assertEquals("Rice", db.fetchProductList("regular").get(0).getName());
+    }
+
+    @Test
+    public void aCategoryEditAnsweredAfterARotationLeavesTheAppRunning() throws Exception {
+        Shop.paid("01750000009", "secret");
+        MainActivity main = (MainActivity) Shop.start();
+        main.findViewById(R.id.txt_see_more).performClick();
+        MoreActivity more = Shop.next(main);
+        more.go_to_mng_category(null);
+        ActivityController<InitialActivity> screen = Robolectric.buildActivity(InitialActivity.class, LaunchApp.waitForNext(more)).setup();
+        MySQLiteHelper db = new MySQLiteHelper(more);
+        screen.get().findViewById(R.id.add_new).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        type(d, R.id.edt_single_item_name, "Food");
+        d.findViewById(R.id.txt_save).performClick();
+        Backend.waitFor(() -> db.fetchOfflineTbcList().isEmpty());
+        String id = db.fetchTbcList("category").get(0).getTbc_id();
+
+        assertTrue(choose(rowAt(screen.get().findViewById(R.id.recyclerview), 0), screen.get().getString(R.string.edit)));
+        d = ShadowDialog.getLatestDialog();
+        type(d, R.id.edt_single_item_name, "Foods");
+        d.findViewById(R.id.txt_save).performClick();
+        screen.recreate(); // turned before the server answers
+        Backend.waitFor(() -> {
+            try {
+                return "Foods".equals(backend("SELECT tbc_name FROM tbc WHERE tbc_id = ?", id));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        ShadowLooper.idleMainLooper(); // the answer reaches the fragment of the screen before the turn
+        assertTrue(screen.get().getSupportFragmentManager().findFragmentById(R.id.frameContainer) instanceof MngCategory);
     }
 
     @Test

@@ -234,6 +234,51 @@ public class TradeJobsTest {
     }
 
     @Test
+    public void returnsFetchTheirPartiesFromTheServerWhenNoneIsStored() throws Exception {
+        MainActivity main = open("01770000014");
+        Backend.waitFor(() -> num("SELECT count(*) FROM tbl_csl WHERE csl_id = '0'") == 0); // Karim and Molla synced
+        SalesReturnActivity sales = more(main, SalesReturnActivity.class, m -> m.go_to_sales_return(null));
+        sales.findViewById(R.id.add_new).performClick();
+        NewSalesReturnActivity salesReturn = next(sales, NewSalesReturnActivity.class);
+        PurchaseReturnActivity purchases = more(main, PurchaseReturnActivity.class, m -> m.go_to_purchase_return(null));
+        purchases.findViewById(R.id.add_new).performClick();
+        NewPurchaseReturnActivity purchaseReturn = next(purchases, NewPurchaseReturnActivity.class);
+        for (Activity ret : new Activity[]{salesReturn, purchaseReturn}) {
+            db.getWritableDatabase().execSQL("DELETE FROM tbl_csl");
+            ret.findViewById(R.id.add_csl).performClick();
+            Backend.waitFor(() -> num("SELECT count(*) FROM tbl_csl") == 2);
+            row(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerview), 0).itemView.performClick();
+        }
+        assertEquals("Karim", ((TextView) salesReturn.findViewById(R.id.csl_name)).getText().toString());
+        assertEquals("Molla Traders", ((TextView) purchaseReturn.findViewById(R.id.csl_name)).getText().toString());
+    }
+
+    @Test
+    public void theSalesListPagesOnWithoutRepeatingRows() throws Exception {
+        MainActivity main = open("01770000015");
+        // 40 stored rows past the backend's ids, rising with time: a sale at each even one, an expense at each odd one
+        for (int id = 1000001; id <= 1000040; id++)
+            db.getWritableDatabase().execSQL("INSERT INTO tbl_transaction (trans_id, trans_type, trans_code, trans_date_time, trans_for_code,"
+                    + " trans_for_name, trans_for_address, trans_total, trans_paid_amount, trans_sms) VALUES (?, ?, ?, ?, '1', 'Karim', '', '10', '10', '0')",
+                    new Object[]{id, id % 2 == 0 ? "Sales" : "Expenses", id, String.format(java.util.Locale.US, "2026-12-01 10:%02d:00", id % 100)});
+        main.go_to_sales(null);
+        SalesActivity sales = next(main, SalesActivity.class);
+        RecyclerView list = sales.findViewById(R.id.recyclerview);
+        for (int page = 1; page <= 2; page++) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            row(list, 0); // laid out at the end of the list
+            @SuppressWarnings("unchecked")
+            java.util.List<RecyclerView.OnScrollListener> listeners =
+                    org.robolectric.util.ReflectionHelpers.getField(list, "mScrollListeners");
+            for (RecyclerView.OnScrollListener l : listeners) {
+                l.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_DRAGGING);
+                l.onScrolled(list, 0, 10);
+            }
+        }
+        assertEquals(20, list.getAdapter().getItemCount()); // every sale once, the oldest last
+    }
+
+    @Test
     public void purchaseReturnSendsStockBackAndCreditsTheSupplier() throws Exception {
         MainActivity main = open("01770000004");
         PurchaseReturnActivity list = more(main, PurchaseReturnActivity.class, m -> m.go_to_purchase_return(null));
