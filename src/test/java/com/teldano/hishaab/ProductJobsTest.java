@@ -52,6 +52,14 @@ public class ProductJobsTest {
         return Shop.next(main);
     }
 
+    /** A paid shop's More screen, reached from the start through the dashboard. */
+    private static MoreActivity more(String mobile) throws Exception {
+        Shop.paid(mobile, "secret");
+        MainActivity main = (MainActivity) Shop.start();
+        main.findViewById(R.id.txt_see_more).performClick();
+        return Shop.next(main);
+    }
+
     private static void type(Dialog d, int id, String text) {
         ((TextInputLayout) d.findViewById(id)).getEditText().setText(text);
     }
@@ -268,10 +276,7 @@ public class ProductJobsTest {
 
     @Test
     public void aCategoryEditAnsweredAfterARotationLeavesTheAppRunning() throws Exception {
-        Shop.paid("01750000009", "secret");
-        MainActivity main = (MainActivity) Shop.start();
-        main.findViewById(R.id.txt_see_more).performClick();
-        MoreActivity more = Shop.next(main);
+        MoreActivity more = more("01750000009");
         more.go_to_mng_category(null);
         ActivityController<InitialActivity> screen = Robolectric.buildActivity(InitialActivity.class, LaunchApp.waitForNext(more)).setup();
         MySQLiteHelper db = new MySQLiteHelper(more);
@@ -300,10 +305,7 @@ public class ProductJobsTest {
 
     @Test
     public void brandsAreAddedEditedAndDeletedFromMore() throws Exception {
-        Shop.paid("01750000008", "secret");
-        MainActivity main = (MainActivity) Shop.start();
-        main.findViewById(R.id.txt_see_more).performClick();
-        MoreActivity more = Shop.next(main);
+        MoreActivity more = more("01750000008");
         more.go_to_mng_brand(null);
         InitialActivity screen = Shop.next(more);
         MySQLiteHelper db = new MySQLiteHelper(screen);
